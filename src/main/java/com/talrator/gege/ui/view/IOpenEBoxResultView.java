@@ -1,0 +1,20 @@
+package com.talrator.gege.ui.view;
+
+import com.talrator.gege.network.model.rsp.OpenEboxResultModel;
+import com.talrator.gege.ui.IBaseView;
+
+/**
+ * Box opening result view: in progress, result model, or error.
+ */
+public interface IOpenEBoxResultView extends IBaseView {
+
+    // 显示开箱状态
+    void showOpening();
+
+    // 显示开箱结果
+    void showResult(OpenEboxResultModel data);
+
+    // 显示错误
+    void showOpenError();
+
+}

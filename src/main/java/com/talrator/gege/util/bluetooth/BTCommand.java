@@ -1,0 +1,103 @@
+package com.talrator.gege.util.bluetooth;
+
+import com.talrator.gege.util.FunctionUtils;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.zip.CRC32;
+
+/**
+ * 蓝牙操作指令集合
+ */
+public class BTCommand {
+    //缓存大小
+    private static final int BUFFER_SIZE = 256;
+    private byte[] buffer = new byte[BUFFER_SIZE];
+    private int bufferOffset = 0;
+    //标识
+    private static final int FRAME_MARKER = 0x51;
+    private static final int VERSION = 1;
+    private static final int TYPE = 1;
+    private static final int CHANNEL = 2;
+    private static final int DATA_TYPE = 3;
+    private static final int PAD_VALUE = 0;
+    public static final int INVALID_VALUE = -1;
+
+    public BTCommand() {
+    }
+
+    /*
+     *创建消息组帧数据
+      */
+    public Map<String, Object> buildFrame(int userId, String sign, long x, long y,
+                                          String timestamp) {
+
+        String content = String.format(Locale.getDefault(), "%08d%s%s%s%s",
+                userId, sign, Long.toHexString(x), Long.toHexString(y), timestamp);
+
+        byte[] frameBuffer = new byte[BUFFER_SIZE];
+        Integer bufferOffset = PAD_VALUE;
+        // Build response.
+        // Start of frame.
+        frameBuffer[bufferOffset++] = FRAME_MARKER;
+        // Pad value.
+        frameBuffer[bufferOffset++] = PAD_VALUE;
+        frameBuffer[bufferOffset++] = VERSION;
+        frameBuffer[bufferOffset++] = PAD_VALUE;
+        frameBuffer[bufferOffset++] = FRAME_MARKER;
+        // Data type.
+        frameBuffer[bufferOffset++] = DATA_TYPE;
+        // Data portion of frame.
+        System.arraycopy(content.getBytes(), 0, frameBuffer, bufferOffset, 80);
+        bufferOffset += 80;
+        // Build CRC data: data type followed by the data portion.
+        CRC32 crc32 = new CRC32();
+        byte[] crcBuffer = new byte[81];
+        crcBuffer[PAD_VALUE] = DATA_TYPE;
+        System.arraycopy(content.getBytes(), 0, crcBuffer, 1, 80);
+        // Add to the frame.
+        crc32.update(crcBuffer);
+        System.arraycopy(FunctionUtils.intToBytes((int) crc32.getValue()), 0, frameBuffer, bufferOffset, 4);
+        bufferOffset += 4;
+
+        Map<String, Object> params = new HashMap<>();
+        params.put("data", frameBuffer);
+        params.put("length", bufferOffset);
+        return params;
+    }
+
+    /**
+     * Add new data packet for processing.
+     *
+     * @param newData byte[] of new data.
+     * @return the type byte of the buffered frame, or INVALID_VALUE
+     * if the packet was not validated.
+     */
+    public int feedData(byte[] newData) {
+
+        int newDataLength = newData.length;
+
+        // Size check
+        if (newDataLength > buffer.length - bufferOffset) {
+            return INVALID_VALUE;
+        }
+
+        // Append data.
+        System.arraycopy(newData, 0, buffer, bufferOffset, newDataLength);
+        bufferOffset += newDataLength;
+
+        // Check minimum size.
+        if ((bufferOffset >= 11) && (buffer[0] == FRAME_MARKER)) {
+            // Return the TYPE of frame.
+
+            return buffer[6];
+        }
+        return INVALID_VALUE;
+    }
+
+    public void reset() {
+        buffer = new byte[BUFFER_SIZE];
+        bufferOffset = 0;
+    }
+}

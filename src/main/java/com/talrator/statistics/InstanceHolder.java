@@ -1,0 +1,6 @@
+package com.talrator.statistics;
+
+class InstanceHolder {
+    static final MGStatService INSTANCE = new MGStatService();
+    private InstanceHolder() {}
+}
