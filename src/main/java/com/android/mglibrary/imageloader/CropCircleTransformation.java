@@ -40,7 +40,7 @@ public class CropCircleTransformation implements Transformation<Bitmap> {
         int x = (source.getWidth() - size) / 2;
         int y = (source.getHeight() - size) / 2;
 
-        Bitmap squared = this.bitmapPool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap squared = this.bitmapPool.get(size, size, Bitmap.Config.ARGB_8888);
         // A null from the pool means no reusable bitmap was available, so a new one of the same
         // size and config is created.
         if (squared == null) {

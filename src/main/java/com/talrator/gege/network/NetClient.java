@@ -487,6 +487,14 @@ public class NetClient {
         mgRequest.enqueue(context);
     }
 
+    /**
+     * 获取用户默认的圈子: one board {_id, name, delivery_count}, where getUserBoard lists them all.
+     */
+    public static void getUserDefaultBoard(Context context, MGResponseListener mgResponseListener) {
+        MGRequest mgRequest = new MGRequest(METHOD_GET, baseUrl + "/v1/user/board/default", "", mgResponseListener);
+        mgRequest.enqueue(context);
+    }
+
     public static void getUploadToken(Activity activity, MGResponseListener mgResponseListener) {
         MGRequest mgRequest = new MGRequest(METHOD_GET, baseUrl + "/v1/upload/token", "", mgResponseListener);
         mgRequest.enqueue(activity);
@@ -519,6 +527,16 @@ public class NetClient {
     public static void postTerminalBoxOpen(Context context, MGRequestParams postJson, MGResponseListener mgResponseListener) {
         // 1000 * 60 = 60000, four times the value the other calls pass in this argument.
         MGRequest mgRequest = new MGRequest(METHOD_POST, baseUrl + "/v1/user/delivery/terminal/box/open", postJson, mgResponseListener, 1000 * 60);
+        mgRequest.enqueue(context);
+    }
+
+    /**
+     * 扫码开柜: opens one of the user's boxes at the scanned terminal with the access_token the
+     * QR-code order list gave. Same path as getQrCodeBoxOpen, posted, and the same status codes as
+     * postTerminalBoxOpen (312: pay the overdue fee first).
+     */
+    public static void openEbox(Context context, MGRequestParams postJson, MGResponseListener mgResponseListener) {
+        MGRequest mgRequest = new MGRequest(METHOD_POST, baseUrl + "/v1/delivery/terminal/box/open/qrcode", postJson, mgResponseListener, 1000 * 60);
         mgRequest.enqueue(context);
     }
 

@@ -208,7 +208,7 @@ public class ArticlePresenter extends BasePresenter<IArticleView> {
                 public void complete(String key, ResponseInfo info, JSONObject response) {
                     // Setting cancelled makes the other pending uploads see isCancelled() as true,
                     // and makes sendRequest return early.
-                    if (!info.e() || response == null) {
+                    if (!info.isOK() || response == null) {
                         MGToastUtil.show(R.string.upload_im_photo_fail);
                         // 上传图片遇到错误，终止发送消息
                         endSending();
@@ -317,7 +317,7 @@ public class ArticlePresenter extends BasePresenter<IArticleView> {
      */
     public void cancelSend() {
         this.cancelled = true;
-        MGNetworkRequestManager.cancelAll(SendIMActivity.class.getSimpleName());
+        MGNetworkRequestManager.cancelRequests(SendIMActivity.class.getSimpleName());
         getView().showNetworkError();
         getView().setRefreshing(true);
     }
@@ -380,13 +380,13 @@ public class ArticlePresenter extends BasePresenter<IArticleView> {
         };
         switch (articleType) {
             case SEND_REPAIRS:
-                NetClient.sendRepairs(activity, params, listener);
+                NetClient.postEstateTicket(activity, params, listener);
                 break;
             case SEND_AFTER_SALES:
-                NetClient.sendAfterSales(activity, afterSalesId, params, listener);
+                NetClient.postAftermarket(activity, afterSalesId, params, listener);
                 break;
             case SEND_TOPIC:
-                NetClient.sendTopic(activity, boardId, params, listener);
+                NetClient.postBoardTopic(activity, boardId, params, listener);
                 break;
             default:
                 MGLogUtil.error(logTag, "没有实现该发布类型" + articleType);

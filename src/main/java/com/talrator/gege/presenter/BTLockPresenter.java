@@ -90,7 +90,7 @@ public class BTLockPresenter extends BasePresenter<IBTLockView> {
 
 
     private void fetchBTInfo(final String orderId) {
-        NetClient.getBTInfo(context, orderId, new MGResponseListener() {
+        NetClient.getBluetoothOpenBox(context, orderId, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                 if (isDetached()) {
@@ -120,7 +120,7 @@ public class BTLockPresenter extends BasePresenter<IBTLockView> {
                     params.put("key", encryptPassword);
                     // The door result comes back as a message to handler, and its what code is
                     // then reported and mapped to a toast or a retry dialog.
-                    BTHelper.getInstance().init(context).openDoor(macAddress, params, handler);
+                    BTHelper.getInstance().init(context).sendToDevice(macAddress, params, handler);
                 } else {
                     dismissProgress();
                     MGToastUtil.show(btInfoModel.getMsg());

@@ -29,7 +29,7 @@ public class ChooseBoardPresenter extends BasePresenter<IChooseBoardView> {
     public void chooseBoard(final String boardName, final String boardId) {
         MGRequestParams params = new MGRequestParams();
         params.put("bid", boardId);
-        NetClient.chooseBoard(context, params, new MGResponseListener() {
+        NetClient.postUserBoard(context, params, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                 if (isDetached()) {

@@ -34,7 +34,7 @@ public class ChooseCityPresenter extends BasePresenter<IChooseCityView> {
         MGRequestParams params = new MGRequestParams();
         params.put("cid", cityId);
 
-        NetClient.chooseCity(activity, params, new MGResponseListener() {
+        NetClient.postCity(activity, params, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                 // The cookie is saved before the detach check, so it is kept even if the screen
@@ -57,7 +57,7 @@ public class ChooseCityPresenter extends BasePresenter<IChooseCityView> {
                 if (baseRsp.getStatus() == 0) {
                     PersistentData.getInstance().setCityName(cityName);
                     PersistentData.getInstance().setCityId(cityId);
-                    EventBus.getDefault().c(new Event.UpdateCityChoiceEvent(cityName, cityId));
+                    EventBus.getDefault().post(new Event.UpdateCityChoiceEvent(cityName, cityId));
                 }
 
                 getView().showCity(baseRsp.getStatus(), baseRsp.getMsg(), cityName);
@@ -68,7 +68,7 @@ public class ChooseCityPresenter extends BasePresenter<IChooseCityView> {
 
     public void loadCityList() {
 
-        NetClient.getCityList(activity, new MGResponseListener() {
+        NetClient.getCitys(activity, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                 // This callback checks only for a null view.
@@ -95,9 +95,9 @@ public class ChooseCityPresenter extends BasePresenter<IChooseCityView> {
 
 
     public void locateCity(double longtitude, double latitude) {
-        // This method takes longitude first but passes latitude first to NetClient.getLocatedCity;
+        // This method takes longitude first but passes latitude first to NetClient.getCurrentCity;
         // keep the order right when changing either signature.
-        NetClient.getLocatedCity(activity, latitude, longtitude, new MGResponseListener() {
+        NetClient.getCurrentCity(activity, latitude, longtitude, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                 if (isDetached()) {

@@ -38,7 +38,7 @@ public class DeliveryStatePresenter extends BasePresenter<IDeliveryStateView> {
     }
 
     public void loadDeliveryOrder(String orderId) {
-        NetClient.getDeliveryOrder(context, orderId, new MGResponseListener() {
+        NetClient.getDelivery(context, orderId, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                 // The response can arrive after the view has detached. In that case the UI update

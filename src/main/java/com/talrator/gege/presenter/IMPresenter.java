@@ -53,9 +53,9 @@ public class IMPresenter extends BasePresenter<IimView> implements
 
     private void updateListState(boolean showNext) {
         if (topics.isEmpty()) {
-            getView().showEmptyView(showNext);
+            getView().setLoadingVisible(showNext);
         } else {
-            getView().hideEmptyView();
+            getView().showTopicError();
         }
     }
 
@@ -74,9 +74,9 @@ public class IMPresenter extends BasePresenter<IimView> implements
             topicModel.loadTopic(topicCursor);
 
         } else {
-            getView().stopRefreshing();
+            getView().showTopicEmpty();
             if (topics.isEmpty()) {
-                getView().showNetworkError(!topics.isEmpty());
+                getView().setFollowed(!topics.isEmpty());
             }
         }
     }
@@ -84,30 +84,30 @@ public class IMPresenter extends BasePresenter<IimView> implements
     private void showBoardInfo() {
         String boardName = PersistentData.getInstance().getBoardName();
         int count = PersistentData.getInstance().getBoardPeopleCount();
-        getView().setBoardInfo(boardName, count);
+        getView().showTopicTitle(boardName, count);
     }
 
     @Override
     public void onVisibilityChanged(boolean visible) {
         boardId = PersistentData.getInstance().getBoardId();
-        if (getView().isShowing() && TextUtils.isEmpty(boardId)) {
-            getView().showJoinBoardPrompt();
+        if (getView().isFragmentVisible() && TextUtils.isEmpty(boardId)) {
+            getView().showRefreshDone();
         }
     }
 
     @Override
     public void onNetworkDisconnected() {
         if (!isDetached()) {
-            getView().showNetworkError(!topics.isEmpty());
-            getView().setLoadMoreEnabled(false);
+            getView().setFollowed(!topics.isEmpty());
+            getView().setCollapsed(false);
         }
     }
 
     @Override
     public void onNetworkConnected() {
         if (!isDetached()) {
-            getView().hideNetworkError();
-            getView().setLoadMoreEnabled(true);
+            getView().showTopicsLoading();
+            getView().setCollapsed(true);
         }
     }
 
@@ -170,14 +170,14 @@ public class IMPresenter extends BasePresenter<IimView> implements
     @Override
     public void onLoadTopic(List<TopicBean.DataEntity.TopicsEntity> entities) {
         appendTopics(entities);
-        getView().stopRefreshing();
+        getView().showTopicEmpty();
     }
 
     @Override
     public void onLoadTopicError() {
         updateListState(false);
-        getView().showLoadError();
-        getView().stopRefreshing();
+        getView().hideLoadMore();
+        getView().showTopicEmpty();
     }
 
     @Override
@@ -196,7 +196,7 @@ public class IMPresenter extends BasePresenter<IimView> implements
     private void appendTopics(List<TopicBean.DataEntity.TopicsEntity> entities) {
         topics.addAll(entities);
         getView().showTopics(topics);
-        getView().setLoadMoreEnabled(!topics.isEmpty() && !entities.isEmpty());
+        getView().setCollapsed(!topics.isEmpty() && !entities.isEmpty());
         updateListState(true);
     }
 
@@ -209,7 +209,7 @@ public class IMPresenter extends BasePresenter<IimView> implements
                     // updating boardId afterwards does not affect it.
                     refreshBoard();
                     boardId = data.getStringExtra("BOARD_ID");
-                    getView().onBoardJoined();
+                    getView().showLoadMore();
                 } else {
                     EventBus.getDefault().post(new Event.ReplaceFragmentEvent(0));
                 }

@@ -53,7 +53,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
     }
 
     /**
-     * verifyCode is sent as captcha_code. A status 0 reply moves the view to registration.
+     * verifyCode is sent as captcha_code. A status 0 reply starts the resend countdown.
      */
     public void sendVoiceCode(String phone, final String verifyCode) {
 
@@ -77,7 +77,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
                 final int status = rspModel.getStatus();
                 if (status == 0) {
                     voiceRetryCount++;
-                    getView().goToRegister();
+                    getView().showVoiceCodeSent();
                 } else if (status == 310) {
                     getView().showCountdown(TYPE_VOICE);
                     requestCaptcha();
@@ -125,7 +125,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
         params.put("captcha_code", verifyCode);
         FunctionUtils.addCommonParams(params);
 
-        NetClient.sendSmsCode(activity, phone, params, new MGResponseListener() {
+        NetClient.sendMobileCode(activity, phone, params, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                 if (isDetached()) {
@@ -204,7 +204,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
         params.put("latitude", GlobalConfig.getLatitude());
         FunctionUtils.addCommonParams(params);
 
-        NetClient.loginByUsername(activity, params, new MGResponseListener() {
+        NetClient.register(activity, params, new MGResponseListener() {
 
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {

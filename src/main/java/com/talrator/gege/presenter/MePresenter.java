@@ -47,7 +47,7 @@ public class MePresenter extends BasePresenter<IMeView> {
                 }
                 if (balanceModel.getStatus() == 0) {
                     int balance = balanceModel.getData().getBalance();
-                    getView().showBalance(balance);
+                    getView().showMessageCount(balance);
                 }
                 MGLogUtil.debug(logTag, "balance" + response.getBody());
 
@@ -60,7 +60,7 @@ public class MePresenter extends BasePresenter<IMeView> {
      * Same handling as loadBalance: only a status 0 reply updates the count.
      */
     public void loadCouponCount() {
-        NetClient.getCouponCount(fragment, new MGResponseListener() {
+        NetClient.getCouponInfo(fragment, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                 if (isDetached()) {
@@ -85,7 +85,7 @@ public class MePresenter extends BasePresenter<IMeView> {
      * Same handling as loadBalance for the integral value.
      */
     public void loadIntegral() {
-       NetClient.getIntegral(fragment, new MGResponseListener() {
+       NetClient.getUserIntegration(fragment, new MGResponseListener() {
            @Override
            public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                if (isDetached()) {
@@ -99,7 +99,7 @@ public class MePresenter extends BasePresenter<IMeView> {
                }
                if (integral.getStatus() == 0) {
                    int count = integral.getData().getIntegration();
-                   getView().showIntegral(count);
+                   getView().showPointsCount(count);
                }
                MGLogUtil.debug(logTag, "integral" + response.getBody());
            }
@@ -110,7 +110,7 @@ public class MePresenter extends BasePresenter<IMeView> {
      * Unlike the other counters, any failure shows 0 rather than keeping the old value.
      */
     public void loadOrderCount() {
-        NetClient.getOrderCount(fragment, new MGResponseListener() {
+        NetClient.getServiceOrderInfo(fragment, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                 if (isDetached()) {
@@ -138,7 +138,7 @@ public class MePresenter extends BasePresenter<IMeView> {
      * true only for status 0. An unparsable reply leaves the view unchanged.
      */
     public void loadStatus() {
-        NetClient.getUserStatus(fragment, new MGResponseListener() {
+        NetClient.getVipInfo(fragment, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                 if (isDetached()) {
@@ -148,7 +148,7 @@ public class MePresenter extends BasePresenter<IMeView> {
                 if (baseRsp == null) {
                     return;
                 }
-                getView().showStatus(baseRsp.getStatus() == 0);
+                getView().setVipVisible(baseRsp.getStatus() == 0);
             }
         });
     }

@@ -55,7 +55,7 @@ public class MyDeliveryPresenter extends BasePresenter<IMyDeliveryView> {
     }
 
     private void requestUnpickedDeliveries(final String cursor, final boolean append) {
-        NetClient.getUnpickedDeliveries(context, cursor, new MGResponseListener() {
+        NetClient.getPendingDeliveries(context, cursor, new MGResponseListener() {
                 @Override
                 public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                     if (isDetached()) {
@@ -103,7 +103,7 @@ public class MyDeliveryPresenter extends BasePresenter<IMyDeliveryView> {
      * The dialog stays up until a location arrives. The box is then opened with those coordinates.
      */
     public void openDeliveryBox(final DeliveryBoxModel deliveryBox, final boolean openForNohelper) {
-        final Dialog dialog = RemoteOpenDialog.show(context);
+        final Dialog dialog = RemoteOpenDialog.showLocatingDialog(context);
         new LocateHelper(
                 context, new LocateHelper.OnReceiveLocationInfoListener() {
             @Override
@@ -116,7 +116,7 @@ public class MyDeliveryPresenter extends BasePresenter<IMyDeliveryView> {
     }
 
     public void requestPickedDeliveries(final String cursor, final boolean append) {
-        NetClient.getPickedDeliveries(context, cursor, new MGResponseListener() {
+        NetClient.getTakenDeliveries(context, cursor, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                 if (isDetached()) {

@@ -45,7 +45,7 @@ public class OpenEBoxListPresenter extends BasePresenter<IOpenEBoxListView> impl
     }
 
     private void loadOrdersByQrCode() {
-        NetClient.getEBoxOrderByQrCode(context, qrCode, new MGResponseListener() {
+        NetClient.getQrCodeBoxOpen(context, qrCode, new MGResponseListener() {
                     @Override
                     public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                         if (isDetached()) {
@@ -62,7 +62,7 @@ public class OpenEBoxListPresenter extends BasePresenter<IOpenEBoxListView> impl
                             showMatchingOrders(termialCode, eBoxOrderBean.getData().getOrders());
                             String address = eBoxOrderBean.getData().getTerminal().getAddr()
                                     + eBoxOrderBean.getData().getTerminal().getTerminal_village_addr();
-                            getView().showAddress(!TextUtils.isEmpty(address), address);
+                            getView().showRequestResult(!TextUtils.isEmpty(address), address);
                             // Cleared after showMatchingOrders, which must still see the flag set
                             // on the first load.
                             autoOpenEnabled = false;
@@ -74,7 +74,7 @@ public class OpenEBoxListPresenter extends BasePresenter<IOpenEBoxListView> impl
 
     @Override
     public void dismissProgressbar() {
-        getView().hideProgress();
+        getView().showListEmpty();
     }
 
     public void reloadOrders() {
@@ -93,7 +93,7 @@ public class OpenEBoxListPresenter extends BasePresenter<IOpenEBoxListView> impl
 
     @Override
     public void showProgressbar() {
-        getView().showProgress();
+        getView().showListLoading();
     }
 
     public void setQrCode(String qrCode) {
@@ -101,9 +101,9 @@ public class OpenEBoxListPresenter extends BasePresenter<IOpenEBoxListView> impl
     }
 
     private void showMatchingOrders(String terminalCode, List<EBoxOrderBean.DataEntity.OrdersEntity> matchingOrders) {
-        getView().hideLoading();
+        getView().hideRefresh();
         if (matchingOrders.isEmpty()) {
-            getView().showNoOrders();
+            getView().showRefreshing();
             return;
         }
         this.matchingOrders.clear();
@@ -115,7 +115,7 @@ public class OpenEBoxListPresenter extends BasePresenter<IOpenEBoxListView> impl
             }
         }
         if (this.matchingOrders.isEmpty()) {
-            getView().showNoMatchingOrders(matchingOrders.size());
+            getView().showOrderCount(matchingOrders.size());
             return;
         }
 

@@ -28,7 +28,7 @@ public class OpenEBoxResultPresenter extends BasePresenter<IOpenEBoxResultView> 
 
     @Override
     public void dismissProgressbar() {
-        getView().hideProgress();
+        getView().showOpenError();
     }
 
     @Override
@@ -37,12 +37,12 @@ public class OpenEBoxResultPresenter extends BasePresenter<IOpenEBoxResultView> 
         int currentLeftCount = resultModel.getLeftCount();
         // The left count drops only on success, e.g. 2 becomes 1.
         resultModel.setLeftCount(isSuccessful ? --currentLeftCount : currentLeftCount);
-        getView().showOpenResult(resultModel);
+        getView().showResult(resultModel);
     }
 
 
     @Override
     public void showProgressbar() {
-        getView().showProgress();
+        getView().showOpening();
     }
 }

@@ -79,7 +79,7 @@ public class SendIMPresenter extends BasePresenter<ISendIMView> {
     }
 
     public void fetchUploadToken() {
-        NetClient.requestUploadToken(activity, new MGResponseListener() {
+        NetClient.getUploadToken(activity, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request,
                           MGNetworkResponse response) {
@@ -214,7 +214,7 @@ public class SendIMPresenter extends BasePresenter<ISendIMView> {
             @Override
             public void complete(String uploadKey, ResponseInfo info,
                           JSONObject response) {
-                if (info.d() && response != null) {
+                if (info.isOK() && response != null) {
                     String name = response.opt("name").toString();
 
                     uploadedKeys.put(key, name);
@@ -276,13 +276,13 @@ public class SendIMPresenter extends BasePresenter<ISendIMView> {
         params.put("content", content);
         params.put("images[]", uploadedUrls);
 
-        String communityUri = PersistentData.getInstance().getCommunityUri();
+        String communityUri = PersistentData.getInstance().getBoardId();
 
-        NetClient.requestSendIM(activity, communityUri, params, new MGResponseListener() {
+        NetClient.postBoardTopic(activity, communityUri, params, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                 // The reply can arrive after the screen is gone, and getView() is used below.
-                if (isViewDestroyed()) {
+                if (isDetached()) {
                     return;
                 }
 
@@ -302,7 +302,7 @@ public class SendIMPresenter extends BasePresenter<ISendIMView> {
                     getView().onSendSuccess();
                 }
 
-                MGLogUtil.log(TAG, "requestForSendIM" + response.getContent());
+                MGLogUtil.log(TAG, "requestForSendIM" + response.getBody());
             }
         });
     }
@@ -378,7 +378,7 @@ public class SendIMPresenter extends BasePresenter<ISendIMView> {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (isViewDestroyed()) {
+        if (isDetached()) {
             return;
         }
 
@@ -419,7 +419,7 @@ public class SendIMPresenter extends BasePresenter<ISendIMView> {
                 mgMediaScannerConnectionClient);
 
         // The client gets the connection before connect(), so it can use it once connected.
-        mgMediaScannerConnectionClient.setConnection(mediaScanner);
+        mgMediaScannerConnectionClient.setScannerConnection(mediaScanner);
 
         mediaScanner.connect();
     }
@@ -435,7 +435,7 @@ public class SendIMPresenter extends BasePresenter<ISendIMView> {
 
         // Requests tagged with the activity's simple class name are cancelled; the progress
         // indicator is not hidden here.
-        MGNetworkRequestManager.cancelAll(SendIMActivity.class.getSimpleName());
+        MGNetworkRequestManager.cancelRequests(SendIMActivity.class.getSimpleName());
 
         MGToastUtil.show("微文发送已取消");
 

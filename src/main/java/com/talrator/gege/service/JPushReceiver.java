@@ -54,7 +54,7 @@ public class JPushReceiver extends BroadcastReceiver {
         } else if(JPushInterface.ACTION_CONNECTION_CHANGE.equals(intent.getAction())) {
         	// Read from the intent itself and defaults to false when the extra is absent.
         	boolean connected = intent.getBooleanExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, false);
-        	MGLogUtil.d(logTag, "[MyReceiver]" + intent.getAction() +" connected state change to "+connected);
+        	MGLogUtil.debug(logTag, "[MyReceiver]" + intent.getAction() +" connected state change to "+connected);
         } else {
             MGLogUtil.log(logTag, "[MyReceiver] Unhandled intent - " + intent.getAction());
         }

@@ -360,7 +360,7 @@ public abstract class BaseActivity<ViewType extends IBaseView, PresenterType ext
         // This acts only on ACTION_DOWN. The event is always passed on.
         if (hideKeyboardOnTouch() && event.getAction() == MotionEvent.ACTION_DOWN) {
             View currentFocus = getCurrentFocus();
-            if (InputMethodUtils.shouldHideKeyboard(currentFocus, event)) {
+            if (InputMethodUtils.isTouchOutsideView(currentFocus, event)) {
                 InputMethodUtils.hideKeyboard(currentFocus, this);
             }
         }
@@ -389,7 +389,7 @@ public abstract class BaseActivity<ViewType extends IBaseView, PresenterType ext
         initPresenter();
         initialize();
         if (useEventBus()) {
-            EventBus.e().e(this);
+            EventBus.getDefault().register(this);
         }
 
         registerConnectionReceiver();
@@ -403,7 +403,7 @@ public abstract class BaseActivity<ViewType extends IBaseView, PresenterType ext
     protected void onDestroy() {
         super.onDestroy();
         if (useEventBus()) {
-            EventBus.e().h(this);
+            EventBus.getDefault().unregister(this);
         }
 
         try {
@@ -574,14 +574,14 @@ public abstract class BaseActivity<ViewType extends IBaseView, PresenterType ext
     }
 
     protected void setupPtrHeader(PtrFrameLayout frame) {
-        frame.b(true);
+        frame.disableWhenHorizontalMove(true);
         HomeFragmentPtrHeader header = new HomeFragmentPtrHeader(activity);
-        frame.a(header);
+        frame.addPtrUIHandler(header);
         frame.setLoadingMinTime(1000);
         // 1500 / 5 = 300 ms to close the header. Loading shows for at least 1000 ms.
         frame.setDurationToCloseHeader(1500 / 5);
         frame.setHeaderView(header);
-        frame.a(header);
+        frame.addPtrUIHandler(header);
         frame.setPinContent(false);
     }
 

@@ -339,14 +339,14 @@ public abstract class BaseFragment<ViewType extends IBaseView, PresenterType ext
     }
 
     protected void setupPtrLayout(PtrFrameLayout ptrLayout) {
-        ptrLayout.b(true);
+        ptrLayout.disableWhenHorizontalMove(true);
         HomeFragmentPtrHeader header = new HomeFragmentPtrHeader(context);
-        ptrLayout.a(header);
+        ptrLayout.addPtrUIHandler(header);
         // Loading stays visible for at least 1000 ms, and the header closes over 300 ms.
         ptrLayout.setLoadingMinTime(1000);
         ptrLayout.setDurationToCloseHeader(300);
         ptrLayout.setHeaderView(header);
-        ptrLayout.a(header);
+        ptrLayout.addPtrUIHandler(header);
         ptrLayout.setPinContent(false);
     }
 

@@ -204,6 +204,13 @@ public class FunctionUtils {
         }
     }
 
+    /**
+     * 格口信息：货架名与格口名相连，如 "A" + "12" 为 "A12"
+     */
+    public static String getBoxInfo(DeliveryBoxModel model) {
+        return String.format("%s%s", model.getRack_name(), model.getBox_name());
+    }
+
     public static SpannableString underlineText(CharSequence text, int start, int end) {
         SpannableString spannableString = new SpannableString(text);
         UnderlineSpan underlineSpan = new UnderlineSpan();
@@ -389,7 +396,7 @@ public class FunctionUtils {
         try {
 
             //返回类的字段
-            Field field = MGNetworkRequest.class.getDeclaredField("y");
+            Field field = MGNetworkRequest.class.getDeclaredField("params");
             /*
               AccessibleObject类是Field,Method和Constructor对象的基类。
               它提供了将反射的对象标记为在使用时取消默认Java语言访问控制检查的能力。

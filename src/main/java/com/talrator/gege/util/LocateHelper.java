@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.LocationManager;
 
 import com.android.mglibrary.util.MGLogUtil;
+import com.talrator.gege.config.GlobalConfig;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -106,6 +107,7 @@ public class LocateHelper {
                 // the listener.
                 if (firstLocationPending) {
                     firstLocationPending = false;
+                    GlobalConfig.setLocation(location.getLatitude(), location.getLongitude());
                     // The parameter named address receives only getCity(). Stopping right after
                     // the callback means no further fixes arrive.
                     locateListener.onLocationReceived(location.getCity(), location.getLatitude(), location.getLongitude());

@@ -74,6 +74,8 @@ public class PersistentData {
 
     private static final String CLOSE_CONFIG_KEY = "close_config";
 
+    private static final String APP_CONFIG_KEY = "app_config";
+
     private static final String READED_LETTER_KEY = "readed_letter";
 
     /**
@@ -398,6 +400,23 @@ public class PersistentData {
     public void setRedirectGuoguoConfig(AppInitBean.DataEntity.ConfigEntity config) {
         String json = MGJsonHelper.getInstance().toJson(config);
         prefs.edit().putString(REDIRECT_GUOGUO_KEY, json).apply();
+    }
+
+    /**
+     * The config from /v1/app/init. Before it was ever stored this is an empty config, never null,
+     * so callers can read its fields directly (is_allow_direct_pickup then reads 1).
+     */
+    public AppInitBean.DataEntity.ConfigEntity getAppConfig() {
+        String appConfigJson = prefs.getString(APP_CONFIG_KEY, null);
+        if (TextUtils.isEmpty(appConfigJson) || appConfigJson.equals("null")) {
+            return new AppInitBean.DataEntity.ConfigEntity();
+        }
+        return MGJsonHelper.getInstance().fromJson(appConfigJson, AppInitBean.DataEntity.ConfigEntity.class);
+    }
+
+    public void setAppConfig(AppInitBean.DataEntity.ConfigEntity config) {
+        String json = MGJsonHelper.getInstance().toJson(config);
+        prefs.edit().putString(APP_CONFIG_KEY, json).apply();
     }
 
     public void setCloseConfig(CloseConfigModel model) {

@@ -60,7 +60,7 @@ public class TopicModel implements ITopicModel {
                 }
 
                 // Reached only when the response parsed.
-                MGLogUtil.log(TAG, "TopicList:///" + response.getResponseString());
+                MGLogUtil.log(TAG, "TopicList:///" + response.getBody());
             }
         });
     }

@@ -62,7 +62,7 @@ public class UserBoardModel implements IUserBoardModel {
                 }
 
                 // Skipped for unparseable responses and empty lists.
-                MGLogUtil.log(TAG, "getUserBoard:///" + response.getResponseString());
+                MGLogUtil.log(TAG, "getUserBoard:///" + response.getBody());
             }
         });
     }

@@ -101,10 +101,10 @@ public class AboutActivity extends BaseActivity {
                 copyWxAccount();
                 break;
             case R.id.txt_protocol:
-                UIHelper.openWebView(this, "https://m.appsite.example/static/html/use_term.html");
+                UIHelper.openPlainWebPage(this, "https://m.appsite.example/static/html/use_term.html");
                 break;
             case R.id.txt_privacy:
-                UIHelper.openWebView(this, "https://m.appsite.example/static/html/use_privacy.html");
+                UIHelper.openPlainWebPage(this, "https://m.appsite.example/static/html/use_privacy.html");
                 break;
             case R.id.txt_update:
                 checkVersionUpdate();
@@ -155,7 +155,6 @@ public class AboutActivity extends BaseActivity {
         versionUpdate.startDownload();
     }
 
-    @Override
     protected boolean isPermissionCheckNeeded() {
         return true;
     }

@@ -30,6 +30,7 @@ import com.talrator.gege.ui.BaseActivity;
 public class ApplyAuthActivity extends BaseActivity implements MGResponseListener {
     public static final String EXTRA_COMMUNITY_ID = "community_id";
     public static final String EXTRA_COMMUNITY_NAME = "community_name";
+    public static final String EXTRA_REQUEST_URL = "request_url";
     private static final String TAG = ApplyAuthActivity.class.getSimpleName();
     @Bind(R.id.et_inputName)
     EditText etInputName;
@@ -54,6 +55,14 @@ public class ApplyAuthActivity extends BaseActivity implements MGResponseListene
     }
 
     @Override
+    protected void readIntentExtras() {
+        // Set by ChooseCommunityActivity from the chosen community.
+        communityId = getIntent().getStringExtra(EXTRA_COMMUNITY_ID);
+        communityName = getIntent().getStringExtra(EXTRA_COMMUNITY_NAME);
+        requestUrl = getIntent().getStringExtra(EXTRA_REQUEST_URL);
+    }
+
+    @Override
     protected void initView() {
         super.initView();
         setHeaderTitle("申请权限");
@@ -68,7 +77,7 @@ public class ApplyAuthActivity extends BaseActivity implements MGResponseListene
         params.put("address", address);
         MGLogUtil.debug("tag", name + "VS" + address);
         // The reply arrives through onResponse, because this activity is the listener.
-        NetClient.post(context, requestUrl, params, this);
+        NetClient.postGglockCommunityApply(context, communityId, params, this);
         MGLogUtil.debug("tag", requestUrl);
     }
 

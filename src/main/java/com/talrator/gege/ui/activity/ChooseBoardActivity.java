@@ -203,7 +203,7 @@ public class ChooseBoardActivity extends BaseActivity<IChooseBoardView, ChooseBo
     }
 
     private void finishLoading() {
-        mPtrFrameLayout.j();
+        mPtrFrameLayout.refreshComplete();
         mListView.stopLoadMore();
     }
 
@@ -239,7 +239,7 @@ public class ChooseBoardActivity extends BaseActivity<IChooseBoardView, ChooseBo
         PersistentData.getInstance().setBoardPeopleCount(deliveryCount);
         PersistentData.getInstance().setBoardId(boardName);
         PersistentData.getInstance().setBoardName(boardId);
-        EventBus.getDefault().c(new Event.RefreshIMEvent(true));
+        EventBus.getDefault().post(new Event.RefreshIMEvent(true));
         UINavi.finishWithBoard(activity, Activity.RESULT_OK, boardName, boardId);
     }
 

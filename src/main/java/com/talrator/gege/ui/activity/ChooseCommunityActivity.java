@@ -2,6 +2,7 @@ package com.talrator.gege.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -86,11 +87,14 @@ public class ChooseCommunityActivity extends BaseActivity implements MGResponseL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                ((BeanCommunity.CommunityListModel.CommunityModel) communityAdapter.getItem(position)).getCommunity_id();
-                ((BeanCommunity.CommunityListModel.CommunityModel) communityAdapter.getItem(position)).getName();
-                ((BeanCommunity.CommunityListModel.CommunityModel) communityAdapter.getItem(position)).get_id();
-                // Picking a community opens ApplyAuthActivity and closes this screen.
-                MGAppUtil.startActivity(context, ApplyAuthActivity.class);
+                BeanCommunity.CommunityListModel.CommunityModel community = (BeanCommunity.CommunityListModel.CommunityModel) communityAdapter.getItem(position);
+                // Picking a community opens ApplyAuthActivity with the community and the address
+                // its application is posted to, and closes this screen.
+                Intent intent = new Intent(context, ApplyAuthActivity.class);
+                intent.putExtra(ApplyAuthActivity.EXTRA_COMMUNITY_ID, community.get_id());
+                intent.putExtra(ApplyAuthActivity.EXTRA_COMMUNITY_NAME, community.getName());
+                intent.putExtra(ApplyAuthActivity.EXTRA_REQUEST_URL, NetClient.baseUrl + "/v1/user/gglock/community/" + community.get_id() + "/apply");
+                startActivity(intent);
                 finish();
             }
         });

@@ -571,7 +571,7 @@ public class DeliveryStateActivity extends BaseActivity<IDeliveryStateView, Deli
     public void showEmptyLogistics() {
         mRefreshLayout.refreshComplete();
         MGToastUtil.show(R.string.no_order_id);
-        UINavi.toDeliveryList(activity);
+        UINavi.openMyDelivery(activity);
         finish();
     }
 
@@ -607,7 +607,7 @@ public class DeliveryStateActivity extends BaseActivity<IDeliveryStateView, Deli
             }
             presenter.loadDeliveryOrder(orderId);
         } else {
-            UINavi.toDeliveryList(activity);
+            UINavi.openMyDelivery(activity);
             finish();
 
         }

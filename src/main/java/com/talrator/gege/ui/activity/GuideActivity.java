@@ -78,8 +78,8 @@ public class GuideActivity extends BaseActivity {
      */
     private void addFragment(BaseFragment fragment) {
         pagerAdapter.addFragment(fragment);
-        MGLogUtil.print(TAG + fragment.getRootViewId());
-        pageViewIds.put(fragment.getRootViewId(), fragment.getParallaxViewIds());
+        MGLogUtil.print(TAG + fragment.getHeaderResId());
+        pageViewIds.put(fragment.getHeaderResId(), fragment.getExtraViewIds());
     }
 
     class GuideFragmentAdapter extends FragmentPagerAdapter {

@@ -227,7 +227,7 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock);
         ButterKnife.bind(this);
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().register(this);
         context = this;
         bleHelper = new BTHelper();
         initViews();
@@ -239,7 +239,7 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
         // bluetoothEnabled holds the state seen at the first init; Bluetooth is switched off here
         // only if it was off then.
         super.onDestroy();
-        EventBus.getDefault().h(this);
+        EventBus.getDefault().unregister(this);
         if (bleHelper != null) {
             bleHelper.close();
             if (!bluetoothEnabled) {
@@ -533,7 +533,7 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
      * @param cursor
      */
     private void showPermissionSettingsDialog(String cursor) {
-        NetClient.requestLockRecords(context, cursor, new MGResponseListener() {
+        NetClient.getGglockOpenLogs(context, cursor, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest mgNetworkRequest, MGNetworkResponse mgNetworkResponse) {
                 if (mgNetworkResponse == null) {
@@ -550,7 +550,7 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
                     // nextCursor is still empty only for a first-page request, so the old rows are
                     // dropped just before the new page is shown.
                     if (TextUtils.isEmpty(nextCursor)) {
-                        recordAdapter.clearData();
+                        recordAdapter.clear();
                     }
                     nextCursor = lockRecord.getNext_cursor();
                     List<LockRecordModel> recordList = lockRecord.getLogs();
@@ -563,14 +563,14 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
                             showNetworkErrorView();
                         }
                     } else {
-                        recordAdapter.addData(recordList);
+                        recordAdapter.addAll(recordList);
                         recordAdapter.notifyDataSetChanged();
                     }
                 } else {
                     showToast(R.string.network_error);
                 }
                 mRefreshListView.onRefreshComplete();
-                MGLogUtil.d(TAG, "requestForOpenDoorRecord" + mgNetworkResponse.getContent());
+                MGLogUtil.debug(TAG, "requestForOpenDoorRecord" + mgNetworkResponse.getBody());
             }
         });
 
@@ -597,7 +597,7 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
         localRecord.setStatus(status);
         // Seconds since epoch, e.g. 1500000000123 ms gives 1500000000.
         localRecord.setCrts(System.currentTimeMillis() / 1000);
-        recordAdapter.insertData(0, localRecord);
+        recordAdapter.insert(0, localRecord);
         recordAdapter.notifyDataSetChanged();
     }
 
@@ -652,11 +652,11 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
      * Reply arrives in onResponse as mode 29 and sets authStatus.
      */
     private void requestDefaultAuth() {
-        NetClient.requestAuthProgress(this, "000000000000000000000000", this);
+        NetClient.applyGglockCommunity(this, "000000000000000000000000", this);
     }
 
     private void requestLockList() {
-        NetClient.requestLockList(this, this);
+        NetClient.getUserGglock(this, this);
     }
 
     /**
@@ -731,7 +731,7 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
      * status ends the attempt with 101.
      */
     private void getPermissionLabel(final String binNumber) {
-        NetClient.requestLockAuthInfo(context, binNumber, new MGResponseListener() {
+        NetClient.openGglock(context, binNumber, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                 if (response == null)
@@ -793,7 +793,7 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
         switch (errCode) {
             case 104:
             case 999:
-                MGLogUtil.d(TAG, getString(R.string.door_no_ack));
+                MGLogUtil.debug(TAG, getString(R.string.door_no_ack));
                 break;
             default:
                 String data = (String) params;
@@ -804,7 +804,7 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
                     // 未完成，等待后续数据
                     return;
                 }
-                MGLogUtil.i(TAG, "open door success");
+                MGLogUtil.info(TAG, "open door success");
                 break;
         }
         finishOpenDoorWithStatus(errCode);
@@ -873,7 +873,7 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
         p.put("os", "android");
         p.put("os_version", MGDeviceInfoUtil.getOsVersion(context));
 
-        NetClient.uploadLockRecord(context, lockLegacyId, p, new MGResponseListener() {
+        NetClient.postOpenGglock(context, lockLegacyId, p, new MGResponseListener() {
 
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
@@ -882,7 +882,7 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
                 BaseRsp rspBody = response.parse(BaseRsp.class);
                 if (rspBody == null)
                     return;
-                MGLogUtil.d(TAG, "upload record" + response.getContent());
+                MGLogUtil.debug(TAG, "upload record" + response.getBody());
             }
         });
     }

@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity implements IMFragment.ChooseBoard
 
         showImGuide();
 
-        PushHook.init(activity);
+        PushHook.refreshSplash(activity);
     }
 
     private void checkVersionUpdate() {

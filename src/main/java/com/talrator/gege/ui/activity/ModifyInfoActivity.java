@@ -129,7 +129,7 @@ public class ModifyInfoActivity extends BaseActivity {
             // On N and above avatarUri can be a FileProvider content URI, so the crop app needs a
             // read grant.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                FunctionUtils.grantUriPermission(activity, intent, avatarUri);
+                FunctionUtils.grantUriPermissionToActivities(activity, intent, avatarUri);
             }
 
             // The first matching crop activity is targeted explicitly, so no app chooser is shown.
@@ -161,7 +161,7 @@ public class ModifyInfoActivity extends BaseActivity {
             MGToastUtil.showToast("头像上传中...");
             //上传到服务器
 
-            byte[] bytes = ImageLoaderUtils.bitmapToBytes(bitmap);
+            byte[] bytes = ImageLoaderUtils.bitmapToJpegBytes(bitmap);
             if (bitmap != null) {
                 bitmap.recycle();
             }
@@ -177,7 +177,7 @@ public class ModifyInfoActivity extends BaseActivity {
     private void getPermissionLabel(String avatarUrl) {
         MGRequestParams params = new MGRequestParams();
         params.put("avatar", avatarUrl);
-        NetClient.replenishInfo(activity, params, new MGResponseListener() {
+        NetClient.postUser(activity, params, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
 
@@ -226,7 +226,7 @@ public class ModifyInfoActivity extends BaseActivity {
 
         String avatarUrl = PersistentData.getInstance().getUserInfo().getAvatar();
         if (!TextUtils.isEmpty(avatarUrl)) {
-            MGImageLoader.displayImage(userAvatar, ImageLoaderUtils.getImageUrl(avatarUrl), R.drawable.icon_default_avatar);
+            MGImageLoader.displayImage(userAvatar, ImageLoaderUtils.getImageBaseUrl(avatarUrl), R.drawable.icon_default_avatar);
         }
     }
 
@@ -341,7 +341,7 @@ public class ModifyInfoActivity extends BaseActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             avatarUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", avatarFile);
-            FunctionUtils.grantUriPermission(activity, intent, avatarUri);
+            FunctionUtils.grantUriPermissionToActivities(activity, intent, avatarUri);
         } else {
             avatarUri = Uri.fromFile(avatarFile);
         }

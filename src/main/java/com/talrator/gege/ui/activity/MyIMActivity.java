@@ -72,7 +72,7 @@ public class MyIMActivity extends BaseActivity {
                 // If parsing fails, the same end-of-load calls as the normal path still run before
                 // returning, so load more does not stay in its loading state.
                 if (topicBean == null) {
-                    mPtrFrameLayout.j();
+                    mPtrFrameLayout.refreshComplete();
                     mListView.stopLoadMore();
                     return;
                 }
@@ -93,7 +93,7 @@ public class MyIMActivity extends BaseActivity {
 
                     showTopics(topics);
                 }
-                mPtrFrameLayout.j();
+                mPtrFrameLayout.refreshComplete();
                 mListView.stopLoadMore();
                 MGLogUtil.log(TAG, "getIMHistory:///" + response.getBody());
             }
@@ -138,12 +138,12 @@ public class MyIMActivity extends BaseActivity {
         });
         adapter = new IMListAdapter(activity, new IMListAdapter.IMListAdapterListener() {
             @Override
-            public void onItemRemoved(int position) {
+            public void onTopicDeleted(int position) {
                 adapter.removeAt(position);
                 adapter.notifyDataSetChanged();
                 // The refresh layout is called only when removing a row empties the list.
                 if (adapter.getCount() == 0) {
-                    mPtrFrameLayout.a();
+                    mPtrFrameLayout.autoRefresh();
                 }
             }
         }, true);

@@ -63,7 +63,7 @@ public class PreviewActivity extends BaseActivity {
     private int position = 0;
 
     @Override
-    protected void initIntentData() {
+    protected void readIntentExtras() {
         photoUrls = getIntent().getStringArrayListExtra(EXTRA_PHOTO_URLS);
         position = getIntent().getIntExtra(EXTRA_PHOTO_POSITION, 0);
         isLocalPhoto = getIntent().getBooleanExtra(EXTRA_IS_LOCAL_PHOTO, false);
@@ -203,8 +203,8 @@ public class PreviewActivity extends BaseActivity {
                 String url = ImageLoaderUtils.getAutoOrientUrl(urls.get(position));
                 Glide.with((Activity) activity)
                         .load(url)
-                        .e(R.drawable.ic_photo_loading)
-                        .f()
+                        .placeholder(R.drawable.ic_photo_loading)
+                        .dontAnimate()
                         .into(new SimpleTarget<GlideDrawable>() {
                             @Override
                             public void onResourceReady(GlideDrawable glideDrawable, GlideAnimation<? super GlideDrawable> glideAnimation) {

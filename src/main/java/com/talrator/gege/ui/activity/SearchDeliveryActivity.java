@@ -89,7 +89,7 @@ public class SearchDeliveryActivity extends BaseActivity {
     }
 
     @Override
-    protected void initIntentData() {
+    protected void readIntentExtras() {
         Intent intent = getIntent();
         // Prefills the number field when the extra is present. A null or empty value leaves it
         // blank.
@@ -100,7 +100,7 @@ public class SearchDeliveryActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
         setHeaderTitleRes(R.string.search_search);
-        setRightImageResource(R.drawable.ic_title_search_delivery_scan);
+        setRightIcon(R.drawable.ic_title_search_delivery_scan);
         if (!TextUtils.isEmpty(deliveryNumber)) {
             et_deliveryNumber.setText(deliveryNumber);
             et_deliveryNumber.requestFocus();

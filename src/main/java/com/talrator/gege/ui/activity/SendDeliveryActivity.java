@@ -135,14 +135,14 @@ public class SendDeliveryActivity extends BaseActivity implements OnCallListener
     }
 
     private void getPermissionLabel(final String mNextCursor) {
-        NetClient.getCourierList(activity, mNextCursor, new MGResponseListener() {
+        NetClient.getCouriers(activity, mNextCursor, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                 BeanCourierListModel courierListRsp = response.parse(BeanCourierListModel.class);
                 // When the response cannot be parsed, the same two closing calls as the success
                 // path run before returning.
                 if (courierListRsp == null) {
-                    mPtrFrameLayout.j();
+                    mPtrFrameLayout.refreshComplete();
                     mListView.stopLoadMore();
                     return;
                 }
@@ -168,7 +168,7 @@ public class SendDeliveryActivity extends BaseActivity implements OnCallListener
                     // some. An empty page switches it off.
                     mListView.setLoadMoreEnabled(!courierAdapter.isEmpty() && !rows.isEmpty());
                 }
-                mPtrFrameLayout.j();
+                mPtrFrameLayout.refreshComplete();
                 mListView.stopLoadMore();
             }
         });

@@ -245,7 +245,7 @@ public class SplashActivity extends BaseActivity {
                     goToLogin();
                 }
                 // Logged only after a parsed response, and after navigation has already started.
-                MGLogUtil.d(TAG, "sign in>>>>>" + response.getBody());
+                MGLogUtil.debug(TAG, "sign in>>>>>" + response.getBody());
             }
         });
     }

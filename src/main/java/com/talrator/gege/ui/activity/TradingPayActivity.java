@@ -152,7 +152,7 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
         if (loadingShowing) {
             hideLoadingDialog();
             mPayOrderText.setEnabled(true);
-            UIHelper.d(activity, WebJsInterface.mErrorUrl);
+            UIHelper.openPlainWebPage(activity, WebJsInterface.mErrorUrl);
             finish();
         } else {
             registerConnectionReceiver();
@@ -174,11 +174,11 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
                     break;
                 }
                 mPayOrderText.setEnabled(false);
-                // Reuses the pay order already created when there is one; otherwise a new payment
-                // starts with the selected payType.
+                // An existing pay order is cancelled first, and onCancelPayOrder then starts a new
+                // payment; otherwise a new payment starts with the selected payType.
                 if (payResult != null) {
                     waitingPayResult = true;
-                    payHelper.a(payResult.getPay_type(), payResult.getPay_id());
+                    payHelper.cancelPayOrder(payResult.getPay_type(), payResult.getPay_id());
                 } else {
                     showNetworkErrorView();
                 }
@@ -214,7 +214,7 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
         if (payResult.getPay_type() == 8) {
             // 余额支付
             balancePayController = new BalancePayController(activity, payResult.getPay_id(),
-                    payResult.getOrder_info().getCode_mobile(), this).b();
+                    payResult.getOrder_info().getCode_mobile(), this).show2();
         }
     }
 
@@ -223,7 +223,7 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
         super.onDestroy();
         // Only set for balance payment, so it may be null here.
         if (balancePayController != null) {
-            balancePayController.a();
+            balancePayController.release();
         }
     }
 
@@ -233,30 +233,30 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
         hideLoadingDialog();
 
         // Posted for every result code, before the code is checked.
-        EventBus.e().c(new Event.WebViewBackEvent());   // 关闭H5
+        EventBus.getDefault().post(new Event.WebViewBackEvent());   // 关闭H5
         // 100 is success and 0 is a timeout. Any other code only re-enables the button and hides
         // the dialog.
         if (resultCode == 100) {
-            MGLogUtil.a(LOG_TAG, "mSuccessUrl:///" + WebJsInterface.mSuccessUrl);
+            MGLogUtil.logWithTag(LOG_TAG, "mSuccessUrl:///" + WebJsInterface.mSuccessUrl);
 
             if (WebJsInterface.mSuccessUrl != null) {
-                // A success URL containing "deposit" goes to UIHelper.f; any other goes to
-                // UIHelper.a with request code 101.
+                // A success URL containing "deposit" opens as a refreshable page; any other opens
+                // as URL type 101.
                 if (WebJsInterface.mSuccessUrl.contains("deposit")) {
-                    UIHelper.f(activity, WebJsInterface.mSuccessUrl);
+                    UIHelper.openRefreshableWebPage(activity, WebJsInterface.mSuccessUrl);
                 } else {
-                    UIHelper.a(activity, WebJsInterface.mSuccessUrl, 101);
+                    UIHelper.openWebPageOfType(activity, WebJsInterface.mSuccessUrl, 101);
                 }
             } else {
                 // With no success URL, the caller gets RESULT_OK and this screen closes.
-                MGToastUtil.a(R.string.pay_success);
+                MGToastUtil.show(R.string.pay_success);
                 setResult(Activity.RESULT_OK);
                 finish();
             }
         }
         if (resultCode == 0) {
-            MGToastUtil.a("请求超时...");
-            UIHelper.d(activity, WebJsInterface.mErrorUrl);
+            MGToastUtil.show("请求超时...");
+            UIHelper.openPlainWebPage(activity, WebJsInterface.mErrorUrl);
             finish();
         }
     }
@@ -277,14 +277,14 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
     }
 
     @Override
-    public void startPaymentWithOrder(String string, String string1) {
-        payHelper.a(string, string1);
+    public void onConfirm(String string, String string1) {
+        payHelper.payWithBalance(string, string1);
     }
 
     @Override
-    public void onBalancePasswordEntered(String password) {
-        // The entered password goes to payHelper with pay type 8, the balance type.
-        payHelper.a(8, password);
+    public void onCancel(String orderNo) {
+        // Cancelling the balance dialog cancels the pay order with pay type 8, the balance type.
+        payHelper.cancelPayOrder(8, orderNo);
     }
 
     @Override
@@ -305,21 +305,21 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
     private void getPermissionLabel(String order_id) {
         // Queries the order status. A response that cannot be parsed, or a non-zero status, is
         // ignored.
-        NetClient.d(this, order_id, new MGResponseListener() {
+        NetClient.getTradingOrders(this, order_id, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
-                BeanOrderModel beanOrderModel = response.a(BeanOrderModel.class);
+                BeanOrderModel beanOrderModel = response.parse(BeanOrderModel.class);
                 if (beanOrderModel == null)
                     return;
                 if (beanOrderModel.getStatus() == 0) {
                     OrderModel orderModel = beanOrderModel.getData();
-                    // 2101 is the payment exception status; the payment is started again with the
-                    // order's own pay_type and pay_id.
+                    // 2101 is the payment exception status; the order's own pay order (pay_type,
+                    // pay_id) is cancelled so that paying again creates a new one.
                     if (orderModel.getStatus() == 2101) {  // 支付异常状态，重新支付
                         // Built with a null listener rather than this activity, and kept apart
                         // from the payHelper field.
                         PayHelper payHelper = new PayHelper(activity, null);
-                        payHelper.a(orderModel.getPay_type(), orderModel.getPay_id());
+                        payHelper.cancelPayOrder(orderModel.getPay_type(), orderModel.getPay_id());
                     }
                 }
             }
@@ -335,7 +335,7 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
         mPayTypeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                payTypeAdapter.c(position);
+                payTypeAdapter.setSelectedPosition(position);
 
                 BaseOptionModel model = (BaseOptionModel) payTypeAdapter.getItem(position);
                 // _id holds the numeric string set in buildPayTypeList, e.g. "5" gives payType 5.
@@ -414,7 +414,7 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
             paymentList.add(balanceModel);
             paymentList.add(cashPayOption);
         }
-        payTypeAdapter.a(paymentList);
+        payTypeAdapter.setItems(paymentList);
         payTypeAdapter.notifyDataSetChanged();
     }
 
@@ -422,7 +422,7 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
         // The dialog is built once and reused.
         if (loadingDialog == null) {
             View loadingView = LayoutInflater.from(activity).inflate(R.layout.kf_dialog_loading, null);
-            loadingDialog = new CustomDialog.Builder(activity).a(loadingView).a();
+            loadingDialog = new CustomDialog.Builder(activity).setContentView(loadingView).create();
             loadingDialog.setCanceledOnTouchOutside(false);
         }
         // The flag prevents a double show and tells goBack that a payment is running.
@@ -445,12 +445,12 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
     private void showNetworkErrorView() {
         // This starts a new payment with the selected type, despite its name; payHelper is created
         // once, with this activity as listener.
-        MGLogUtil.c(LOG_TAG + "支付方式" + payType);
+        MGLogUtil.log(LOG_TAG + "支付方式" + payType);
         if (payHelper == null) {
             payHelper = new PayHelper(activity, this);
         }
         showLoadingDialog();
-        payHelper.a(payType, orderIds, totalFee, serviceName, totalNum);
+        payHelper.startPayment(payType, orderIds, totalFee, serviceName, totalNum);
     }
 
     private void registerConnectionReceiver() {
@@ -458,8 +458,8 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
         // then the screen finishes and returns early.
         if (serviceName.equals(ULTRABOX_STORAGE_SERVICE)) {
             if (!TextUtils.isEmpty(cancelUrl)) {
-                UIHelper.a(activity, cancelUrl, true, 102);
-                EventBus.e().c(new Event.WebViewBackEvent());
+                UIHelper.openWebPageWithType(activity, cancelUrl, true, 102);
+                EventBus.getDefault().post(new Event.WebViewBackEvent());
             }
             finish();
             return;
@@ -487,8 +487,8 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
         // cancelUrl opens with request code 102. The order status query below runs whether or not
         // a cancel URL is set.
         if (!TextUtils.isEmpty(cancelUrl)) {
-            UIHelper.a(activity, cancelUrl, true, 102);
-            EventBus.e().c(new Event.WebViewBackEvent());
+            UIHelper.openWebPageWithType(activity, cancelUrl, true, 102);
+            EventBus.getDefault().post(new Event.WebViewBackEvent());
             finish();
         }
         getPermissionLabel(orderIds.get(0));
@@ -507,21 +507,21 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
         for (String orderId : orderIds) {
             orderIdsList.add(orderId);
         }
-        params.a("order_ids", orderIdsList);
-        NetClient.f(this, params, new MGResponseListener() {
+        params.put("order_ids", orderIdsList);
+        NetClient.postOrderCancel(this, params, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                 if (response == null)
                     return;
-                BaseRsp baseRsp = response.a(BaseRsp.class);
+                BaseRsp baseRsp = response.parse(BaseRsp.class);
                 if (baseRsp == null)
                     return;
                 if (baseRsp.getStatus() == 0) {
-                    MGToastUtil.a(R.string.cancel_order_success);
+                    MGToastUtil.show(R.string.cancel_order_success);
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else {
-                    MGToastUtil.a(baseRsp.getMsg());
+                    MGToastUtil.show(baseRsp.getMsg());
                 }
             }
         });

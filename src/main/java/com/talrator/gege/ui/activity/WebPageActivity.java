@@ -110,7 +110,7 @@ public class WebPageActivity extends BaseActivity {
     private boolean destroyed = false;
 
     @Override
-    protected void initIntentData() {
+    protected void readIntentExtras() {
         webUrl = getIntent().getStringExtra(EXTRA_WEB_URL);
         finishOnBack = getIntent().getBooleanExtra(EXTRA_BACK_TYPE, false);
         urlType = getIntent().getIntExtra(EXTRA_URL_TYPE, 0);
@@ -507,16 +507,16 @@ public class WebPageActivity extends BaseActivity {
     @Override
     protected void onRightClick() {
         if (getRightTextValue().equals(getText(R.string.help))) {
-            mWebView.loadUrl(NetClient.DEPOSIT_HELP_URL);
+            mWebView.loadUrl(NetClient.kuaidiDepositHelpUrl);
         } else if (getRightTextValue().equals(getText(R.string.deposit_book))) {
-            mWebView.loadUrl(NetClient.DEPOSIT_BOOKING_URL);
+            mWebView.loadUrl(NetClient.kuaidiDepositBookingUrl);
         }
         switch (urlType) {
             case TYPE_GENERAL:
-                mWebView.loadUrl(NetClient.INTEGRATION_RULE_URL);
+                mWebView.loadUrl(NetClient.integrationRuleUrl);
                 break;
             case TYPE_RECHARGE:   //充值界面右键事件
-                mWebView.loadUrl(NetClient.RECHARGE_URL);
+                mWebView.loadUrl(NetClient.rechargeUrl);
                 break;
             case TYPE_DEPOSIT:
             default:
@@ -541,7 +541,7 @@ public class WebPageActivity extends BaseActivity {
     public void onBackPressed() {
 
         if (webUrl.equals(WebJsInterface.mSuccessUrl) && webUrl.contains("deposit")) {//交押金成功，跳转我的订房列表
-            mWebView.loadUrl(NetClient.DEPOSIT_LIST_URL);
+            mWebView.loadUrl(NetClient.kuaidiDepositUrl);
             webUrl = "";
             urlType = TYPE_DEPOSIT;//将窗口类型变为押金页面
             return;
@@ -619,17 +619,17 @@ public class WebPageActivity extends BaseActivity {
 
     private void showPermissionSettingsDialog(String url) {
         getPermissionLabel("匹配 URL 设置右侧按钮事件");
-        setRightImageResource(-1);
+        setRightIcon(-1);
         setRightText("");
-        if (url.equals(NetClient.INTEGRATION_URL)) {   //积分规则右上角菜单
-            setRightImageResource(R.drawable.icon_integration_rule);
+        if (url.equals(NetClient.integrationUrl)) {   //积分规则右上角菜单
+            setRightIcon(R.drawable.icon_integration_rule);
         }
 
-        if (urlType == TYPE_DEPOSIT && url.equals(NetClient.DEPOSIT_LIST_URL)) {
+        if (urlType == TYPE_DEPOSIT && url.equals(NetClient.kuaidiDepositUrl)) {
             setRightText(getString(R.string.deposit_book));
         }
 
-        if (urlType == TYPE_RECHARGE && url.equals(NetClient.RECHARGE_ENTRY_URL)) {
+        if (urlType == TYPE_RECHARGE && url.equals(NetClient.rechargeLogsUrl)) {
             setRightText("充值");
         }
         URL surl;
@@ -671,7 +671,7 @@ public class WebPageActivity extends BaseActivity {
         if (!TextUtils.isEmpty(imageName)) {
             int resourceId = FunctionUtils.getResourceId(activity, imageName, "drawable");
             if (resourceId != -1) {
-                setRightImageResource(resourceId);
+                setRightIcon(resourceId);
             }
         }
         if (!TextUtils.isEmpty(text)) {

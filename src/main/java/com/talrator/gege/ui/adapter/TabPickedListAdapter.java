@@ -66,7 +66,7 @@ public class TabPickedListAdapter extends BaseCachedListAdapter<DeliveryBoxModel
                 if (callListener != null) {
                     // The operator mobile is passed through unchecked. A null listener makes the
                     // tap a no-op.
-                    callListener.callPhone(box.getOperator_mobile());
+                    callListener.onCall(box.getOperator_mobile());
                 }
             }
         });

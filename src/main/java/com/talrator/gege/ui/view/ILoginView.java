@@ -15,8 +15,8 @@ public interface ILoginView extends IBaseView {
     // 显示登录错误
     void showLoginError(String message);
 
-    // 跳转到注册界面
-    void goToRegister();
+    // 显示语音验证码已发送
+    void showVoiceCodeSent();
 
     // 显示秒计数
     void showCountdown(int seconds);

@@ -6,7 +6,7 @@ import com.talrator.gege.ui.IBaseView;
  * Profile screen view. Each count is shown as the caller passes it.
  */
 public interface IMeView extends IBaseView {
-    // 显示消息数量
+    // 显示余额
     void showMessageCount(int count);
 
     // 显示会员标识

@@ -12,25 +12,25 @@ import java.util.List;
  */
 public interface IOpenEBoxListView extends IBaseView {
 
-    // 显示加载
+    // 显示开柜进度
     void showListLoading();
 
-    // 显示空列表
+    // 关闭开柜进度
     void showListEmpty();
 
     // 停止刷新
     void hideRefresh();
 
-    // 显示刷新
+    // 显示无订单
     void showRefreshing();
 
     // 显示订单列表
     void showOrders(List<EBoxOrderBean.DataEntity.OrdersEntity> data);
 
-    // 显示订单数量
+    // 本柜无订单, 显示其他柜的订单数量
     void showOrderCount(int count);
 
-    // 显示请求结果
+    // 显示快递柜地址
     void showRequestResult(boolean success, String message);
 
     // 显示开箱结果

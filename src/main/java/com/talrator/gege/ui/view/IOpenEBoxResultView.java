@@ -8,13 +8,13 @@ import com.talrator.gege.ui.IBaseView;
  */
 public interface IOpenEBoxResultView extends IBaseView {
 
-    // 显示开箱状态
+    // 显示开箱进度
     void showOpening();
 
     // 显示开箱结果
     void showResult(OpenEboxResultModel data);
 
-    // 显示错误
+    // 关闭开箱进度
     void showOpenError();
 
 }

@@ -6,18 +6,18 @@ import com.talrator.gege.ui.IBaseView;
 import java.util.List;
 
 /**
- * Topic feed view. Collapse state can be read back through isCollapsed as well as set.
+ * Topic feed view. Visibility can be read back through isFragmentVisible.
  */
 public interface IimView extends IBaseView {
 
-    // 设置加载可见性
+    // 显示空列表: true 加载成功但无内容, false 加载失败
     void setLoadingVisible(boolean visible);
 
-    // 设置下拉刷新状态
-    void setRefreshDone();
+    // 未加入圈子, 提示选择圈子
+    void showRefreshDone();
 
     /**
-     * Topic list states: loading, title, error, list and empty.
+     * Topic list states: network error hint hidden, title, list shown, list and refresh done.
      */
     void showTopicsLoading();
 
@@ -29,18 +29,18 @@ public interface IimView extends IBaseView {
 
     void showTopicEmpty();
 
-    // 是否折叠
-    boolean isCollapsed();
+    // 是否可见
+    boolean isFragmentVisible();
 
-    // 控制载入更多
+    // 已加入圈子, 提示完善资料
     void showLoadMore();
 
-    // 隐藏载入更多
+    // 加载失败
     void hideLoadMore();
 
-    // 设置折叠状态
+    // 控制载入更多
     void setCollapsed(boolean collapsed);
 
-    // 设置关注状态
+    // 显示网络错误: true 列表上方提示, false 错误页
     void setFollowed(boolean followed);
 }

@@ -32,7 +32,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent,
+    public void onDraw(Canvas c, RecyclerView parent,
                        RecyclerView.State state) {
         drawVertical(c, parent);
     }

@@ -147,7 +147,7 @@ public class NinePicView extends ViewGroup {
             String url = model.getImageUrl();
             // Models are built from urls in the same order, so index i pairs a model with its URL.
             if (url.equals(urls.get(i))) {
-                String imgurl = ImageLoaderUtils.getImageUrl(getContext(), url, false);
+                String imgurl = ImageLoaderUtils.getSuffixedImageUrl(getContext(), url, false);
                 // Each image loads at ITEM_SIZE square with center crop, and the dark placeholder
                 // shows until it arrives.
                 MGImageLoader.loadImage(getContext(), model.getImageView(), imgurl, R.drawable.load_img_dark_bg, ITEM_SIZE

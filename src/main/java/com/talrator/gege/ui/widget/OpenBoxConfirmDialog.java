@@ -67,11 +67,11 @@ public class OpenBoxConfirmDialog extends Dialog {
         setContentView(view);
 
         // The span runs over the whole protocol text, from 0 to its length.
-        protocolText.setText(FunctionUtils.getSpannableText(protocolText.getText(), 0, protocolText.getText().length()));
+        protocolText.setText(FunctionUtils.underlineText(protocolText.getText(), 0, protocolText.getText().length()));
         protocolText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UIHelper.openUrl(context, NetClient.PROTOCOL_URL);
+                UIHelper.openUrl(context, NetClient.openBoxUrl);
             }
         });
     }

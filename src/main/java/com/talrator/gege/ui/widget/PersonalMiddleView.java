@@ -59,17 +59,17 @@ public class PersonalMiddleView extends LinearLayout {
 		switch (v.getId()) {
 		case R.id.order:
 			//跳转到我的订单界
-			UINavi.toOrders(getContext());
+			UINavi.openOrders(getContext());
 			break;
 
 		case R.id.coupon:
 			//跳转到我的优惠券
-			UINavi.toCoupons(getContext());
+			UINavi.openCoupon(getContext());
 			break;
 
 		case R.id.balance:
 			// 跳转到帐户
-			UINavi.toBalance(getContext());
+			UINavi.openQueryBalance(getContext());
 			break;
 
 		default:
@@ -88,7 +88,7 @@ public class PersonalMiddleView extends LinearLayout {
 				.getString(R.string.balance, FormatUtils.formatMoney((double) mount));
 		// indexOf gives -1 when the unit character is missing, so the formatted resource string
 		// must contain it.
-		SpannableString ss = MyTextUtils.getSizeSpan(balance, textSize,
+		SpannableString ss = MyTextUtils.createSizeSpan(balance, textSize,
 				balance.indexOf("元"), balance.indexOf("元") + 1);
 		// The view fields are null after unbind, so setText is skipped then.
 		if (mTxtBalance != null) {
@@ -98,7 +98,7 @@ public class PersonalMiddleView extends LinearLayout {
 
 	public void setCouponCount(int count) {
 		String couponCount = getResources().getString(R.string.coupon, count);
-		SpannableString ss = MyTextUtils.getSizeSpan(couponCount, textSize,
+		SpannableString ss = MyTextUtils.createSizeSpan(couponCount, textSize,
 				couponCount.indexOf("张"), couponCount.indexOf("张") + 1);
 		if (mTxtCoupon != null) {
 			mTxtCoupon.setText(ss);
@@ -107,7 +107,7 @@ public class PersonalMiddleView extends LinearLayout {
 
 	public void setOrderCount(int count) {
 		String orderCount = getResources().getString(R.string.order, count);
-		SpannableString ss = MyTextUtils.getSizeSpan(orderCount, textSize,
+		SpannableString ss = MyTextUtils.createSizeSpan(orderCount, textSize,
 				orderCount.indexOf("笔"), orderCount.indexOf("笔") + 1);
 		if (mTxtOrder != null) {
 			mTxtOrder.setText(ss);

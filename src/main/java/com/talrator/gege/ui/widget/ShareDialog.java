@@ -95,7 +95,7 @@ public class ShareDialog implements PlatformActionListener {
 
         ShareSDK.initSDK(context);
         dialog = new BottomSheetDialog(context);
-        dialog.getDelegate().e(2);
+        dialog.getDelegate().setLocalNightMode(2);
         @SuppressLint("InflateParams")
         View contentView = LayoutInflater.from(context).inflate(
                 R.layout.bottom_sheet_dialog_share, null);

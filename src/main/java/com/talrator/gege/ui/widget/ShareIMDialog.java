@@ -64,7 +64,7 @@ public class ShareIMDialog implements PlatformActionListener {
         ShareSDK.initSDK(context);
 
         dialog = new BottomSheetDialog(context);
-        dialog.getDelegate().e(2);
+        dialog.getDelegate().setLocalNightMode(2);
         View view = LayoutInflater.from(context).inflate(R.layout.bottom_sheet_dialog_share, null);
         // Binds the five click targets to onClick. It needs the inflated view, before that view is
         // placed in the dialog.

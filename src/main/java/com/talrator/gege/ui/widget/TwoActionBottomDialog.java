@@ -35,7 +35,7 @@ public class TwoActionBottomDialog {
 
     private void showDialog() {
         final BottomSheetDialog dialog = new BottomSheetDialog(context);
-        dialog.getDelegate().e(2);
+        dialog.getDelegate().setLocalNightMode(2);
         View view = LayoutInflater.from(context).inflate(R.layout.bottom_sheet_dialog_two_action, null);
         TextView txtAction0 = (TextView) view.findViewById(R.id.txt_action0);
         txtAction0.setText(context.getString(textRes));

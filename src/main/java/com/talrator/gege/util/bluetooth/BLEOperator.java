@@ -95,7 +95,7 @@ public class BLEOperator implements BTOperateListener {
         }
 
         try {
-            LogUtil.info(TAG, "try to disconnect from device");
+            LogUtil.logInfoTagged(TAG, "try to disconnect from device");
             disconnecting = true;
             service.disconnect();
             Thread.sleep(100);
@@ -104,8 +104,8 @@ public class BLEOperator implements BTOperateListener {
             }
             service.close();
         } catch (Exception e) {
-            LogUtil.error(TAG, e.getMessage());
-            LogUtil.logException(e);
+            LogUtil.logErrorTagged(TAG, e.getMessage());
+            LogUtil.logThrowable(e);
         }
     }
 
@@ -116,7 +116,7 @@ public class BLEOperator implements BTOperateListener {
     }
 
     @Override
-    public boolean initialize() {
+    public boolean initAdapter() {
         final BluetoothManager bm= (BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = bm.getAdapter();
         // 设备不支持蓝牙4.0,返回
@@ -142,7 +142,7 @@ public class BLEOperator implements BTOperateListener {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                EventBus.e().c(new BLEvent(1, 100, null));
+                EventBus.getDefault().post(new BLEvent(1, 100, null));
                 stopScan();
             }
         }, SCAN_TIMEOUT_MS);
@@ -157,7 +157,7 @@ public class BLEOperator implements BTOperateListener {
 
     @SuppressLint("NewApi")
     @Override
-    public void requestEnableBluetooth() {
+    public void openBluetooth() {
         // 如果蓝牙未开启，则启动请求打开蓝牙的界面
         if (!bluetoothAdapter.isEnabled()) {
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -188,7 +188,7 @@ public class BLEOperator implements BTOperateListener {
 
     @SuppressLint("NewApi")
     @Override
-    public void disableBluetooth() {
+    public void closeBluetooth() {
         if (bluetoothAdapter == null) {
             return;
         }
@@ -211,8 +211,8 @@ public class BLEOperator implements BTOperateListener {
         }
 
         if (!result) {
-            LogUtil.error(TAG, "connect device error");
-            EventBus.e().c(new BLEvent(2, 103, null));
+            LogUtil.logErrorTagged(TAG, "connect device error");
+            EventBus.getDefault().post(new BLEvent(2, 103, null));
             return;
         }
 
@@ -221,15 +221,15 @@ public class BLEOperator implements BTOperateListener {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                LogUtil.error(TAG, "connect device timeout");
+                LogUtil.logErrorTagged(TAG, "connect device timeout");
                 reconnectAttempts = 0;
-                EventBus.e().c(new BLEvent(2, 102, null));
+                EventBus.getDefault().post(new BLEvent(2, 102, null));
             }
         }, CONNECT_TIMEOUT_MS);
     }
 
     @Override
-    public boolean writeData(Object service, byte[] cmd, int len) {
+    public boolean sendData(Object service, byte[] cmd, int len) {
         boolean success = false;
 
         if (this.service == null) {
@@ -257,8 +257,8 @@ public class BLEOperator implements BTOperateListener {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            LogUtil.error(TAG, "bluetooth not ack timeout");
-                            EventBus.e().c(new BLEvent(4, 104, null));
+                            LogUtil.logErrorTagged(TAG, "bluetooth not ack timeout");
+                            EventBus.getDefault().post(new BLEvent(4, 104, null));
                         }
                     }, ACK_TIMEOUT_MS);
 
@@ -307,7 +307,7 @@ public class BLEOperator implements BTOperateListener {
     private void writeChunk(BluetoothGattCharacteristic characteristic, int status) {
         byte[] chunk = status == 0 ? pendingData.poll() : pendingData.peek();
         if (chunk == null) {
-            LogUtil.warn(TAG, "data queue is empty");
+            LogUtil.logWarningTagged(TAG, "data queue is empty");
             return;
         }
 
@@ -318,7 +318,7 @@ public class BLEOperator implements BTOperateListener {
             try {
                 Thread.sleep(10);
             } catch (Exception e) {
-                LogUtil.logException(e);
+                LogUtil.logThrowable(e);
             }
         } while(!result);
     }
@@ -329,14 +329,14 @@ public class BLEOperator implements BTOperateListener {
            scanCallback = new BluetoothAdapter.LeScanCallback() {
                @Override
                public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-                   EventBus.e().c(new BLEvent(1, 0, device));
+                   EventBus.getDefault().post(new BLEvent(1, 0, device));
                }
            };
         } else {
             scanCallback = new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
-                    EventBus.e().c(new BLEvent(1, 0,
+                    EventBus.getDefault().post(new BLEvent(1, 0,
                             result.getDevice()));
                 }
 
@@ -354,7 +354,7 @@ public class BLEOperator implements BTOperateListener {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             service = ((BLEService.LocalBinder) iBinder).getService();
             if (!service.initialize()) {
-                LogUtil.error(TAG, "Unable to initialize Bluetooth");
+                LogUtil.logErrorTagged(TAG, "Unable to initialize Bluetooth");
             }
             // Connects to the device once the service is bound.
             service.connect(device.getAddress());
@@ -362,7 +362,7 @@ public class BLEOperator implements BTOperateListener {
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            LogUtil.error(TAG, "on service disconnect");
+            LogUtil.logErrorTagged(TAG, "on service disconnect");
             disconnect();
             service = null;
         }
@@ -374,37 +374,37 @@ public class BLEOperator implements BTOperateListener {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if (BLEService.ACTION_GATT_CONNECTED.equals(action)) {
-                LogUtil.info(TAG, "connected to device");
+                LogUtil.logInfoTagged(TAG, "connected to device");
             } else if (BLEService.ACTION_GATT_DISCONNECTED.equals(
                     action)) {
-                LogUtil.info(TAG, "disconnected from device");
+                LogUtil.logInfoTagged(TAG, "disconnected from device");
                 handler.removeCallbacksAndMessages(null);
                 if (disconnecting) {
                     reconnectAttempts = 0;
                 } else {
                     if (reconnectAttempts < 2) {
-                        LogUtil.info(TAG, "try to reconnect device");
+                        LogUtil.logInfoTagged(TAG, "try to reconnect device");
                         connect(device, null);
                         reconnectAttempts++;
                     } else {
                         reconnectAttempts = 0;
-                        EventBus.e().c(new BLEvent(3, 103, null));
+                        EventBus.getDefault().post(new BLEvent(3, 103, null));
                     }
                 }
             } else if (BLEService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
-                LogUtil.info(TAG, "gatt service discovered");
+                LogUtil.logInfoTagged(TAG, "gatt service discovered");
                 handler.removeCallbacksAndMessages(null);
                 // discoverServices is executed in BLEService
                 if (service != null && service.getServices() != null) {
-                    EventBus.e().c(new BLEvent(2,
+                    EventBus.getDefault().post(new BLEvent(2,
                             0, service.getServices()));
                 }
             } else if (BLEService.ACTION_DATA_AVAILABLE.equals(action)) {
-                LogUtil.info(TAG, "recv data from device");
+                LogUtil.logInfoTagged(TAG, "recv data from device");
                 disconnecting = true;
                 handler.removeCallbacksAndMessages(null);
                 final String data = intent.getStringExtra(BLEService.EXTRA_DATA);
-                EventBus.e().c(new BLEvent(4, 0, data));
+                EventBus.getDefault().post(new BLEvent(4, 0, data));
             } else if (BLEService.ACTION_WRITE_RESULT.equals(action)) {
                 int result = intent.getIntExtra(BLEService.EXTRA_DATA, BluetoothGatt.GATT_SUCCESS);
                 writeChunk(pendingCharacteristic, result);

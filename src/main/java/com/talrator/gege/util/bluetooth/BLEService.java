@@ -84,7 +84,7 @@ public class BLEService extends Service {
                 intentAction = ACTION_GATT_CONNECTED;
                 connectionState = STATE_CONNECTED;
                 broadcastAction(intentAction);
-                LogUtil.info(TAG, "Attempting to start service discovery:"
+                LogUtil.logInfoTagged(TAG, "Attempting to start service discovery:"
                         + bluetoothGatt.discoverServices());
 
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {

@@ -50,10 +50,10 @@ public class BLOperator implements BTOperateListener {
             String action = intent.getAction();
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                EventBus.e().c(new BLEvent(1, 0, device));
+                EventBus.getDefault().post(new BLEvent(1, 0, device));
 
             } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
-                EventBus.e().c(new BLEvent(1, 100, null));
+                EventBus.getDefault().post(new BLEvent(1, 100, null));
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 switch (device.getBondState()) {
@@ -67,7 +67,7 @@ public class BLOperator implements BTOperateListener {
                         }
                         break;
                     case BluetoothDevice.BOND_NONE:
-                        EventBus.e().c(new BLEvent(3, 103, device));
+                        EventBus.getDefault().post(new BLEvent(3, 103, device));
                         break;
                 }
             } else if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
@@ -217,7 +217,7 @@ public class BLOperator implements BTOperateListener {
         timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                EventBus.e().c(new BLEvent(2, 102, null));
+                EventBus.getDefault().post(new BLEvent(2, 102, null));
                 if (connThread != null) {
                     connThread.interrupt();
                     connThread = null;
@@ -247,7 +247,7 @@ public class BLOperator implements BTOperateListener {
             @Override
             public void run() {
                 Log.e(TAG, "post__event_time_out");
-                EventBus.e().c(new BLEvent(4, 999, null));
+                EventBus.getDefault().post(new BLEvent(4, 999, null));
                 if (sendThread != null) {
                     sendThread.interrupt();
                     sendThread = null;
@@ -272,12 +272,12 @@ public class BLOperator implements BTOperateListener {
                 socket = (BluetoothSocket) m.invoke(device, 1);
                 socket.connect();
             } catch (Exception e) {
-                EventBus.e().c(new BLEvent(2, 103, null));
+                EventBus.getDefault().post(new BLEvent(2, 103, null));
                 timeoutHandler.removeCallbacksAndMessages(null);
                 return;
             }
 
-            EventBus.e().c(new BLEvent(2, 0, socket));
+            EventBus.getDefault().post(new BLEvent(2, 0, socket));
             timeoutHandler.removeCallbacksAndMessages(null);
 
         }
@@ -319,13 +319,13 @@ public class BLOperator implements BTOperateListener {
                 int numRead = instream.read(buffer);
                 if (numRead > 0) {
                     // 广播日志
-                    EventBus.e()
-                            .c(new BLEvent(4, 0, new String(buffer)));
+                    EventBus.getDefault()
+                            .post(new BLEvent(4, 0, new String(buffer)));
 
                 }
             } catch (Exception e) {
                 // 广播异常
-                EventBus.e().c(new BLEvent(4, 999, null));
+                EventBus.getDefault().post(new BLEvent(4, 999, null));
             }
             timeoutHandler.removeCallbacksAndMessages(null);
         }

@@ -47,13 +47,13 @@ public class UIHelper {
                 UINavi.openMain(context);
                 // Main is started first. The tab switch is posted only when a different tab is
                 // showing, so the current tab is not replaced with itself.
-                if (MainActivity.getCurrentIndex() != 0) {
+                if (MainActivity.getCurrentTab() != 0) {
                     EventBus.getDefault().post(new Event.ReplaceFragmentEvent(0));
                 }
                 break;
             case 1:
                 UINavi.openMain(context);
-                if (MainActivity.getCurrentIndex() != 3) {
+                if (MainActivity.getCurrentTab() != 3) {
                     EventBus.getDefault().post(new Event.ReplaceFragmentEvent(3));
                 }
                 break;
@@ -79,7 +79,7 @@ public class UIHelper {
                 break;
             case 7:
                 UINavi.openMain(context);
-                if (MainActivity.getCurrentIndex() != 2) {
+                if (MainActivity.getCurrentTab() != 2) {
                     EventBus.getDefault().post(new Event.ReplaceFragmentEvent(2));
                 }
                 break;
@@ -88,7 +88,7 @@ public class UIHelper {
                 break;
             case 13:
                 UINavi.openMain(context);
-                if (MainActivity.getCurrentIndex() != 1) {
+                if (MainActivity.getCurrentTab() != 1) {
                     EventBus.getDefault().post(new Event.ReplaceFragmentEvent(1));
                 }
                 break;

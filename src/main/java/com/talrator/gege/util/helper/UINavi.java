@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import barcode.CaptureActivity;
 
+import com.talrator.gege.enums.Event;
 import com.talrator.gege.network.NetClient;
 import com.talrator.gege.network.model.rsp.LogisticsModel;
 import com.talrator.gege.network.model.rsp.OpenEboxResultModel;
@@ -28,6 +29,8 @@ import com.talrator.gege.ui.view.impl.OpenEBoxResultActivity;
 import com.talrator.gege.ui.view.impl.ScanEBoxActivity;
 import com.talrator.gege.ui.view.impl.SendIMActivity;
 import com.talrator.gege.util.UmengUtil;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,6 +149,14 @@ public class UINavi {
 
     public static void openMain(Context context) {
         startActivityOfClass(context, MainActivity.class);
+    }
+
+    /**
+     * 切换到杂货铺标签；MainActivity 收到事件后选中该标签
+     */
+    public static void openTradingTab(Context context) {
+        UmengUtil.onEvent(context, "EnterGegeChoice");
+        EventBus.getDefault().post(new Event.ReplaceFragmentEvent(MainActivity.TAB_FRUIT));
     }
 
     public static void openEditPersonInfo(Context context) {

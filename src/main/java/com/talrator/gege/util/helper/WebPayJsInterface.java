@@ -179,7 +179,7 @@ public class WebPayJsInterface implements PayHelper.PayHelperResultListener {
     public String getUserInfo() {
         JSONObject jsonObject = new JSONObject();
         try {
-            UserModel userModel = PersistentData.getInstance().getUser();
+            UserModel userModel = PersistentData.getInstance().getUserInfo();
             if(null != userModel) {
                 String uid = userModel.get_id();
                 if (!TextUtils.isEmpty(uid)) {
@@ -240,21 +240,21 @@ public class WebPayJsInterface implements PayHelper.PayHelperResultListener {
         switch (result) {
             case 100:
                 if (context instanceof MainActivity) {
-                    EventBus.getDefault().e(new Event.WebViewBackEvent());
+                    EventBus.getDefault().post(new Event.WebViewBackEvent());
                 } else {
                     ((Activity) context).finish();
                 }
                 break;
             case 200:
                 if (context instanceof MainActivity) {
-                    EventBus.getDefault().e(new Event.WebViewBackEvent());
+                    EventBus.getDefault().post(new Event.WebViewBackEvent());
                 } else {
                     ((Activity) context).finish();
                 }
                 break;
             case 300:
                 if (context instanceof MainActivity) {
-                    EventBus.getDefault().e(new Event.WebViewBackEvent());
+                    EventBus.getDefault().post(new Event.WebViewBackEvent());
                 } else {
                     ((Activity) context).finish();
                 }

@@ -217,7 +217,7 @@ public abstract class BaseArticleActivity extends BaseActivity<IArticleView, Art
     private void replaceEmojiconsFragment() {
         // 使用默认的表情包
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.emojicons, EmojiconsFragment.newInstance()).commit();
+                .replace(R.id.emojicons, EmojiconsFragment.newInstance(false)).commit();
     }
 
     @Override
@@ -291,7 +291,7 @@ public abstract class BaseArticleActivity extends BaseActivity<IArticleView, Art
             mGridView.setAdapter(sendAdapter);
             sendAdapter.notifyDataSetChanged();
         } else {
-            sendAdapter.setData(localPaths);
+            sendAdapter.setPaths(localPaths);
             sendAdapter.notifyDataSetChanged();
         }
     }

@@ -176,14 +176,14 @@ public class IMDetailActivity extends BaseActivity<IimDetailView, IMDetailPresen
         // Puts the emoji grid into the container; the container's visibility alone decides whether
         // it shows.
         getSupportFragmentManager().beginTransaction()
-                                   .replace(R.id.emojicons, EmojiconsFragment.newInstance())
+                                   .replace(R.id.emojicons, EmojiconsFragment.newInstance(false))
                                    .commit();
 
         mEditEmojicon.addTextChangedListener(textWatcher);
 
         mResizeRelativeLayout.setOnResizeRelativeListener(new ResizeRelativeLayout.OnResizeRelativeListener() {
             @Override
-            public void a(int w, int h, int oldw, int oldh) {
+            public void onSizeChanged2(int w, int h, int oldw, int oldh) {
                 // Height ratio of the resize, e.g. h=1000 and oldh=1600 give f=0.625. It is
                 // computed before the zero guard, and as a float division a zero oldh throws
                 // nothing.
@@ -337,7 +337,7 @@ public class IMDetailActivity extends BaseActivity<IimDetailView, IMDetailPresen
         String commentText = mEditEmojicon.getText().toString().trim();
         // Text that is only whitespace counts as empty, because it is trimmed first.
         if (TextUtils.isEmpty(commentText)) {
-            MGToastUtil.a(R.string.empty_content);
+            MGToastUtil.show(R.string.empty_content);
             return;
         }
         // Disables the post button until showAuthor or showShareDialog calls setSubmitting(false).
@@ -390,31 +390,31 @@ public class IMDetailActivity extends BaseActivity<IimDetailView, IMDetailPresen
     private void initListeners() {
         mListView.setOnHideSofeInputListener(new IMDetailListView.OnHideSofeInputListener() {
             @Override
-            public void a() {
+            public void onHideSoftInput() {
                 hideCommentInput();
             }
         });
 
         mListView.setOnLoadMoreListener(new IMDetailListView.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void loadMore() {
                 presenter.loadMoreComments();
             }
 
             @Override
-            public boolean b() {
+            public boolean canLoadMore() {
                 return presenter.canLoadMore();
             }
         });
 
         commentAdapter = new CommentAdapter(activity, new CommentAdapter.Callback() {
             @Override
-            public void a(String postId) {
+            public void onDeleteComment(String postId) {
                 presenter.confirmDeleteComment(postId);
             }
 
             @Override
-            public void a(String uname, String postId) {
+            public void onReply(String uname, String postId) {
                 replying = true;
                 replyTargetId = postId;
                 mEditEmojicon.setHint("@" + uname);
@@ -562,7 +562,7 @@ public class IMDetailActivity extends BaseActivity<IimDetailView, IMDetailPresen
 
     @Override
     public void showNoComments() {
-        mPtrFrameLayout.j();
+        mPtrFrameLayout.refreshComplete();
         mListView.finishLoadMore();
     }
 
@@ -601,7 +601,7 @@ public class IMDetailActivity extends BaseActivity<IimDetailView, IMDetailPresen
 
     @Override
     public void showAuthor(String id) {
-        MGToastUtil.a(id);
+        MGToastUtil.show(id);
         // Ends a submission and re-enables the post button.
         setSubmitting(false);
     }
@@ -698,7 +698,7 @@ public class IMDetailActivity extends BaseActivity<IimDetailView, IMDetailPresen
 
                     @Override
                     public void onPermissionDenied() {
-                        MGToastUtil.a("无法分享，请打开SD卡访问权限");
+                        MGToastUtil.show("无法分享，请打开SD卡访问权限");
                     }
                 });
             } else {

@@ -101,7 +101,7 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
     private boolean initPresenter() {
         // The load-more listeners use this result: the next page is requested only when both
         // frames report false, otherwise the footer is stopped.
-        return !mPtrPicked.g() && !mPtrUnpicked.g();
+        return !mPtrPicked.isRefreshing() && !mPtrUnpicked.isRefreshing();
     }
 
     /**
@@ -118,7 +118,7 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
         mPtrUnpicked.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mPtrUnpicked.a(true);
+                mPtrUnpicked.autoRefresh(true);
             }
         }, 150);
     }
@@ -137,7 +137,7 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
                     pendingLocateCallback = new OnLocatePermissionGranted() {
                         @Override
                         public void onGranted() {
-                            RemoteOpenDialog.showConfirm(activity, new RemoteOpenDialog.Callback() {
+                            RemoteOpenDialog.checkAndOpen(activity, new RemoteOpenDialog.Callback() {
                                 @Override
                                 public void call() {
                                     presenter.openDeliveryBox(model, false);
@@ -148,8 +148,7 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
                     checkCoarseLocationPermission();
                 } else {
                     final OpenBoxConfirmDialog dialog = new OpenBoxConfirmDialog(activity);
-                    dialog.setupViews();
-                    dialog.setOnConfirmClickListener(new View.OnClickListener() {
+                    dialog.setOkClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -249,14 +248,14 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
                     mPtrUnpicked.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mPtrUnpicked.a(true);
+                            mPtrUnpicked.autoRefresh(true);
                         }
                     }, 150);
                 else
                     mPtrPicked.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mPtrPicked.a(true);
+                            mPtrPicked.autoRefresh(true);
                         }
                     }, 150);
             }
@@ -291,11 +290,11 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
 
     @Override
     public void showDeliveries(List<DeliveryBoxModel> delivies, boolean append) {
-        mPtrUnpicked.j();
+        mPtrUnpicked.refreshComplete();
         mLvUnpicked.stopLoadMore();
         if (!append)
-            unpickedAdapter.clearData();
-        unpickedAdapter.addData(delivies);
+            unpickedAdapter.clear();
+        unpickedAdapter.addAll(delivies);
         unpickedAdapter.notifyDataSetChanged();
         // Counted after the new rows are added, so the guide can show after the first non-empty
         // load as well as after a later page.
@@ -303,7 +302,7 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
         if (unpickedAdapter.isEmpty())
             mLvUnpicked.setEmptyView(emptyUnpicked);
         mLvUnpicked.setLoadMoreEnabled(!(unpickedAdapter.isEmpty()) && !(delivies.isEmpty()));
-        if (originCount > 0 && !PersistentData.getInstance().isDeliveryGuideShown()) {
+        if (originCount > 0 && !PersistentData.getInstance().isMyDeliveryGuide()) {
             // Waits until about 1 s after the last refresh mark, plus 100 ms. Example: refreshed
             // 300 ms ago gives delay 700 and a post after 800 ms. Refreshed 1500 ms ago gives
             // delay -500 and a post after 100 ms.
@@ -354,7 +353,7 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
                     guideDialog.show();
                     // Marked as shown only after show() runs, so the guide appears once per
                     // install unless that flag is reset.
-                    PersistentData.getInstance().setDeliveryGuideShown(true);
+                    PersistentData.getInstance().setMyDeliveryGuide(true);
                 }
             }, delay > 0 ? delay + 100 : 100);
         }
@@ -379,11 +378,11 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
 
     @Override
     public void appendDeliveries(List<DeliveryBoxModel> deliveries, boolean append) {
-        mPtrPicked.j();
+        mPtrPicked.refreshComplete();
         mLvPicked.stopLoadMore();
         if (!append)
-            pickedAdapter.clearData();
-        pickedAdapter.addData(deliveries);
+            pickedAdapter.clear();
+        pickedAdapter.addAll(deliveries);
         pickedAdapter.notifyDataSetChanged();
         if (pickedAdapter.isEmpty())
             mLvPicked.setEmptyView(emptyPicked);
@@ -426,7 +425,7 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
                 string = "检测附近有多个格格货栈";
                 break;
         }
-        RemoteOpenDialog.showFailure(activity, string, FunctionUtils.getBoxInfo(selectedBox), new RemoteOpenDialog.Callback() {
+        RemoteOpenDialog.showScanConfirmDialog(activity, string, FunctionUtils.getBoxInfo(selectedBox), new RemoteOpenDialog.Callback() {
             @Override
             public void call() {
                 checkCameraPermission();
@@ -455,15 +454,15 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
         // onCreate starts the first load.
         super.initViews();
         setHeaderTitle("我的快递");
-        setRightImageResource(R.drawable.ic_title_search);
+        setRightIcon(R.drawable.ic_title_search);
         initTabs();
         initPullToRefresh();
         initListAdapters();
         // The redirect prompt appears only when the config flag is non-zero, the package is
         // installed and the stored count is below 2. Only "忽略" raises the count, so two ignores
         // stop the prompt, while choosing the app does not.
-        if (PersistentData.getInstance().getAppConfig().is_redirect_guoguo != 0 && FunctionUtils.isAppInstalled(this, "com.cainiao.wireless") &&
-            PersistentData.getInstance().getGuoguoDialogCount() < 2) {
+        if (PersistentData.getInstance().getAppConfig().is_redirect_guoguo != 0 && FunctionUtils.isPackageInstalled(this, "com.cainiao.wireless") &&
+            PersistentData.getInstance().getOpenGuoguoIgnore() < 2) {
             Dialog dialog = new CustomDialog.Builder(this)
                 .setTitle(getResources().getString(R.string.dialog_title_my_delivery))
                 .setMessage(getResources().getString(R.string.dialog_message_goto_guoguo))
@@ -476,8 +475,8 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
                         // Installed version code 69 or higher gets the take_express link with the
                         // current user id. Older versions get the home page link, and a missing
                         // handler shows a toast instead of crashing.
-                        if (FunctionUtils.getAppVersionCode(MyDeliveryActivity.this, "com.cainiao.wireless") >= 69) {
-                            String data = String.format("cainiao://startapp/take_express?userid=%s&sourceapp=gege&data={\"needLogin\":\"true\"}", PersistentData.getInstance().getUser().get_id());
+                        if (FunctionUtils.getPackageVersionCode(MyDeliveryActivity.this, "com.cainiao.wireless") >= 69) {
+                            String data = String.format("cainiao://startapp/take_express?userid=%s&sourceapp=gege&data={\"needLogin\":\"true\"}", PersistentData.getInstance().getUserInfo().get_id());
                             Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(data));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -500,7 +499,7 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
                 .setNegativeButton("忽略", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PersistentData.getInstance().setGuoguoDialogCount(PersistentData.getInstance().getGuoguoDialogCount() + 1);
+                        PersistentData.getInstance().setOpenGuoguoIgnore(PersistentData.getInstance().getOpenGuoguoIgnore() + 1);
                         dialog.dismiss();
                     }
                 })
@@ -538,7 +537,7 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
 
     @Override
     protected void onCameraPermissionGranted() {
-        UINavi.gotoScan(activity);
+        UINavi.openScanCabinet(activity);
     }
 
     @Override
@@ -552,7 +551,7 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
     @Override
     protected void onRightClick() {
         super.onRightClick();
-        UINavi.gotoDeliverySearch(activity);
+        UINavi.openSearch(activity);
     }
 
     @Override
@@ -564,7 +563,7 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
             .setPositiveButton("去开启", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    UIHelper.openAppSettings();
+                    UIHelper.openCurrentAppSettings();
                     dialog.dismiss();
                 }
             })
@@ -604,7 +603,7 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
 
     @OnClick(R.id.iv_customer_service)
     public void onCustomerServiceClick() {
-        UINavi.gotoCustomerService(this);
+        UINavi.openCustomerService(this);
     }
 
     public interface OnLocatePermissionGranted {

@@ -95,7 +95,7 @@ public class OpenEBoxListActivity extends BaseActivity<IOpenEBoxListView, OpenEB
 
 	@Override
 	public void hideRefresh() {
-		mPtr.j();
+		mPtr.refreshComplete();
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class OpenEBoxListActivity extends BaseActivity<IOpenEBoxListView, OpenEB
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mPtr.a();
+		mPtr.autoRefresh();
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class OpenEBoxResultActivity extends BaseActivity<IOpenEBoxResultView, Op
 	private ProgressDialog      progressDialog;
 
 	@Override
-	protected void initData() {
+	protected void readIntentExtras() {
 		// Everything on this screen reads this model, so the extra must be present before
 		// initViews runs.
 		model = getIntent().getParcelableExtra("OPEN_EBOX_MODEL");

@@ -109,13 +109,13 @@ public class RemoteOpenEboxResultActivity extends BaseActivity<IRemoteOpenEBoxVi
     @Override
     protected void showLocationPermissionDialog() {
         // Shown instead of sending a request, because both open calls need coordinates.
-        new CustomDialog.Builder(this).setTitle("定位失败").setContent(R.string
-                .permission_location_denied_in_delivery).setContentGravity(Gravity.CENTER).setPositiveButton(
+        new CustomDialog.Builder(this).setTitle("定位失败").setMessage(R.string
+                .permission_location_denied_in_delivery).setMessageGravity(Gravity.CENTER).setPositiveButton(
                 "去开启", new DialogInterface
                 .OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                UIHelper.openPermissionSettings();
+                UIHelper.openCurrentAppSettings();
                 dialog.dismiss();
             }
         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -297,14 +297,14 @@ public class BalancePayController implements MGResponseListener{
         dialog.getCodeButton().setEnabled(false);
         MGRequestParams params = new MGRequestParams();
         params.put("retry", String.valueOf(checkCodeRetryCount));
-        NetClient.requestBalanceCheckCode(activity, orderNo, params, this);
+        NetClient.sendBalanceCode(activity, orderNo, params, this);
     }
 
     private void requestVoiceCode(String orderNo) {
         dialog.getCodeButton().setEnabled(false);
         MGRequestParams params = new MGRequestParams();
         params.put("retry", String.valueOf(voiceRetryCount));
-        NetClient.requestBalanceVoiceCode(activity, orderNo, params, this);
+        NetClient.sendBalanceVoiceCode(activity, orderNo, params, this);
     }
 
 

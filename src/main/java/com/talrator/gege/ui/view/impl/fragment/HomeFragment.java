@@ -111,19 +111,19 @@ public class HomeFragment extends BaseFragment<IHomeView, HomePresenter> impleme
     }
 
     private void initPtrLayout() {
-        mPtrLayout.b(true);
+        mPtrLayout.disableWhenHorizontalMove(true);
         final HomeFragmentPtrHeader header = new HomeFragmentPtrHeader(context);
-        mPtrLayout.a(header);
+        mPtrLayout.addPtrUIHandler(header);
         // Keeps the refresh indicator up for at least 1000 ms, then closes the header over 500 ms.
         mPtrLayout.setLoadingMinTime(1000);
         mPtrLayout.setDurationToCloseHeader(500);
         mPtrLayout.setHeaderView(header);
-        mPtrLayout.a(header);
+        mPtrLayout.addPtrUIHandler(header);
         mPtrLayout.setPinContent(false);
         // The handler runs the same reload as the first load.
         mPtrLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 registerConnectionReceiver();
             }
         });
@@ -134,7 +134,7 @@ public class HomeFragment extends BaseFragment<IHomeView, HomePresenter> impleme
      * runs it.
      */
     private void finishRefresh() {
-        mPtrLayout.j();
+        mPtrLayout.refreshComplete();
         mListView.stopLoadMore();
     }
 
@@ -255,7 +255,7 @@ public class HomeFragment extends BaseFragment<IHomeView, HomePresenter> impleme
 
     public void onEvent(Event.UpdateCityChoiceEvent event) {
         updateCityName(event.getCityName());
-        mPtrLayout.a();
+        mPtrLayout.autoRefresh();
     }
 
     @Override
@@ -286,7 +286,7 @@ public class HomeFragment extends BaseFragment<IHomeView, HomePresenter> impleme
     }
 
     @Override
-    public void onLocateFailed() {
+    public void onDeposit() {
         mLocateState = STATE_DENIED;
         requestLocationPermission();
     }

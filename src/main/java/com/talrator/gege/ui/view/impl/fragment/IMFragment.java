@@ -205,7 +205,7 @@ public class IMFragment extends BaseFragment<IimView, IMPresenter>
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        UINavi.toReplenishInfo(context);
+                        UINavi.openEditPersonInfo(context);
                     }
                 })
                 .create().show();
@@ -229,7 +229,7 @@ public class IMFragment extends BaseFragment<IimView, IMPresenter>
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fab_im:
-                UINavi.toSendIM(context);
+                UINavi.openWriteBlog(context);
                 break;
             case R.id.img_hide_hint:
                 animateHintOut(mHintNetError);
@@ -266,7 +266,7 @@ public class IMFragment extends BaseFragment<IimView, IMPresenter>
      */
     public void onEvent(Event.RefreshIMEvent event) {
         initPresenter();
-        mRefreshLayout.a();
+        mRefreshLayout.autoRefresh();
         if (event.shouldShowPeopleHint()) {
             mShouldShowPeopleHint = true;
         }
@@ -368,13 +368,13 @@ public class IMFragment extends BaseFragment<IimView, IMPresenter>
 
         // 自动刷新一次
         if (topics.size() == 0) {
-            mRefreshLayout.a();
+            mRefreshLayout.autoRefresh();
         }
     }
 
     public void onEvent(Event.DoubleTapToTopEvent event) {
         initPresenter();
-        mRefreshLayout.a();
+        mRefreshLayout.autoRefresh();
     }
 
     final void animateHintOut(final View view) {
@@ -428,7 +428,7 @@ public class IMFragment extends BaseFragment<IimView, IMPresenter>
                     mRefreshLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mRefreshLayout.a();
+                            mRefreshLayout.autoRefresh();
 
                         }
                     }, 300);
@@ -467,7 +467,7 @@ public class IMFragment extends BaseFragment<IimView, IMPresenter>
 
     @Override
     public void showTopicEmpty() {
-        mRefreshLayout.j();
+        mRefreshLayout.refreshComplete();
         mListView.stopLoadMore();
     }
 

@@ -150,25 +150,25 @@ public class MeFragment extends BaseFragment<IMeView, MePresenter> implements IM
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.title:
-                UINavi.openUserInfo(context);
+                UINavi.openEditPersonInfo(context);
                 break;
             case R.id.txt_setting:
                 UINavi.openSetting(context);
                 break;
             case R.id.txt_weiwen:
-                UINavi.openWeiwen(context);
+                UINavi.openMyBlog(context);
                 break;
             case R.id.txt_address:
-                UINavi.openAddress(context);
+                UINavi.openAddressManagement(context);
                 break;
             case R.id.rl_integration:
-                UINavi.openIntegration(context);
+                UINavi.openPointMarket(context);
                 break;
             case R.id.txt_help:
-                UINavi.openHelp(getActivity());
+                UINavi.openCustomerService(getActivity());
                 break;
             case R.id.txt_feedback:
-                UINavi.openFeedback(context);
+                UINavi.openFeedBack(context);
                 break;
         }
     }

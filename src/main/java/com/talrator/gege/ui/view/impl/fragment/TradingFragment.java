@@ -290,7 +290,7 @@ public class TradingFragment extends BaseFragment<ITradingView, TradingPresenter
         }
 
         if (mPtrFrameLayout != null) {
-            mPtrFrameLayout.j();
+            mPtrFrameLayout.refreshComplete();
         }
     }
 

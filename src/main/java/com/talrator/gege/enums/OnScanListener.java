@@ -1,0 +1,9 @@
+package com.talrator.gege.enums;
+
+/**
+ * 扫码点击回调
+ */
+public interface OnScanListener {
+
+    void onScan();
+}

@@ -1,0 +1,102 @@
+package com.talrator.gege.ui.activity;
+
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.mglibrary.network.MGNetworkRequest;
+import com.android.mglibrary.network.MGNetworkResponse;
+import com.android.mglibrary.network.MGResponseListener;
+import com.android.mglibrary.util.MGToastUtil;
+import com.talrator.gege.R;
+import com.talrator.gege.enums.Event;
+import com.talrator.gege.network.NetClient;
+import com.talrator.gege.network.model.rsp.BeanDeliveryCompanyModel;
+import com.talrator.gege.network.model.rsp.DeliveryCompanyModel;
+import com.talrator.gege.ui.BaseActivity;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the delivery companies the server knows. Picking one posts Event.DeliverySelectEvent,
+ * which SearchDeliveryActivity receives, and closes this screen.
+ */
+public class DeliveryCompanyActivity extends BaseActivity implements MGResponseListener {
+
+    private ListView mListView;
+    private ArrayAdapter<String> nameAdapter;
+    /**
+     * Same order as the names in nameAdapter, so a row position indexes both.
+     */
+    private List<DeliveryCompanyModel> companies = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Built in code: a title line over the company list.
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        TextView titleView = new TextView(this);
+        int padding = (int) (12 * getResources().getDisplayMetrics().density);
+        titleView.setPadding(padding, padding, padding, padding);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+        titleView.setTextColor(getResources().getColor(R.color.text_444_color));
+        titleView.setText(R.string.please_select_company);
+        root.addView(titleView, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        mListView = new ListView(this);
+        root.addView(mListView, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        setContentView(root);
+        initViews();
+        NetClient.getDeliveryCompanies(activity, this);
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        nameAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1);
+        mListView.setAdapter(nameAdapter);
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                DeliveryCompanyModel company = companies.get(position);
+                EventBus.getDefault().post(new Event.DeliverySelectEvent(company.getName(), company.getCode()));
+                finish();
+            }
+        });
+    }
+
+    /**
+     * A reply that cannot be parsed leaves the list empty; a failed status shows the server's
+     * message.
+     */
+    @Override
+    public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
+        BeanDeliveryCompanyModel model = response.parse(BeanDeliveryCompanyModel.class);
+        if (model == null) {
+            return;
+        }
+        if (model.getStatus() != 0) {
+            MGToastUtil.show(model.getMsg());
+            return;
+        }
+        if (model.getData() == null || model.getData().getCompanys() == null) {
+            return;
+        }
+        companies = model.getData().getCompanys();
+        nameAdapter.clear();
+        for (DeliveryCompanyModel company : companies) {
+            nameAdapter.add(company.getName());
+        }
+        nameAdapter.notifyDataSetChanged();
+    }
+}

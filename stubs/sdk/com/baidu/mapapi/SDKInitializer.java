@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Baidu map SDK's SDKInitializer: keeps the application context the map SDK
+ * works with (BitmapDescriptorFactory loads its resources through it).
+ */
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class SDKInitializer {
+
+    private static Context appContext;
+
+    public static void initialize(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    /** The context given to initialize, or null before it. */
+    public static Context getContext() {
+        return appContext;
+    }
+}
