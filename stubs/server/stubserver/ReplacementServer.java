@@ -61,7 +61,7 @@ public class ReplacementServer {
 
     private final HttpServer http;
     private final ExecutorService pool;
-    private final State state;
+    private volatile State state;
     private final List<Route> routes = new ArrayList<>();
 
     private ReplacementServer(HttpServer http, State state) {
@@ -111,6 +111,11 @@ public class ReplacementServer {
 
     public State state() {
         return state;
+    }
+
+    /** Drops everything the server holds and loads the seed again. */
+    public void reset() {
+        state = State.loadDefault();
     }
 
     public void stop() {
