@@ -15,9 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.android.mglibrary.network.MGNetworkCookieManager;
+import com.google.gson.Gson;
+import com.talrator.gege.network.model.rsp.UserModel;
+import com.talrator.gege.util.PersistentData;
+
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ReplacementServer;
+import stubserver.State;
 
 /**
  * Base of the app's tests: starts the replacement server once, points the app at it through the
@@ -41,6 +48,30 @@ public abstract class AppTestCase {
     @Before
     public void resetServer() {
         server.reset();
+    }
+
+    /**
+     * Past consent and guide, signed in as the seed user with this mobile: the server holds a
+     * session for it and the app has saved the user and its cookie, as a login leaves them.
+     */
+    protected static UserModel loggedIn(String mobile) {
+        State st = server.state();
+        State.User u = st.users.values().stream().filter(x -> mobile.equals(x.mobile)).findFirst().get();
+        State.Session s = new State.Session();
+        s.sid = State.hex(16);
+        s.uid = u._id;
+        s.city_id = u.city_id;
+        s.crts = System.currentTimeMillis() / 1000;
+        synchronized (st) {
+            st.sessions.put(s.sid, s);
+        }
+        String cookie = "sid=" + s.sid + "; Path=/; HttpOnly";
+        UserModel user = new Gson().fromJson(new Gson().toJson(u), UserModel.class);
+        MGNetworkCookieManager.getInstance().saveCookies(Collections.singletonMap("Set-Cookie", cookie));
+        AppApplication.saveUser(user, cookie);
+        PersistentData.getInstance().setPrivacyShow(true);
+        PersistentData.getInstance().setGuideShow(true);
+        return user;
     }
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */

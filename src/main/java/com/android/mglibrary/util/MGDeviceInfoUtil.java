@@ -12,7 +12,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -39,8 +38,7 @@ public class MGDeviceInfoUtil {
     }
 
     /**
-     * "wifi", "mobile" and so on (the active network's type name in lower case), or "none" when
-     * there is no connected network.
+     * "wifi" or "mobile" for the active network, or "none" when there is no connected network.
      */
     public static String getNetworkType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -48,7 +46,7 @@ public class MGDeviceInfoUtil {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase(Locale.US);
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
     }
 
     /**
