@@ -50,6 +50,14 @@ public abstract class AppTestCase {
         server.reset();
     }
 
+    /** PersistentData keeps the SharedPreferences of the Application it first met; each test has a new one. */
+    @Before
+    public void forgetSavedData() throws ReflectiveOperationException {
+        java.lang.reflect.Field data = PersistentData.class.getDeclaredField("instance");
+        data.setAccessible(true);
+        data.set(null, null);
+    }
+
     /**
      * Past consent and guide, signed in as the seed user with this mobile: the server holds a
      * session for it and the app has saved the user and its cookie, as a login leaves them.
