@@ -70,8 +70,10 @@ public class StartAccountTest extends AppTestCase {
     @Test
     public void firstStartAgreeStartsSdksThenGuideThenLogin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        MGStatService.getInstance().setAppName(null);
         Activity splash = launchApp().get();
         assertNotSame(app, SDKInitializer.getContext());
+        assertNull(MGStatService.getInstance().getAppName());
         Dialog consent = ShadowDialog.getLatestDialog();
         click(consent.findViewById(R.id.positiveButton));
 
@@ -282,6 +284,7 @@ public class StartAccountTest extends AppTestCase {
     @Test
     public void nextStartSignsInWithTheSignedRequest() throws Exception {
         UserModel user = loggedIn(PHONE);
+        MGStatService.getInstance().setDeviceId(null);
         String oldCookie = PersistentData.getInstance().getCookie();
         Activity splash = launchApp().get();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -289,6 +292,7 @@ public class StartAccountTest extends AppTestCase {
         String cookie = PersistentData.getInstance().getCookie();
         assertNotEquals(oldCookie, cookie);
         assertEquals(user.get_id(), sessionOf(cookie).uid);
+        assertEquals(user.get_id(), MGStatService.getInstance().getDeviceId());
     }
 
     @Test
