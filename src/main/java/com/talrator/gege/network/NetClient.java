@@ -51,6 +51,10 @@ public class NetClient {
     public final static String kuaidiDepositUrl = NetConfig.WEB_URL + "/kuaidi/deposit";
     public final static String kuaidiDepositHelpUrl = NetConfig.WEB_URL + "/kuaidi/deposit/help";
     public final static String kuaidiDepositBookingUrl = NetConfig.WEB_URL + "/kuaidi/deposit/booking";
+    /**
+     * 我的押金订单列表（交押金成功后返回此页）
+     */
+    public final static String DEPOSIT_LIST_URL = NetConfig.WEB_URL + "/kuaidi/deposit/list";
     public final static String fuwuUrl = NetConfig.WEB_URL + "/fuwu";
     public final static String tradingCartUrl = NetConfig.WEB_URL + "/trading/cart";
     public final static String tradingUrl = NetConfig.WEB_URL + "/trading";

@@ -212,7 +212,7 @@ public class WebPageActivity extends BaseActivity {
         });
         webJsInterface.setOnShareCallback(new WebJsInterface.OnShareCallback() {
             @Override
-            public void onShare(String url, String icon, String title, String description) {
+            public void onShare(String title, String description, String url, String icon) {
                 new ShareDialog.Builder(WebPageActivity.this)
                         .setUrl(url)
                         .setTitle(title)
@@ -541,7 +541,7 @@ public class WebPageActivity extends BaseActivity {
     public void onBackPressed() {
 
         if (webUrl.equals(WebJsInterface.mSuccessUrl) && webUrl.contains("deposit")) {//交押金成功，跳转我的订房列表
-            mWebView.loadUrl(NetClient.kuaidiDepositUrl);
+            mWebView.loadUrl(NetClient.DEPOSIT_LIST_URL);
             webUrl = "";
             urlType = TYPE_DEPOSIT;//将窗口类型变为押金页面
             return;
@@ -625,7 +625,7 @@ public class WebPageActivity extends BaseActivity {
             setRightIcon(R.drawable.icon_integration_rule);
         }
 
-        if (urlType == TYPE_DEPOSIT && url.equals(NetClient.kuaidiDepositUrl)) {
+        if (urlType == TYPE_DEPOSIT && url.equals(NetClient.DEPOSIT_LIST_URL)) {
             setRightText(getString(R.string.deposit_book));
         }
 
