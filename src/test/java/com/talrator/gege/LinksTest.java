@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -52,6 +53,8 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -354,6 +357,45 @@ public class LinksTest extends AppTestCase {
         assertEquals(deposit.getString(R.string.deposit_book), rightText(deposit));
         deposit.findViewById(R.id.fl_header_right).performClick();
         assertEquals(NetClient.kuaidiDepositBookingUrl, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageRefreshesWhenAskedAndBacksThroughItsHistory() {
+        // a plain page does not follow a pull
+        MainActivity main = mainAt(R.id.rb_me);
+        main.findViewById(R.id.coupon).performClick();
+        WebPageActivity coupons = Robolectric.buildActivity(WebPageActivity.class, nextIntent()).setup().get();
+        PtrFrameLayout frame = coupons.findViewById(R.id.ptr);
+        assertEquals(0, pull(frame));
+
+        // the orders page is refreshable: a pull reloads it
+        main.findViewById(R.id.order).performClick();
+        WebPageActivity orders = Robolectric.buildActivity(WebPageActivity.class, nextIntent()).setup().get();
+        WebView web = orders.findViewById(R.id.web_view);
+        assertEquals(NetClient.tradingOrderUrl, shadowOf(web).getLastLoadedUrl());
+        frame = orders.findViewById(R.id.ptr);
+        assertTrue(pull(frame) > 0);
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 800, 0));
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        // (the frame's scroll back runs on frames this test does not play)
+
+        // back steps through the page's history, then closes it
+        shadowOf(web).setCanGoBack(true);
+        orders.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(orders.isFinishing());
+        shadowOf(web).setCanGoBack(false);
+        orders.onBackPressed();
+        assertTrue(orders.isFinishing());
+    }
+
+    /** The user drags the page down (without letting go); returns how far the content followed. */
+    private static int pull(PtrFrameLayout frame) {
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 40; y <= 800; y += 40) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        return frame.getContentView().getTop();
     }
 
     private static String rightText(Activity activity) {
