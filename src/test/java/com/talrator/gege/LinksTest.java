@@ -2,7 +2,6 @@ package com.talrator.gege;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +26,6 @@ import cn.jpush.android.api.JPushInterface;
 import com.talrator.gege.config.NetConfig;
 import com.talrator.gege.network.NetClient;
 import com.talrator.gege.network.model.rsp.UserModel;
-import com.talrator.gege.service.PushHook;
 import com.talrator.gege.ui.activity.ChooseBoardActivity;
 import com.talrator.gege.ui.activity.DeliveryStateActivity;
 import com.talrator.gege.ui.activity.LockActivity;
@@ -35,7 +33,6 @@ import com.talrator.gege.ui.activity.MainActivity;
 import com.talrator.gege.ui.activity.MsgDetailActivity;
 import com.talrator.gege.ui.activity.PreviewActivity;
 import com.talrator.gege.ui.activity.SearchDeliveryActivity;
-import com.talrator.gege.ui.activity.SplashActivity;
 import com.talrator.gege.ui.activity.TradingActivity;
 import com.talrator.gege.ui.activity.TransparentActivity;
 import com.talrator.gege.ui.activity.WebPageActivity;
@@ -344,16 +341,14 @@ public class LinksTest extends AppTestCase {
         assertEquals(NetClient.kuaidiDepositUrl, shadowOf(web).getLastLoadedUrl());
         pageLoaded(web);
 
-        // an unfinished deposit order has a help button
-        web.loadUrl(NetConfig.WEB_URL + "/kuaidi/deposit/order/D1");
-        shadowOf(Looper.getMainLooper()).idle();
+        // the user follows the page's links; an unfinished deposit order has a help button
+        tapLink(web, NetConfig.WEB_URL + "/kuaidi/deposit/order/D1");
         assertEquals(deposit.getString(R.string.help), rightText(deposit));
         deposit.findViewById(R.id.fl_header_right).performClick();
         assertEquals(NetClient.kuaidiDepositHelpUrl, shadowOf(web).getLastLoadedUrl());
 
         // the deposit list has a booking button, which opens the booking page
-        web.loadUrl(NetClient.DEPOSIT_LIST_URL);
-        shadowOf(Looper.getMainLooper()).idle();
+        tapLink(web, NetClient.DEPOSIT_LIST_URL);
         assertEquals(deposit.getString(R.string.deposit_book), rightText(deposit));
         deposit.findViewById(R.id.fl_header_right).performClick();
         assertEquals(NetClient.kuaidiDepositBookingUrl, shadowOf(web).getLastLoadedUrl());
@@ -396,6 +391,14 @@ public class LinksTest extends AppTestCase {
             frame.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         return frame.getContentView().getTop();
+    }
+
+    /** A link tapped in the page goes through the page's client, which loads it in the same view. */
+    private static void tapLink(WebView web, String url) {
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, url));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String rightText(Activity activity) {
