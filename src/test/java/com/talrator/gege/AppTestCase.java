@@ -51,6 +51,29 @@ public abstract class AppTestCase {
     }
 
     /**
+     * ButterKnife's @OnClick handlers take one click per main-looper turn: a click switches them
+     * off and posts their re-enabling. Robolectric drops that post when a test ends, so it is
+     * redone here.
+     */
+    @Before
+    public void enableClicks() throws ReflectiveOperationException {
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
+    /**
+     * PersistentData keeps the preferences of the application it was first made with for the
+     * life of the process; every test has a new application with empty preferences.
+     */
+    @Before
+    public void forgetPersistentData() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = PersistentData.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /**
      * Past consent and guide, signed in as the seed user with this mobile: the server holds a
      * session for it and the app has saved the user and its cookie, as a login leaves them.
      */
