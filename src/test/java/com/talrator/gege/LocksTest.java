@@ -57,7 +57,7 @@ import stubserver.State;
  */
 public class LocksTest extends AppTestCase {
     private static final String EAST_GATE = "5b1000000000000000000001";
-    private static final String GUANGGU = "5b0f00000000000000000001";
+    private static final String NANHU_NORTH_GATE = "5b1000000000000000000003";
     private static final String HANKOU = "5b0f00000000000000000003";
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -86,14 +86,19 @@ public class LocksTest extends AppTestCase {
 
     /** Signed in as the seed user holding the east gate, the lock link opens LockActivity. */
     private LockActivity lockScreen() {
-        loggedIn("13800000001");
+        return lockScreen("13800000001", "光谷花园");
+    }
+
+    /** Signed in with this mobile, the lock link opens LockActivity, titled once the lists arrive. */
+    private LockActivity lockScreen(String mobile, String title) {
+        loggedIn(mobile);
         UIHelper.openSearchOrUrl(app, "moge://gglock", false);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(LockActivity.class.getName(), intent.getComponent().getClassName());
         lockScreen = Robolectric.buildActivity(LockActivity.class, intent).setup();
         LockActivity a = lockScreen.get();
         shadowOf(a).clearNextStartedActivities();
-        waitFor(() -> "光谷花园".equals(text(a, R.id.tv_lock_title)));
+        waitFor(() -> title.equals(text(a, R.id.tv_lock_title)));
         return a;
     }
 
@@ -203,6 +208,38 @@ public class LocksTest extends AppTestCase {
         assertEquals(1, lock.opened);
         assertEquals(0, lastLog().status);
         assertEquals(a.getString(R.string.open_door_success), toast());
+    }
+
+    @Test
+    public void withoutKeyThePendingApplicationBlocksUntilItPasses() {
+        phone(true, true);
+        LockDevice lock = LockDevice.place(server, NANHU_NORTH_GATE, true);
+        State.Apply pending = new State.Apply();
+        pending._id = State.newId();
+        pending.uid = "5b0a00000000000000000002";
+        pending.community_id = "5b0f00000000000000000002";
+        pending.name = "小南";
+        pending.address = "南湖花园1栋";
+        pending.crts = State.now();
+        synchronized (server.state()) {
+            server.state().applies.add(pending);
+        }
+        LockActivity a = lockScreen("13800000002", "南湖花园");
+        click(a.findViewById(R.id.btn_open_door));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.is_checking_auth), toast());
+        assertFalse(((CompoundButton) a.findViewById(R.id.sb_csb_switch)).isChecked());
+        assertTrue(server.state().lockAuths.isEmpty());
+
+        // The property passes the application: the community's lock is the user's on the next visit.
+        pending.status = 1;
+        EventBus.getDefault().unregister(a);
+        a = lockScreen("13800000002", "南湖花园");
+        click(a.findViewById(R.id.btn_open_door));
+        waitFor(() -> server.state().openLogs.size() == 1);
+        assertEquals(1, lock.opened);
+        assertEquals(NANHU_NORTH_GATE, lastLog().gglock_id);
+        assertEquals(0, lastLog().status);
     }
 
     @Test
