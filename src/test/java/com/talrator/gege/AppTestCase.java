@@ -86,12 +86,6 @@ public abstract class AppTestCase {
      * PersistentData keeps the preferences of the application it was first made with for the
      * life of the process; every test has a new application with empty preferences.
      */
-    @Before
-    public void forgetPersistentData() throws ReflectiveOperationException {
-        java.lang.reflect.Field instance = PersistentData.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /**
      * Past consent and guide, signed in as the seed user with this mobile: the server holds a

@@ -46,14 +46,12 @@ import com.talrator.gege.util.helper.UIHelper;
 import com.talrator.gege.util.helper.WebJsInterface;
 import com.m7.imkfsdk.chat.ChatActivity;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
@@ -68,17 +66,6 @@ public class LinksTest extends AppTestCase {
 
     private static final String U1 = "13800000001";
     private static final String MSG_1 = "5b1100000000000000000001";
-
-    /**
-     * PersistentData keeps the preferences of the application it first met; each test has a new
-     * application, so each starts with a new PersistentData.
-     */
-    @Before
-    public void newPersistentData() throws ReflectiveOperationException {
-        Field instance = PersistentData.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
