@@ -26,6 +26,7 @@ import barcode.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.talrator.gege.network.model.rsp.LogisticsModel;
 import com.talrator.gege.ui.activity.DeliveryCompanyActivity;
 import com.talrator.gege.ui.activity.DeliveryDetailActivity;
 import com.talrator.gege.ui.activity.DeliveryStateActivity;
@@ -77,7 +78,10 @@ public class ScanTest extends AppTestCase {
         System.setProperty("gege.camera.image", f.getPath());
     }
 
-    /** Like waitFor, but runs the main looper's delayed tasks too, one at a time. */
+    /**
+     * Like waitFor, but runs the main looper's delayed tasks too, one at a time: a pull-to-refresh
+     * animation reposts itself for ever here, since its clock only moves between tasks.
+     */
     private static void settle(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
@@ -235,7 +239,9 @@ public class ScanTest extends AppTestCase {
         waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
         DeliveryDetailActivity detail = next(search, DeliveryDetailActivity.class);
         ListView logistics = (ListView) detail.findViewById(R.id.logisticsLisView);
-        assertEquals(2, logistics.getAdapter().getCount() - ((HeaderViewListAdapter) logistics.getAdapter()).getHeadersCount());
+        android.widget.ListAdapter rows = ((HeaderViewListAdapter) logistics.getAdapter()).getWrappedAdapter();
+        assertEquals(2, rows.getCount());
+        assertEquals("【武汉】快件正在派送中", ((LogisticsModel) rows.getItem(0)).getMessage());
         assertEquals(View.GONE, detail.findViewById(R.id.ll_header).getVisibility());
 
         // An unknown number gives the empty result.
