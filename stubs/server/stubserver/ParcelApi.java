@@ -12,7 +12,8 @@ import static stubserver.Req.m;
  * A parcel belongs to the user whose mobile it carries; state 0 waits in its box, 1 is taken.
  * Opening a box answers 0 (opened: the parcel is taken), 200 (cabinet offline), 201 (box failed or
  * parcel not openable), 310 (farther than openDistanceMeters from the cabinet), 311 (the community
- * has several cabinets, unless is_force), 312 (past timeout_at: the overdue fee is due).
+ * has several cabinets, unless is_force), 312 (past timeout_at: the overdue fee is due). With
+ * is_again a box whose parcel was taken within boxTokenSeconds opens once more.
  */
 final class ParcelApi {
     static final String TIMEOUT_PAY_SERVICE = "delivery_order_timeout_pay_service";
@@ -126,19 +127,29 @@ final class ParcelApi {
     private static Object openRemote(Req q) {
         if (!q.str("access_token").isEmpty()) return openWithToken(q);
         State.Parcel p = own(q, q.str("order_id"));
-        if (p.state != 0) throw new Req.Fail(201, "包裹已取出");
+        boolean again = q.num("is_again", 0) == 1 && p.state == 1 && State.now() - p.fetch_at <= q.st.boxTokenSeconds;
+        if (p.state != 0 && !again) throw new Req.Fail(201, "包裹已取出");
         State.Terminal t = q.st.terminals.get(p.terminal_code);
         double lng = q.dbl("longitude", 0), lat = q.dbl("latitude", 0);
         if (t != null && t.geo != null && t.geo.size() > 1) {
             double d = lng == 0 && lat == 0 ? Double.MAX_VALUE : State.distance(lng, lat, t.geo.get(0), t.geo.get(1));
             if (d > q.st.openDistanceMeters) throw new Req.Fail(310, "您距离快递柜太远，请到" + t.name + "附近再开箱");
         }
+        if (again) return reopen(q, p, t);
         if (t != null && q.num("is_force", 0) != 1 && t.community_id != null) {
             int same = 0;
             for (State.Terminal o : q.st.terminals.values()) if (t.community_id.equals(o.community_id)) same++;
             if (same > 1) throw new Req.Fail(311, "小区内有多个快递柜，请确认您在“" + t.name + "”前");
         }
         return open(q, p, q.num("is_again", 0) == 1 ? "remote_again" : "remote");
+    }
+
+    /** Opens once more the box a parcel was just taken from (its door fell shut before all was out). */
+    private static Object reopen(Req q, State.Parcel p, State.Terminal t) {
+        if (t == null || t.status != 0) throw new Req.Fail(200, "快递柜暂时离线，请稍后再试");
+        q.st.boxOpens.add(m("order_id", p.order_id, "terminal_code", t.code, "box_code", p.box_code, "via", "remote_again", "crts", State.now()));
+        return Req.ok(m("order_id", p.order_id, "rack_name", p.rack_name, "box_name", p.box_name, "password", p.password),
+                "已再次打开箱门，请取走您的物品并关好箱门");
     }
 
     private static Object openWithToken(Req q) {
