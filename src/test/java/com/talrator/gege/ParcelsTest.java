@@ -2,8 +2,6 @@ package com.talrator.gege;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -345,9 +343,9 @@ public class ParcelsTest extends AppTestCase {
         assertEquals(GUANGGU_B11, order.ref);
         assertEquals(200, order.fee);
         assertEquals(2100, order.status);
-        Intent pay = shadowOf(s).getNextStartedActivity();
-        assertEquals(TradingPayActivity.class.getName(), pay.getComponent().getClassName());
-        assertPayment(pay, "delivery_order_timeout_renewal_service", order);
+        TradingPayActivity pay = next(s, TradingPayActivity.class);
+        assertPayment(pay.getIntent(), "delivery_order_timeout_renewal_service", order);
+        assertEquals("2.00元", text(pay, R.id.txt_cost));
     }
 
     // ---- 5. overdue fee ----
@@ -406,7 +404,7 @@ public class ParcelsTest extends AppTestCase {
         DeliveryStateActivity s = next(a, DeliveryStateActivity.class);
         step(200);
         await(() -> s.findViewById(R.id.layout_container).getVisibility() == View.VISIBLE);
-        step(3000); // the refresh header shows for at least 2 s, then slides away
+        step(4000); // the refresh header shows for at least 2 s, then slides away
         return s;
     }
 
