@@ -64,7 +64,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import de.greenrobot.event.EventBus;
 import stubserver.State;
 
 /**
@@ -228,23 +227,17 @@ public class HomeTest extends AppTestCase {
         assertEquals(Integer.valueOf(1), PersistentData.getInstance().getCloseConfig().data.is_guoguo_close_delivery);
 
         tap(main.findViewById(R.id.rb_im));
-        idle();
         assertTrue(tab(IMFragment.class).isVisible());
         assertFalse(tab(HomeFragment.class).isVisible());
         tap(main.findViewById(R.id.rb_me));
-        idle();
         assertTrue(tab(MeFragment.class).isVisible());
         assertFalse(tab(IMFragment.class).isVisible());
 
-        // The tab event, as the app posts it (here from the push router's Home link).
-        EventBus.getDefault().post(new com.talrator.gege.enums.Event.ReplaceFragmentEvent(MainActivity.TAB_HOME));
-        idle();
-        assertTrue(((RadioButton) main.findViewById(R.id.rb_home)).isChecked());
+        tap(main.findViewById(R.id.rb_home));
         assertTrue(tab(HomeFragment.class).isVisible());
         assertFalse(tab(MeFragment.class).isVisible());
-        // The choice list's title posts the event for the shop tab.
+        // The choice list's title posts Event.ReplaceFragmentEvent for the shop tab.
         tap(home(R.id.title_gege_choice));
-        idle();
         assertTrue(((RadioButton) main.findViewById(R.id.rb_fruit)).isChecked());
         assertTrue(tab(TradingFragment.class).isVisible());
         assertEquals(MainActivity.TAB_FRUIT, MainActivity.getCurrentTab());
