@@ -4,10 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -17,8 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.android.mglibrary.network.MGNetworkCookieManager;
 import com.google.gson.Gson;
@@ -82,10 +85,11 @@ public abstract class AppTestCase {
         enabled.setBoolean(null, true);
     }
 
-    /**
-     * PersistentData keeps the preferences of the application it was first made with for the
-     * life of the process; every test has a new application with empty preferences.
-     */
+    /** As on a phone, the screen is in touch mode: lists keep no selection. */
+    @Before
+    public void touchMode() {
+        new Instrumentation().setInTouchMode(true);
+    }
 
     /**
      * Past consent and guide, signed in as the seed user with this mobile: the server holds a
