@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.android.mglibrary.network.MGNetworkCookieManager;
+import com.android.mglibrary.network.MGNetworkRequestManager;
 import com.google.gson.Gson;
 import com.talrator.gege.network.model.rsp.UserModel;
 import com.talrator.gege.util.PersistentData;
@@ -68,6 +70,18 @@ public abstract class AppTestCase {
         java.lang.reflect.Field data = PersistentData.class.getDeclaredField("instance");
         data.setAccessible(true);
         data.set(null, null);
+    }
+
+    /**
+     * The app's Volley queue is static, and Volley holds back a request while one for the same
+     * address is on its way until that one's reply is delivered on the main looper. A reply still
+     * on its way when a test ends is never delivered there, so each test's application starts a
+     * queue of its own.
+     */
+    @After
+    public void dropRequestQueue() {
+        MGNetworkRequestManager.getRequestQueue().stop();
+        MGNetworkRequestManager.setRequestQueue(null);
     }
 
     /**
