@@ -45,6 +45,7 @@ import com.talrator.gege.util.PersistentData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,10 +69,7 @@ public class MeTest extends AppTestCase {
         View me = me(main);
         assertEquals("小格", text(me, R.id.tv_nick));
         assertEquals("光谷花园", text(me, R.id.txt_board_name));
-        waitFor(() -> text(me, R.id.txt_balance).equals("50.00元") && text(me, R.id.txt_coupon).equals("3张")
-                && text(me, R.id.txt_order).equals("3笔") && text(me, R.id.tv_integral).equals("当前积分：320")
-                && drawableRes(me, R.id.vip) == R.drawable.ic_vip_tag,
-                () -> text(me, R.id.txt_balance) + "|" + text(me, R.id.txt_order) + "|" + text(me, R.id.tv_integral) + "|" + drawableRes(me, R.id.vip));
+        waitForFigures(me, "50.00元 3张 3笔 当前积分：320 VIP");
         waitFor(() -> pixel(me, R.id.user_avatar) == seedImageColour("avatar_u1.png"));
     }
 
@@ -81,10 +79,7 @@ public class MeTest extends AppTestCase {
         MainActivity main = meTab();
         View me = me(main);
         assertEquals("邻居老王", text(me, R.id.tv_nick));
-        waitFor(() -> text(me, R.id.txt_balance).equals("1.00元") && text(me, R.id.txt_order).equals("1笔")
-                && text(me, R.id.tv_integral).equals("当前积分：50") && drawableRes(me, R.id.vip) == R.drawable.vip_no,
-                () -> text(me, R.id.txt_balance) + "|" + text(me, R.id.txt_order) + "|" + text(me, R.id.tv_integral) + "|" + drawableRes(me, R.id.vip));
-        assertEquals("0张", text(me, R.id.txt_coupon));
+        waitForFigures(me, "1.00元 0张 1笔 当前积分：50 no VIP");
     }
 
     @Test
@@ -174,8 +169,6 @@ public class MeTest extends AppTestCase {
         crop(info, uri);
         assertEquals("没有网络，头像上传失败。。。", ShadowToast.getTextOfLatestToast());
 
-        Thread.sleep(300);
-        idle();
         assertEquals("avatar_u1.png", server.state().userByMobile(U1).avatar);
         assertEquals("avatar_u1.png", PersistentData.getInstance().getUserInfo().getAvatar());
         assertTrue(server.state().files.isEmpty());
@@ -186,27 +179,28 @@ public class MeTest extends AppTestCase {
     @Test
     public void aNewNicknameIsSavedAndShownAndAnEmptyOneIsRefused() {
         loggedIn(U1);
-        org.robolectric.android.controller.ActivityController<MainActivity> mainController =
-                Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> mainController = meTabController();
         MainActivity main = mainController.get();
-        click(main, R.id.rb_me);
         View me = me(main);
         click(me, R.id.title);
-        org.robolectric.android.controller.ActivityController<ModifyInfoActivity> infoController =
-                Robolectric.buildActivity(ModifyInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(ModifyInfoActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<ModifyInfoActivity> infoController =
+                Robolectric.buildActivity(ModifyInfoActivity.class, opened).setup();
         ModifyInfoActivity info = infoController.get();
         assertEquals("小格", text(info, R.id.txt_name));
         click(info, R.id.fl_modify_name);
         ModifyNickNameActivity nick = next(info, ModifyNickNameActivity.class);
 
         EditText name = nick.findViewById(R.id.editTxt_name);
-        name.setText("x");
-        name.setText("");
-        assertFalse(nick.findViewById(R.id.txt_save).isEnabled());
         name.setText("   ");
+        assertTrue(nick.findViewById(R.id.txt_save).isEnabled());
         click(nick, R.id.txt_save);
         assertEquals(nick.getString(R.string.empty_nick_name), ShadowToast.getTextOfLatestToast());
         assertFalse(nick.isFinishing());
+        assertEquals("小格", server.state().userByMobile(U1).nickname);
+        name.setText("");
+        assertFalse(nick.findViewById(R.id.txt_save).isEnabled());
 
         name.setText(" 格格新名 ");
         click(nick, R.id.txt_save);
@@ -331,8 +325,20 @@ public class MeTest extends AppTestCase {
 
     // ---- helpers ----
 
-    private static void waitFor(java.util.function.BooleanSupplier c, java.util.function.Supplier<String> dbg) {
-        try { waitFor(c); } catch (AssertionError e) { throw new AssertionError(dbg.get() + " vip_no=" + R.drawable.vip_no, e); }
+    /** Balance, coupons, open orders, points and the VIP mark as the Me tab shows them. */
+    private static String figures(View me) {
+        android.graphics.drawable.Drawable vip = ((ImageView) me.findViewById(R.id.vip)).getDrawable();
+        int res = vip == null ? 0 : shadowOf(vip).getCreatedFromResId();
+        return text(me, R.id.txt_balance) + " " + text(me, R.id.txt_coupon) + " " + text(me, R.id.txt_order) + " "
+                + text(me, R.id.tv_integral) + " " + (res == R.drawable.ic_vip_tag ? "VIP" : res == R.drawable.vip_no ? "no VIP" : "?");
+    }
+
+    private static void waitForFigures(View me, String expected) {
+        try {
+            waitFor(() -> expected.equals(figures(me)));
+        } catch (AssertionError e) {
+            assertEquals(expected, figures(me));
+        }
     }
 
     private static void idle() {
@@ -359,10 +365,6 @@ public class MeTest extends AppTestCase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static int drawableRes(View root, int id) {
-        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** The colour at the middle of the image view's bitmap, 0 while it has none. */
@@ -473,10 +475,14 @@ public class MeTest extends AppTestCase {
 
     /** Signed in, MainActivity as login opens it, its Me tab. */
     private static MainActivity meTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(main, R.id.rb_me);
+        return meTabController().get();
+    }
+
+    private static ActivityController<MainActivity> meTabController() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        click(main.get(), R.id.rb_me);
         // the Home tab asked for the location permission on the way
-        while (shadowOf(main).getNextStartedActivity() != null) {
+        while (shadowOf(main.get()).getNextStartedActivity() != null) {
             idle();
         }
         return main;
