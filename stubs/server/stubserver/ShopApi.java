@@ -34,6 +34,26 @@ final class ShopApi {
         s.on("POST", "/pay/v1/balance/recharge", ShopApi::recharge);
         s.on("GET", "/api/v1/user/trading/orders/{id}", q -> orderJson(ownOrder(q, q.var("id"))));
         s.on("POST", "/api/v1/user/trading/orders/{id}/aftermarket", ShopApi::aftermarket);
+        s.on("GET", "/web/trading", ShopApi::shopPage);
+        s.on("GET", "/web/trading/cart", q -> html("购物车", "<p>" + q.path + "</p>"));
+    }
+
+    /** The shop of the session's city with its goods; a city without a shop goes on to the empty page. */
+    private static Object shopPage(Req q) {
+        int city = HomeApi.currentCityId(q);
+        if (!q.st.tradingCities.contains(city)) {
+            return html("杂货铺", "<meta http-equiv=\"refresh\" content=\"0;url=/web/trading/empty\">");
+        }
+        StringBuilder body = new StringBuilder("<ul>");
+        for (State.Goods g : q.st.goods) {
+            if (g.city_id == 0 || g.city_id == city) body.append("<li><a href=\"").append(g.url).append("\">").append(g.title).append("</a></li>");
+        }
+        return html("杂货铺", body.append("</ul>").toString());
+    }
+
+    private static Req.Raw html(String title, String body) {
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body + "</body></html>";
+        return new Req.Raw(200, "text/html; charset=utf-8", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private static State.Order ownOrder(Req q, String id) {

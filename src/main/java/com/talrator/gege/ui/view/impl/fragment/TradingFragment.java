@@ -485,7 +485,7 @@ public class TradingFragment extends BaseFragment<ITradingView, TradingPresenter
             String tradingUrl = NetClient.tradingUrl.replace("http://", "").replace("https://", "");
             String tradingNoOrderUrl = NetClient.tradingEmptyUrl.replace("http://", "");
             mAtHomePage = currentUrl.equals(tradingUrl)
-                    || url.equals(tradingNoOrderUrl);
+                    || currentUrl.equals(tradingNoOrderUrl);
         }
         if (mAtHomePage) {
             mWebView.clearHistory();
