@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -15,13 +16,17 @@ import android.widget.TextView;
 import com.talrator.gege.network.NetClient;
 import com.talrator.gege.network.model.rsp.UserModel;
 import com.talrator.gege.ui.activity.MainActivity;
+import com.talrator.gege.ui.activity.TradingPayActivity;
+import com.talrator.gege.util.helper.pay.BalancePayDialog;
 import com.talrator.gege.ui.view.impl.ChooseCityActivity;
 import com.talrator.gege.util.helper.MogeJsInterface;
 import com.talrator.gege.util.helper.WebJsInterface;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
@@ -33,6 +38,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import stubserver.State;
 
 /** The shop tab and shop pages, paying an order on the pay screen, paying from a page. */
 public class ShopTest extends AppTestCase {
@@ -101,6 +108,77 @@ public class ShopTest extends AppTestCase {
         assertEquals(View.GONE, main.findViewById(R.id.back_icon).getVisibility());
     }
 
+    // ---- paying an order on the pay screen ----
+
+    private static final String ORDER1 = "5b1200000000000000000001";   // user 1, 12.80, unpaid
+    private static final String PAID = "5b1200000000000000000002";     // user 1, already paid
+    private static final String ORDER4 = "5b1200000000000000000004";   // user 2, 12.80, unpaid
+    private static final String SUCCESS = NetClient.tradingOrderUrl + "?paid=1";
+    private static final String CANCEL = NetClient.tradingOrderUrl + "?cancelled=1";
+    private static final String ERROR = NetClient.tradingOrderUrl + "?error=1";
+
+    /** The shop tab with its page, which asks the app to pay these orders on the pay screen (type 0). */
+    private static TradingPayActivity payScreen(String mobile, String order, int fee, int... payTypes) {
+        loggedIn(mobile);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_fruit).performClick();
+        await(() -> NetClient.tradingUrl.equals(shadowOf(web(main)).getLastLoadedUrl()));
+        WebJsInterface js = (WebJsInterface) shadowOf(web(main)).getJavascriptInterface("JSInterface");
+        js.pay("trading_order_service", 0, new String[]{order}, fee, 1, payTypes, SUCCESS, CANCEL, ERROR);
+        TradingPayActivity pay = next(main, TradingPayActivity.class);
+        step(10);
+        return pay;
+    }
+
+    private static java.util.List<String> rows(TradingPayActivity pay) {
+        android.widget.ListView list = (android.widget.ListView) pay.findViewById(R.id.payTypeList);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((com.talrator.gege.network.model.rsp.BaseOptionModel) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    /** Picks the pay type row with this name and taps the pay button. */
+    private static void payWith(TradingPayActivity pay, String name) {
+        android.widget.ListView list = (android.widget.ListView) pay.findViewById(R.id.payTypeList);
+        shadowOf(list).performItemClick(rows(pay).indexOf(name));
+        pay.findViewById(R.id.payOrderText).performClick();
+    }
+
+    @Test
+    public void balancePayWithTheCodeTheServerSends() throws Exception {
+        TradingPayActivity pay = payScreen("13800000001", ORDER1, 1280, 8, 1);
+        assertEquals(java.util.Arrays.asList("支付宝支付", "余额支付"), rows(pay));
+        assertEquals("12.80元", text(pay, R.id.txt_cost));
+
+        payWith(pay, "余额支付");
+        await(() -> ShadowDialog.getLatestDialog() instanceof BalancePayDialog);
+        BalancePayDialog dialog = (BalancePayDialog) ShadowDialog.getLatestDialog();
+        State.Pay p = server.state().pays.values().iterator().next();
+        assertEquals(8, p.pay_type);
+        assertEquals(java.util.Collections.singletonList(ORDER1), p.order_ids);
+
+        // the code the server sends for this pay order
+        dialog.findViewById(R.id.getCodeBtn).performClick();
+        await(() -> server.state().balanceCodes.containsKey(p.pay_id) && "验证码已发送".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        String code = server.state().balanceCodes.get(p.pay_id).code;
+
+        // a wrong code: the server's message, the dialog stays and nothing is paid
+        ((android.widget.EditText) dialog.findViewById(R.id.codeEdit)).setText("000000".equals(code) ? "111111" : "000000");
+        dialog.findViewById(R.id.positiveButton).performClick();
+        await(() -> "验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(dialog.isShowing());
+        assertEquals(5000, server.state().users.get(p.uid).balance);
+
+        // the right code: the fee leaves the balance, the order is paid, the page's success URL opens
+        ((android.widget.EditText) dialog.findViewById(R.id.codeEdit)).setText(code);
+        dialog.findViewById(R.id.positiveButton).performClick();
+        await(() -> server.state().orders.get(ORDER1).status == 2101);
+        assertEquals(5000 - 1280, server.state().users.get(p.uid).balance);
+        assertEquals(SUCCESS, started(pay).getStringExtra("WEB_URL"));
+    }
+
     // ---- helpers ----
 
     /**
@@ -129,6 +207,13 @@ public class ShopTest extends AppTestCase {
             looper.runOneTask();
             ShadowSystemClock.advanceBy(Duration.ofMillis(1));
         }
+    }
+
+    /** The next screen of the app this one starts, once it does (permission requests passed over). */
+    private static Intent started(android.app.Activity from) {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        return next[0];
     }
 
     private static WebView web(android.app.Activity a) {
