@@ -179,6 +179,36 @@ public class ShopTest extends AppTestCase {
         assertEquals(SUCCESS, started(pay).getStringExtra("WEB_URL"));
     }
 
+    @Test
+    public void voiceCodeWhenNoSmsComesAndTooLittleBalance() throws Exception {
+        TradingPayActivity pay = payScreen("13800000002", ORDER4, 1280, 8);
+        assertEquals(java.util.Collections.singletonList("余额支付"), rows(pay));
+        payWith(pay, "余额支付");
+        await(() -> ShadowDialog.getLatestDialog() instanceof BalancePayDialog);
+        BalancePayDialog dialog = (BalancePayDialog) ShadowDialog.getLatestDialog();
+        String payId = server.state().pays.values().iterator().next().pay_id;
+        dialog.findViewById(R.id.getCodeBtn).performClick();
+        await(() -> server.state().balanceCodes.containsKey(payId));
+
+        // the SMS countdown runs out: the button offers the code again and a voice code is proposed
+        await(() -> "60S".equals(((TextView) dialog.findViewById(R.id.getCodeBtn)).getText().toString()));
+        step(62000);
+        assertEquals("重新获取", ((TextView) dialog.findViewById(R.id.getCodeBtn)).getText().toString());
+        android.app.Dialog voice = ShadowDialog.getLatestDialog();
+        assertTrue(voice != dialog && voice.isShowing());
+        voice.findViewById(R.id.positiveButton).performClick();
+        await(() -> "voice".equals(server.state().balanceCodes.get(payId).kind));
+        await(() -> "语音验证码已发送，请注意接听来电".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        // the voice code is right, but 1.00 does not cover 12.80: the server's message, nothing paid
+        ((android.widget.EditText) dialog.findViewById(R.id.codeEdit)).setText(server.state().balanceCodes.get(payId).code);
+        dialog.findViewById(R.id.positiveButton).performClick();
+        await(() -> "余额不足，当前余额1.00元".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(100, server.state().users.get("5b0a00000000000000000002").balance);
+        assertEquals(2100, server.state().orders.get(ORDER4).status);
+        assertTrue(dialog.isShowing());
+    }
+
     // ---- helpers ----
 
     /**
@@ -207,6 +237,7 @@ public class ShopTest extends AppTestCase {
             looper.runOneTask();
             ShadowSystemClock.advanceBy(Duration.ofMillis(1));
         }
+        if (stop > SystemClock.uptimeMillis()) ShadowSystemClock.advanceBy(Duration.ofMillis(stop - SystemClock.uptimeMillis()));
     }
 
     /** The next screen of the app this one starts, once it does (permission requests passed over). */
