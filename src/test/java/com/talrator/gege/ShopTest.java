@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.talrator.gege.network.NetClient;
 import com.talrator.gege.network.model.rsp.UserModel;
+import com.talrator.gege.ui.activity.BestPayActivity;
 import com.talrator.gege.ui.activity.MainActivity;
 import com.talrator.gege.ui.activity.TradingPayActivity;
 import com.talrator.gege.util.helper.pay.BalancePayDialog;
@@ -207,6 +208,64 @@ public class ShopTest extends AppTestCase {
         assertEquals(100, server.state().users.get("5b0a00000000000000000002").balance);
         assertEquals(2100, server.state().orders.get(ORDER4).status);
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void alipayAndBestPayAnswerUnpaid() throws Exception {
+        TradingPayActivity pay = payScreen("13800000001", ORDER1, 1280, -1);
+        assertEquals(java.util.Arrays.asList("支付宝支付", "微信支付", "翼支付", "余额支付", "货到付款"), rows(pay));
+
+        // Alipay: the pay order carries the signed order string; the stand-in answers unpaid
+        payWith(pay, "支付宝支付");
+        await(() -> "支付已取消".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        State.Pay ali = server.state().pays.values().iterator().next();
+        assertEquals(1, ali.pay_type);
+        assertEquals(0, ali.status);
+        await(() -> pay.findViewById(R.id.payOrderText).isEnabled());
+        assertFalse(pay.isFinishing());
+
+        // BestPay, tapped later (a second tap within two seconds is ignored): the pay order is made
+        // anew and its fields go to the BestPay screen, which answers unpaid
+        Thread.sleep(2100);
+        payWith(pay, "翼支付");
+        Intent intent = started(pay);
+        assertEquals(BestPayActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, ali.status);
+        State.Pay best = server.state().pays.values().stream().filter(x -> x.pay_type == 13).findFirst().get();
+        assertTrue(intent.getStringExtra("param").contains("ORDERSEQ=" + best.pay_id + "&ORDERAMOUNT=12.80"));
+        BestPayActivity bestPay = Robolectric.buildActivity(BestPayActivity.class, intent).setup().get();
+        await(bestPay::isFinishing);
+        await(() -> pay.findViewById(R.id.payOrderText).isEnabled());
+        assertFalse(pay.isFinishing());
+        assertEquals(0, best.status);
+        assertEquals(2100, server.state().orders.get(ORDER1).status);
+    }
+
+    @Test
+    public void cancellingCancelsTheOrderAndOpensTheCancelPage() throws Exception {
+        TradingPayActivity pay = payScreen("13800000001", ORDER1, 1280, 1, 8);
+        pay.findViewById(R.id.cancelOrderText).performClick();
+        assertEquals(CANCEL, started(pay).getStringExtra("WEB_URL"));
+        await(() -> server.state().orders.get(ORDER1).status == 2103);
+        await(() -> "订单已取消".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void paidOrderIsNotPaidAgainAndBackWhilePayingOpensTheErrorPage() throws Exception {
+        TradingPayActivity pay = payScreen("13800000001", PAID, 2990, 1, 8);
+        payWith(pay, "余额支付");
+        await(() -> "订单已支付，请勿重复支付".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof BalancePayDialog);
+        assertTrue(server.state().pays.isEmpty());
+        assertEquals(5000, server.state().users.get("5b0a00000000000000000001").balance);
+
+        // back before the server answers: the page's error URL opens and the screen closes
+        Thread.sleep(2100);
+        payWith(pay, "支付宝支付");
+        pay.onBackPressed();
+        assertEquals(ERROR, started(pay).getStringExtra("WEB_URL"));
+        assertTrue(pay.isFinishing());
     }
 
     // ---- helpers ----

@@ -484,14 +484,14 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
      * 完成支付界面
      */
     private void finishWithOrderStatus() {
-        // cancelUrl opens with request code 102. The order status query below runs whether or not
-        // a cancel URL is set.
+        // cancelUrl opens with request code 102. The orders are cancelled on the server whether or
+        // not a cancel URL is set.
         if (!TextUtils.isEmpty(cancelUrl)) {
             UIHelper.openWebPageWithType(activity, cancelUrl, true, 102);
             EventBus.getDefault().post(new Event.WebViewBackEvent());
             finish();
         }
-        getPermissionLabel(orderIds.get(0));
+        cancelOrders(orderIds);
     }
 
     /**
