@@ -17,6 +17,11 @@ import com.talrator.gege.network.NetClient;
 import com.talrator.gege.network.model.rsp.UserModel;
 import com.talrator.gege.ui.activity.BestPayActivity;
 import com.talrator.gege.ui.activity.MainActivity;
+import com.talrator.gege.ui.activity.TradingActivity;
+import com.talrator.gege.ui.activity.WebPageActivity;
+import com.talrator.gege.config.NetConfig;
+import com.talrator.gege.util.helper.UIHelper;
+import com.alipay.sdk.app.AlipayAnswer;
 import com.talrator.gege.ui.activity.TradingPayActivity;
 import com.talrator.gege.util.helper.pay.BalancePayDialog;
 import com.talrator.gege.ui.view.impl.ChooseCityActivity;
@@ -109,6 +114,32 @@ public class ShopTest extends AppTestCase {
         assertEquals(View.GONE, main.findViewById(R.id.back_icon).getVisibility());
     }
 
+    @Test
+    public void routerOpensAShopPage() throws Exception {
+        loggedIn("13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UIHelper.openUrl(main, "moge://trading/detail?trading_id=5b1500000000000000000002");
+        TradingActivity shop = next(main, TradingActivity.class);
+        WebView web = web(shop);
+        assertEquals(NetConfig.WEB_BASE_URL + "/trading/5b1500000000000000000002", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getJavascriptInterface("JSInterface") instanceof WebJsInterface);
+        assertTrue(shadowOf(web).getJavascriptInterface("mogeObject") instanceof MogeJsInterface);
+        assertEquals(View.GONE, shop.findViewById(R.id.choose_city).getVisibility());
+
+        // a link inside stays in the page; the back button steps back, then closes the screen
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, NetClient.tradingCartUrl);
+        assertEquals(NetClient.tradingCartUrl, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).setCanGoBack(true);
+        shop.findViewById(R.id.back_icon).performClick();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        shadowOf(web).setCanGoBack(false);
+        step(10);
+        shop.findViewById(R.id.back_icon).performClick();
+        assertTrue(shop.isFinishing());
+        step(10); // lets ButterKnife take clicks again, for the tests after this one
+
+    }
+
     // ---- paying an order on the pay screen ----
 
     private static final String ORDER1 = "5b1200000000000000000001";   // user 1, 12.80, unpaid
@@ -140,11 +171,18 @@ public class ShopTest extends AppTestCase {
         return names;
     }
 
-    /** Picks the pay type row with this name and taps the pay button. */
-    private static void payWith(TradingPayActivity pay, String name) {
+    private static long lastPayTap;
+
+    /**
+     * Picks the pay type row with this name and taps the pay button, two seconds after the last
+     * tap at the earliest, since the button ignores a second tap within two seconds.
+     */
+    private static void payWith(TradingPayActivity pay, String name) throws InterruptedException {
         android.widget.ListView list = (android.widget.ListView) pay.findViewById(R.id.payTypeList);
         shadowOf(list).performItemClick(rows(pay).indexOf(name));
+        Thread.sleep(Math.max(0, lastPayTap + 2100 - System.currentTimeMillis()));
         pay.findViewById(R.id.payOrderText).performClick();
+        lastPayTap = System.currentTimeMillis();
     }
 
     @Test
@@ -154,6 +192,9 @@ public class ShopTest extends AppTestCase {
         assertEquals("12.80元", text(pay, R.id.txt_cost));
 
         payWith(pay, "余额支付");
+        android.widget.ListView list = (android.widget.ListView) pay.findViewById(R.id.payTypeList);
+        assertTrue(((android.widget.Checkable) list.getAdapter().getView(1, null, list)).isChecked());
+        assertFalse(((android.widget.Checkable) list.getAdapter().getView(0, null, list)).isChecked());
         await(() -> ShadowDialog.getLatestDialog() instanceof BalancePayDialog);
         BalancePayDialog dialog = (BalancePayDialog) ShadowDialog.getLatestDialog();
         State.Pay p = server.state().pays.values().iterator().next();
@@ -224,9 +265,8 @@ public class ShopTest extends AppTestCase {
         await(() -> pay.findViewById(R.id.payOrderText).isEnabled());
         assertFalse(pay.isFinishing());
 
-        // BestPay, tapped later (a second tap within two seconds is ignored): the pay order is made
-        // anew and its fields go to the BestPay screen, which answers unpaid
-        Thread.sleep(2100);
+        // BestPay: the pay order is made anew and its fields go to the BestPay screen, which
+        // answers unpaid
         payWith(pay, "翼支付");
         Intent intent = started(pay);
         assertEquals(BestPayActivity.class.getName(), intent.getComponent().getClassName());
@@ -261,11 +301,61 @@ public class ShopTest extends AppTestCase {
         assertEquals(5000, server.state().users.get("5b0a00000000000000000001").balance);
 
         // back before the server answers: the page's error URL opens and the screen closes
-        Thread.sleep(2100);
         payWith(pay, "支付宝支付");
         pay.onBackPressed();
         assertEquals(ERROR, started(pay).getStringExtra("WEB_URL"));
         assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void paidAnswerWithoutSuccessUrlReturnsOk() throws Exception {
+        AlipayAnswer.paid(true);
+        try {
+            loggedIn("13800000001");
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(R.id.rb_fruit).performClick();
+            await(() -> NetClient.tradingUrl.equals(shadowOf(web(main)).getLastLoadedUrl()));
+            WebJsInterface js = (WebJsInterface) shadowOf(web(main)).getJavascriptInterface("JSInterface");
+            js.pay("trading_order_service", 0, new String[]{ORDER1}, 1280, 1, new int[]{1}, null, CANCEL, ERROR);
+            TradingPayActivity pay = next(main, TradingPayActivity.class);
+            payWith(pay, "支付宝支付");
+            await(pay::isFinishing);
+            assertEquals(android.app.Activity.RESULT_OK, shadowOf(pay).getResultCode());
+            assertEquals("支付成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AlipayAnswer.paid(false);
+        }
+    }
+
+    // ---- paying from a page ----
+
+    @Test
+    public void pagePaysDirectlyThroughPayHelper() throws Exception {
+        loggedIn("13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_fruit).performClick();
+        await(() -> NetClient.tradingUrl.equals(shadowOf(web(main)).getLastLoadedUrl()));
+        WebView web = web(main);
+        WebJsInterface js = (WebJsInterface) shadowOf(web).getJavascriptInterface("JSInterface");
+
+        // Alipay (1) from the shop tab: unpaid, the tab's page goes back to the shop's start
+        main.findViewById(R.id.shop_car).performClick();
+        js.pay("trading_order_service", 1, new String[]{ORDER1}, 1280, 1, null, SUCCESS, CANCEL, ERROR);
+        await(() -> NetClient.tradingUrl.equals(shadowOf(web).getLastLoadedUrl()));
+        assertEquals("支付已取消", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.state().pays.values().iterator().next().pay_type);
+        assertEquals(2100, server.state().orders.get(ORDER1).status);
+
+        // BestPay (13) from a web page screen: unpaid, the page closes
+        UIHelper.openPlainWebPage(main, NetClient.tradingOrderUrl);
+        WebPageActivity page = next(main, WebPageActivity.class);
+        WebJsInterface pageJs = (WebJsInterface) shadowOf(web(page)).getJavascriptInterface("JSInterface");
+        pageJs.pay("trading_order_service", 13, new String[]{ORDER1}, 1280, 1, null, SUCCESS, CANCEL, ERROR);
+        Intent intent = started(page);
+        Robolectric.buildActivity(BestPayActivity.class, intent).setup();
+        await(page::isFinishing);
+        assertEquals(13, server.state().pays.values().stream().filter(x -> x.status == 0).findFirst().get().pay_type);
+        assertEquals(2100, server.state().orders.get(ORDER1).status);
     }
 
     // ---- helpers ----
