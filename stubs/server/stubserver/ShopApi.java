@@ -1,4 +1,4 @@
-// Part of the replacement server for the app's backend: trading orders, pay orders, balance payment, cancelling, after-sales.
+// Part of the replacement server for the app's backend: trading orders, pay orders, balance payment, cancelling, after-sales, the shop and cart pages.
 package stubserver;
 
 import java.text.SimpleDateFormat;
