@@ -493,7 +493,7 @@ public class MainActivity extends BaseActivity implements IMFragment.ChooseBoard
 
     @Override
     public void onBoardChosen() {
-        UINavi.openQueryBalance(activity);
+        UINavi.openChooseBoard(activity);
     }
 
     @Override
