@@ -160,10 +160,12 @@ public class BoardsTest extends AppTestCase {
     /** The row the list shows for this adapter position, scrolled into view. */
     private static View row(ListView list, int position) {
         int at = position + list.getHeaderViewsCount();
-        scrollTo(list, at);
-        View v = list.getChildAt(at - list.getFirstVisiblePosition());
-        assertNotNull("row " + position, v);
-        return v;
+        for (int i = 0; i < 10; i++) {   // a list whose data just changed lays out on a later frame
+            scrollTo(list, at);
+            View v = list.getChildAt(at - list.getFirstVisiblePosition());
+            if (v != null) return v;
+        }
+        throw new AssertionError("row " + position + " not in view");
     }
 
     private static String text(View root, int id) {

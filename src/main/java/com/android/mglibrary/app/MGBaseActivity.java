@@ -6,10 +6,10 @@ import android.support.v7.app.AppCompatActivity;
 
 /**
  * Base of every screen: an AppCompat (support FragmentActivity) screen with two hooks.
- * readIntentExtras() runs when a subclass sets its content, after the subclasses' own onCreate set-up
- * (a presenter included) and before the content, so values read from the Intent are in place for
- * view set-up. initView() is called by the subclass itself once its
- * content is set, and sets up the views through initViews().
+ * readIntentExtras() runs as a subclass sets its content in onCreate, so it comes after the
+ * presenter is made and before the views are set up, which find the values read from the Intent in
+ * place. initView() is called by the subclass itself once its content is set, and sets up the views
+ * through initViews().
  */
 public abstract class MGBaseActivity extends AppCompatActivity {
 

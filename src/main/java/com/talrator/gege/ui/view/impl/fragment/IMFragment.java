@@ -513,7 +513,8 @@ public class IMFragment extends BaseFragment<IimView, IMPresenter>
     }
 
     /**
-     * Implemented by the host Activity. It is notified when a board refresh finishes.
+     * Implemented by the host Activity. It is asked to let the user choose a board when the feed
+     * has none.
      */
     public static interface ChooseBoardCallBack {
         public void onBoardChosen();
