@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.talrator.gege.network.model.rsp.BoardNearbyModel;
 import com.talrator.gege.network.model.rsp.TopicBean;
 import com.talrator.gege.ui.activity.ChooseBoardActivity;
@@ -71,7 +73,7 @@ public class BoardsTest extends AppTestCase {
 
     /**
      * As in a new process: PersistentData reads this test's application, not the last one's, and no
-     * tap has been made yet.
+     * tap has been made yet (nor is one still being debounced).
      */
     @Before
     public void freshProcessState() throws ReflectiveOperationException {
@@ -81,6 +83,9 @@ public class BoardsTest extends AppTestCase {
         Field lastClick = FunctionUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.set(null, 0L);
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
     }
 
     /** Screens left open would still hear this process's EventBus in the next test. */
@@ -88,8 +93,6 @@ public class BoardsTest extends AppTestCase {
     public void closeScreens() {
         System.clearProperty("gege.location.latitude");
         System.clearProperty("gege.location.longitude");
-        // ButterKnife lets clicks through again only once the main looper has run
-        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> c : opened) {
             if (!c.get().isDestroyed()) c.destroy();
         }
