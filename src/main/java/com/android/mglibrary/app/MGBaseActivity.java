@@ -6,9 +6,10 @@ import android.support.v7.app.AppCompatActivity;
 
 /**
  * Base of every screen: an AppCompat (support FragmentActivity) screen with two hooks.
- * readIntentExtras() runs from onCreate, before a subclass sets its content, so values read from
- * the Intent are in place for view set-up. initView() is called by the subclass itself once its
- * content is set, and sets up the views through initViews().
+ * readIntentExtras() runs as a subclass sets its content in onCreate, so it comes after the
+ * presenter is made and before the views are set up, which find the values read from the Intent in
+ * place. initView() is called by the subclass itself once its content is set, and sets up the views
+ * through initViews().
  */
 public abstract class MGBaseActivity extends AppCompatActivity {
 
@@ -21,7 +22,12 @@ public abstract class MGBaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
         readIntentExtras();
+        super.setContentView(layoutResID);
     }
 
     /**
