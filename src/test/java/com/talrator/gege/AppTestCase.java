@@ -49,14 +49,23 @@ public abstract class AppTestCase {
     public static void startServer() {
         if (server == null) {
             server = ReplacementServer.start(0);
-            System.setProperty("gege.server", server.url());
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
+        pointAtServer();
+    }
+
+    /**
+     * Set for each class and test: a test class with its own Robolectric config runs in a sandbox,
+     * with a server, of its own, while system properties are the JVM's.
+     */
+    private static void pointAtServer() {
+        System.setProperty("gege.server", server.url());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
     @Before
     public void resetServer() {
+        pointAtServer();
         server.reset();
         // A device on Wi-Fi, as the platform reports it (Robolectric's default network has no type name).
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
