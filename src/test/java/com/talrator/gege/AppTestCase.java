@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,14 +23,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.android.mglibrary.network.MGNetworkCookieManager;
 import com.android.mglibrary.network.MGNetworkRequestManager;
 import com.google.gson.Gson;
 import com.talrator.gege.network.model.rsp.UserModel;
+import com.talrator.gege.util.FunctionUtils;
 import com.talrator.gege.util.PersistentData;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -76,24 +81,17 @@ public abstract class AppTestCase {
         shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
-    /** PersistentData keeps the SharedPreferences of the Application it first met; each test has a new one. */
-    @Before
-    public void forgetSavedData() throws ReflectiveOperationException {
-        java.lang.reflect.Field data = PersistentData.class.getDeclaredField("instance");
-        data.setAccessible(true);
-        data.set(null, null);
-    }
-
     /**
-     * ButterKnife's @OnClick handlers take one click per main-looper turn: a click switches them
-     * off and posts their re-enabling. Robolectric drops that post when a test ends, so it is
-     * redone here.
+     * A fresh process for each test: PersistentData keeps the SharedPreferences of the
+     * Application it first met, FunctionUtils the time of the last click, and ButterKnife's
+     * @OnClick handlers take one click per main-looper turn (a click switches them off and posts
+     * their re-enabling, a post that Robolectric drops when a test ends).
      */
     @Before
-    public void enableClicks() throws ReflectiveOperationException {
-        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+    public void freshProcess() {
+        ReflectionHelpers.setStaticField(PersistentData.class, "instance", null);
+        ReflectionHelpers.setStaticField(FunctionUtils.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** As on a phone, the screen is in touch mode: lists keep no selection. */
@@ -153,6 +151,38 @@ public abstract class AppTestCase {
             }
         }
         fail("condition not met in time");
+    }
+
+    /**
+     * Runs the main looper through this much simulated time, one task at a time and a millisecond
+     * for each, so that animations which post themselves again (the pull-to-refresh frames' scroll)
+     * move on as on a device instead of spinning at one instant.
+     */
+    protected static void step(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        for (;;) {
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            if ((next == 0 && looper.isIdle()) || next > end) break;
+            if (next > SystemClock.uptimeMillis()) ShadowSystemClock.advanceBy(Duration.ofMillis(next - SystemClock.uptimeMillis()));
+            looper.runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        }
+        if (end > SystemClock.uptimeMillis()) ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+    }
+
+    /** Like waitFor, stepping the main looper through time while replies arrive on other threads. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
+            step(10);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Launches the app the way the launcher does: the manifest's MAIN/LAUNCHER activity. */

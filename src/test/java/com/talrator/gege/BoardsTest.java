@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.talrator.gege.network.model.rsp.BoardNearbyModel;
 import com.talrator.gege.network.model.rsp.TopicBean;
@@ -33,8 +32,6 @@ import com.talrator.gege.ui.activity.MyIMActivity;
 import com.talrator.gege.ui.adapter.BaseListAdapter;
 import com.talrator.gege.ui.view.impl.IMDetailActivity;
 import com.talrator.gege.ui.view.impl.fragment.IMFragment;
-import com.talrator.gege.util.FunctionUtils;
-import com.talrator.gege.util.PersistentData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,23 +66,6 @@ public class BoardsTest extends AppTestCase {
     private static final String NOTICE = "5b0c00000000000000000003";   // by U2
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /**
-     * As in a new process: PersistentData reads this test's application, not the last one's, and no
-     * tap has been made yet (nor is one still being debounced).
-     */
-    @Before
-    public void freshProcessState() throws ReflectiveOperationException {
-        Field instance = PersistentData.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field lastClick = FunctionUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.set(null, true);
-    }
 
     /** Screens left open would still hear this process's EventBus in the next test. */
     @After

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -54,15 +53,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.State;
 
@@ -88,7 +83,7 @@ public class HomeTest extends AppTestCase {
     @After
     public void closeScreens() {
         MGNetworkRequestManager.getRequestQueue().removeRequestFinishedListener(onFinished);
-        settle(HomeTest::looperIdle);
+        await(HomeTest::looperIdle);
         // Destroyed screens leave EventBus, so no later test's events reach them.
         for (int i = opened.size() - 1; i >= 0; i--) {
             ActivityController<?> c = opened.get(i);
@@ -149,35 +144,8 @@ public class HomeTest extends AppTestCase {
     }
 
     private void waitHomeFilled() {
-        settle(() -> choices().getCount() > 0 && "5".equals(text(R.id.delivery_count))
+        await(() -> choices().getCount() > 0 && "5".equals(text(R.id.delivery_count))
                 && "1".equals(text(R.id.txt_count_1)));
-    }
-
-    /**
-     * Runs the main thread until the condition holds, its clock moving on as a device's would:
-     * the pull-to-refresh header scrolls by reposting itself until its time is up, which a
-     * looper idled at one instant never reaches.
-     */
-    private static void settle(BooleanSupplier condition) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            for (int i = 0; i < 200 && !looper.isIdle(); i++) {
-                looper.runOneTask();
-            }
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met in time");
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** A tap, and the main thread's work that follows it (which also lets the next tap through). */
@@ -191,7 +159,7 @@ public class HomeTest extends AppTestCase {
     }
 
     private static void idle() {
-        settle(HomeTest::looperIdle);
+        await(HomeTest::looperIdle);
     }
 
     private boolean done(String path) {
@@ -223,7 +191,7 @@ public class HomeTest extends AppTestCase {
         config.addProperty("is_guoguo_close_delivery", 1);
         openMain();
         assertTrue(tab(HomeFragment.class).isVisible());
-        settle(() -> PersistentData.getInstance().getCloseConfig() != null);
+        await(() -> PersistentData.getInstance().getCloseConfig() != null);
         assertEquals(Integer.valueOf(1), PersistentData.getInstance().getCloseConfig().data.is_guoguo_close_delivery);
 
         tap(main.findViewById(R.id.rb_im));
@@ -257,7 +225,7 @@ public class HomeTest extends AppTestCase {
     @Test
     public void newerVersionIsOfferedSameVersionSaysNothing() {
         openMain();
-        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(offer.isShowing());
         assertEquals("发现新版本 2.6.0", shadowOf(offer).getTitle().toString());
@@ -267,7 +235,7 @@ public class HomeTest extends AppTestCase {
         server.state().appInit.addProperty("newest_version", "1.0.0");
         PersistentData.getInstance().setAppConfig(null);
         startMain();
-        settle(() -> PersistentData.getInstance().getAppConfig() != null);
+        await(() -> PersistentData.getInstance().getAppConfig() != null);
         idle();
         assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
 
@@ -321,10 +289,10 @@ public class HomeTest extends AppTestCase {
         assertEquals("有机蔬菜套餐", list.getItem(0).getTitle());
         View footer = footer();
         tap(footer);
-        settle(() -> list.getCount() == 3);
+        await(() -> list.getCount() == 3);
         assertEquals("家政保洁2小时", list.getItem(2).getTitle());
         tap(footer);
-        settle(() -> !footer.hasOnClickListeners());
+        await(() -> !footer.hasOnClickListeners());
         assertEquals(3, list.getCount());
         ListView listView = home(R.id.home_list_view);
         tap(listView.getAdapter().getView(1 + 2, null, listView));
@@ -355,7 +323,7 @@ public class HomeTest extends AppTestCase {
             st.goods.add(0, g);
         }
         pull(home(R.id.ptr));
-        settle(() -> "4".equals(text(R.id.delivery_count))
+        await(() -> "4".equals(text(R.id.delivery_count))
                 && drawableRes(home(R.id.image_title_msg)) == R.drawable.ic_title_note_n
                 && home(R.id.txt_count_1).getVisibility() == View.GONE
                 && choices().getCount() == 4);
@@ -384,13 +352,13 @@ public class HomeTest extends AppTestCase {
         String cookie = PersistentData.getInstance().getCookie();
         startMain();
         grantRequested(Manifest.permission.ACCESS_COARSE_LOCATION);
-        settle(() -> user().city_id == 2 && "北京".equals(PersistentData.getInstance().getCityName()));
+        await(() -> user().city_id == 2 && "北京".equals(PersistentData.getInstance().getCityName()));
         idle();
         assertEquals(2, PersistentData.getInstance().getCityId());
         assertEquals("北京", text(R.id.choose_city));
         assertEquals(cookie, PersistentData.getInstance().getCookie());
         // Home reloads for the city: its choices are Beijing's.
-        settle(() -> choices().getCount() == 2 && "北京烤鸭".equals(choices().getItem(1).getTitle()));
+        await(() -> choices().getCount() == 2 && "北京烤鸭".equals(choices().getItem(1).getTitle()));
         // The shop tab follows.
         TextView shopCity = tab(TradingFragment.class).getView().findViewById(R.id.choose_city);
         assertEquals("北京", shopCity.getText().toString());
@@ -401,7 +369,7 @@ public class HomeTest extends AppTestCase {
         loggedIn(USER);
         startMain();
         grantRequested(Manifest.permission.ACCESS_COARSE_LOCATION);
-        settle(() -> done("/v1/city/current"));
+        await(() -> done("/v1/city/current"));
         idle();
         assertFalse(finished.stream().anyMatch(u -> u.endsWith("/v1/city")));
         assertEquals("", text(R.id.choose_city));
@@ -421,21 +389,21 @@ public class HomeTest extends AppTestCase {
         ChooseCityActivity choose = open(ChooseCityActivity.class);
         grantRequested(choose, Manifest.permission.ACCESS_COARSE_LOCATION);
         ListView cities = choose.findViewById(R.id.list_view);
-        settle(() -> cities.getAdapter().getCount() == 3);
+        await(() -> cities.getAdapter().getCount() == 3);
         TextView located = choose.findViewById(R.id.located_city);
-        settle(() -> "上海".contentEquals(located.getText()));
+        await(() -> "上海".contentEquals(located.getText()));
         assertEquals(View.VISIBLE, choose.findViewById(R.id.locate).getVisibility());
         assertEquals("武汉", ((TextView) choose.findViewById(R.id.chosen_city)).getText().toString());
 
         cities.performItemClick(cities.getChildAt(1), 1, 1);
-        settle(choose::isFinishing);
+        await(choose::isFinishing);
         assertEquals(2, user().city_id);
         assertEquals("北京", PersistentData.getInstance().getCityName());
         idle();
         assertEquals("北京", text(R.id.choose_city));
         TextView shopCity = tab(TradingFragment.class).getView().findViewById(R.id.choose_city);
         assertEquals("北京", shopCity.getText().toString());
-        settle(() -> choices().getCount() == 2 && "北京烤鸭".equals(choices().getItem(1).getTitle()));
+        await(() -> choices().getCount() == 2 && "北京烤鸭".equals(choices().getItem(1).getTitle()));
     }
 
     // ---- 6. the Home action bar ----
@@ -443,7 +411,7 @@ public class HomeTest extends AppTestCase {
     @Test
     public void actionBarOpensParcelsScanDepositAndSending() throws Exception {
         openMain();
-        settle(() -> PersistentData.getInstance().getCloseConfig() != null
+        await(() -> PersistentData.getInstance().getCloseConfig() != null
                 && PersistentData.getInstance().getRedirectGuoguoConfig() != null);
 
         tap(home(R.id.my_delivery));
@@ -467,7 +435,7 @@ public class HomeTest extends AppTestCase {
         PersistentData.getInstance().setRedirectGuoguoConfig(null);
         server.state().userConfig.addProperty("is_guoguo_close_delivery", 1);
         startMain();
-        settle(() -> PersistentData.getInstance().getRedirectGuoguoConfig() != null
+        await(() -> PersistentData.getInstance().getRedirectGuoguoConfig() != null
                 && Integer.valueOf(1).equals(PersistentData.getInstance().getCloseConfig().data.is_guoguo_close_delivery));
         tap(home(R.id.send_delivery));
         assertEquals(NetClient.kuaidiUrl, startedUrl());
@@ -519,7 +487,7 @@ public class HomeTest extends AppTestCase {
         tap(main.findViewById(R.id.rb_fruit));
 
         StatTimer.tick();
-        settle(() -> find(since, "ckn", "EnterPersonCenter") != null && find(since, "ckn", "EnterGGStore") != null
+        await(() -> find(since, "ckn", "EnterPersonCenter") != null && find(since, "ckn", "EnterGGStore") != null
                 && find(since, "svw", "ChooseCityActivity") != null);
         JsonObject tab = find(since, "ckn", "EnterPersonCenter");
         assertEquals("click", tab.get("a").getAsString());

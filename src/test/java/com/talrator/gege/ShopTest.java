@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -37,8 +35,6 @@ import com.talrator.gege.util.helper.pay.BalancePayDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -46,12 +42,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -366,35 +360,6 @@ public class ShopTest extends AppTestCase {
     }
 
     // ---- helpers ----
-
-    /**
-     * waitFor, but the main looper runs one task at a time with the clock moving on a millisecond
-     * each, so that the pull-to-refresh frames' scroll, which posts itself again, ends as on a
-     * device instead of spinning at one instant.
-     */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("condition not met in time", System.currentTimeMillis() < end);
-            step(10);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void step(long millis) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long stop = SystemClock.uptimeMillis() + millis;
-        for (long next; (next = looper.getNextScheduledTaskTime().toMillis()) != 0 && next <= stop; ) {
-            if (next > SystemClock.uptimeMillis()) ShadowSystemClock.advanceBy(Duration.ofMillis(next - SystemClock.uptimeMillis()));
-            looper.runOneTask();
-            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-        }
-        if (stop > SystemClock.uptimeMillis()) ShadowSystemClock.advanceBy(Duration.ofMillis(stop - SystemClock.uptimeMillis()));
-    }
 
     /** The next screen of the app this one starts, once it does (permission requests passed over). */
     private static Intent started(Activity from) {
