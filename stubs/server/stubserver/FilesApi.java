@@ -16,8 +16,10 @@ import static stubserver.Req.m;
 
 /**
  * Uploads: POST /upload with the raw bytes and "Authorization: UpToken &lt;token&gt;" (a token from
- * /api/v1/upload/token), optional X-Key naming the file; answers {"key","hash","name"}. Images:
- * GET /img/NAME serves an upload, a captcha, or a small solid PNG for an image the seed names.
+ * /api/v1/upload/token), optional X-Key naming the file; answers {"key","hash","name"}, where an
+ * unnamed image's name is its key followed by its size, KEY_WxH_1, as the app reads sizes from
+ * names. Images: GET /img/NAME serves an upload (also by its key alone, the 28 characters the app
+ * keeps of a name), a captcha, or a small solid PNG for an image the seed names.
  * Statistics: POST /v1/logistic with a gzip JSON array of events, each kept.
  */
 final class FilesApi {
@@ -74,8 +76,18 @@ final class FilesApi {
         String name = key != null && key.matches("[A-Za-z0-9_.-]{1,100}") ? key
                 : State.newId() + (type.equals("image/png") ? ".png" : type.equals("image/jpeg") ? ".jpg" : type.equals("image/gif") ? ".gif" : "");
         if (q.st.files.containsKey(name) && key != null) return json(614, m("error", "file exists"));
-        State.StoredFile f = store(q.st, name, type, q.body, t.uid);
-        return json(200, m("key", name, "hash", f.hash, "name", name));
+        State.StoredFile f = store(q.st, key == null ? sized(name, q.body) : name, type, q.body, t.uid);
+        return json(200, m("key", name, "hash", f.hash, "name", f.name));
+    }
+
+    /** The name with the image's size, KEY_WxH_1, or the name alone when the bytes are no image. */
+    private static String sized(String name, byte[] bytes) {
+        try {
+            BufferedImage img = ImageIO.read(new java.io.ByteArrayInputStream(bytes));
+            return img == null ? name : name + "_" + img.getWidth() + "x" + img.getHeight() + "_1";
+        } catch (IOException e) {
+            return name;
+        }
     }
 
     static State.StoredFile store(State st, String name, String type, byte[] bytes, String uid) {
@@ -100,6 +112,7 @@ final class FilesApi {
     private static Object image(Req q) {
         String name = q.var("name");
         State.StoredFile f = q.st.files.get(name);
+        for (State.StoredFile x : q.st.files.values()) if (f == null && x.name.startsWith(name + "_")) f = x;
         if (f != null) return new Req.Raw(200, f.type, f.bytes);
         if (q.st.seedImages.contains(name)) return new Req.Raw(200, "image/png", solidPng(name));
         return json(404, m("error", "no such image"));

@@ -6,8 +6,9 @@ import android.support.v7.app.AppCompatActivity;
 
 /**
  * Base of every screen: an AppCompat (support FragmentActivity) screen with two hooks.
- * readIntentExtras() runs from onCreate, before a subclass sets its content, so values read from
- * the Intent are in place for view set-up. initView() is called by the subclass itself once its
+ * readIntentExtras() runs when a subclass sets its content, after the subclasses' own onCreate set-up
+ * (a presenter included) and before the content, so values read from the Intent are in place for
+ * view set-up. initView() is called by the subclass itself once its
  * content is set, and sets up the views through initViews().
  */
 public abstract class MGBaseActivity extends AppCompatActivity {
@@ -21,7 +22,12 @@ public abstract class MGBaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
         readIntentExtras();
+        super.setContentView(layoutResID);
     }
 
     /**

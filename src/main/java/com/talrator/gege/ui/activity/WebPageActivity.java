@@ -212,7 +212,7 @@ public class WebPageActivity extends BaseActivity {
         });
         webJsInterface.setOnShareCallback(new WebJsInterface.OnShareCallback() {
             @Override
-            public void onShare(String url, String icon, String title, String description) {
+            public void onShare(String title, String description, String url, String icon) {
                 new ShareDialog.Builder(WebPageActivity.this)
                         .setUrl(url)
                         .setTitle(title)

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,11 +23,14 @@ import android.widget.TextView;
 
 import com.android.mglibrary.util.MGToastUtil;
 import com.talrator.gege.R;
+import com.talrator.gege.enums.Event;
 import com.talrator.gege.util.photopicker.adapters.FolderAdapter;
 import com.talrator.gege.util.photopicker.adapters.PhotoAdapter;
 import com.talrator.gege.util.photopicker.beans.Photo;
 import com.talrator.gege.util.photopicker.beans.PhotoFolder;
 import com.talrator.gege.util.photopicker.utils.OtherUtils;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -298,8 +300,8 @@ public class PhotoPickerActivity extends Activity {
             return;
         }
         String path = cameraFile.getAbsolutePath();
-        // Lets the new photo show up in the gallery next time.
-        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{path}, null, null);
+        // The writing screen below has the new photo scanned, so it shows up in the gallery next time.
+        EventBus.getDefault().post(new Event.RefreshMediaEvent(cameraFile));
         ArrayList<String> paths = new ArrayList<>();
         if (selectMode == MODE_MULTI) {
             paths.addAll(photoAdapter.getSelectedPaths());

@@ -260,7 +260,7 @@ public class TradingFragment extends BaseFragment<ITradingView, TradingPresenter
 
         webjsinterface.setOnShareCallback(new WebJsInterface.OnShareCallback() {
             @Override
-            public void onShare(String url, String img, String title, String desc) {
+            public void onShare(String title, String desc, String url, String img) {
                 new ShareDialog.Builder(getActivity())
                         .setUrl(url)
                         .setTitle(title)
