@@ -484,9 +484,17 @@ public class WritingTest extends AppTestCase {
     }
 
     @Test
-    public void shopPageSharesThroughTheShareSheetInTheBridgesOrder() throws Exception {
+    public void pagesShareThroughTheShareSheetInTheBridgesOrder() throws Exception {
         loggedIn(PHONE);
         install(ShareAppActivity.QQ_PACKAGE);
+        WebPageActivity page = openWebPage(NetConfig.WEB_URL + "/fuwu");
+        bridge(page).shareInfo("上门保洁", "两小时深度保洁", NetConfig.WEB_URL + "/fuwu/5", "https://cdn.example/clean.png");
+        idle();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.img_qZone));
+        assertEquals(Arrays.asList(Platform.SHARE_TEXT, "上门保洁", "两小时深度保洁", null, NetConfig.WEB_URL + "/fuwu/5",
+                "https://cdn.example/clean.png"), shared("QZone"));
+
+        // the shop tab's page
         MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         click(main.findViewById(R.id.rb_fruit));
         String link = NetConfig.WEB_URL + "/trading/5";
