@@ -85,13 +85,15 @@ public abstract class AppTestCase {
      * A fresh process for each test: PersistentData keeps the SharedPreferences of the
      * Application it first met, FunctionUtils the time of the last click, and ButterKnife's
      * @OnClick handlers take one click per main-looper turn (a click switches them off and posts
-     * their re-enabling, a post that Robolectric drops when a test ends).
+     * their re-enabling, a post that Robolectric drops when a test ends); FileProvider keeps the
+     * folders of the first test that used it, and each test has folders of its own.
      */
     @Before
     public void freshProcess() {
         ReflectionHelpers.setStaticField(PersistentData.class, "instance", null);
         ReflectionHelpers.setStaticField(FunctionUtils.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
     }
 
     /** As on a phone, the screen is in touch mode: lists keep no selection. */

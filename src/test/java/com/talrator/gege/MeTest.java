@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -455,6 +456,8 @@ public class MeTest extends AppTestCase {
         while (shadowOf(info).getNextStartedActivityForResult() != null) {
             idle(); // the start of this screen itself
         }
+        // the screen asks for its upload token as it opens; a photo before the reply is not sent
+        waitFor(() -> ReflectionHelpers.getField(info, "uploadToken") != null);
         return info;
     }
 
