@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Dialog;
 
 import com.android.mglibrary.app.MGApplication;
+import com.android.mglibrary.network.MGNetworkRequestManager;
 import com.talrator.gege.ui.activity.SplashActivity;
+import com.talrator.gege.util.FunctionUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +24,10 @@ public class AppStartTest extends AppTestCase {
     public void launcherOpensSplashWithConsentDialog() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppApplication);
         assertSame(RuntimeEnvironment.getApplication(), MGApplication.getContext());
+        // AppApplication started the network queue and FunctionUtils.
+        assertNotNull(MGNetworkRequestManager.getRequestQueue());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_name),
+                FunctionUtils.getString3(R.string.app_name));
 
         Activity splash = launchApp().get();
         assertTrue(splash instanceof SplashActivity);
