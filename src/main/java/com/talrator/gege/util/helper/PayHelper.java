@@ -158,8 +158,10 @@ public class PayHelper {
         if (resultCode == Activity.RESULT_OK) {
             notifyPayResult(RESULT_SUCCESS);
         } else if (resultCode == Activity.RESULT_CANCELED) {
+            MGToastUtil.showToast(resultMsg);
             notifyPayResult(RESULT_CANCELED);
         } else {
+            MGToastUtil.showToast(resultMsg);
             notifyPayResult(RESULT_FAILED);
         }
     }
