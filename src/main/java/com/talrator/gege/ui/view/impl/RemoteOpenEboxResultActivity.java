@@ -234,13 +234,13 @@ public class RemoteOpenEboxResultActivity extends BaseActivity<IRemoteOpenEBoxVi
         if (isSuccess) {
             mIvOpenEboxResult.setImageResource(R.drawable.img_open_ebox_success);
             mTvDescription.setText("已打开格口如果意外关上，可使用再次开柜取出未取物品");
-            mTvDeliveryNumber.setVisibility(View.GONE);
+            ((View) mTvDeliveryNumber.getParent()).setVisibility(View.GONE);
             mTvAgainOpen.setText("再次开柜>>");
             mBtnAgain.setVisibility(View.GONE);
         } else {
             mIvOpenEboxResult.setImageResource(R.drawable.img_open_ebox_failure);
             mTvDescription.setText("一键开柜失败，建议尝试提取码取件");
-            mTvDeliveryNumber.setVisibility(View.VISIBLE);
+            ((View) mTvDeliveryNumber.getParent()).setVisibility(View.VISIBLE);
             mTvAgainOpen.setText("联系客服>>");
             mBtnAgain.setVisibility(View.VISIBLE);
         }
