@@ -37,7 +37,7 @@ public class State {
     public int pageSize = 10;
     public double openDistanceMeters = 1000;
     public int overdueFeePerDay = 100;        // cents per started day past timeout_at
-    public int renewalFee = 200;              // cents for a paid 48 h renewal
+    public int renewalFee = 100;              // cents for a paid 48 h renewal
     public int renewalHours = 48;
     public int paidGraceHours = 24;           // pick-up time given after an overdue fee is paid
     public long codeResendSeconds = 60;       // a second code for one phone within this asks for a captcha

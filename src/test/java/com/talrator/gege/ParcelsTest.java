@@ -336,11 +336,11 @@ public class ParcelsTest extends AppTestCase {
         State.Order order = onlyOrder();
         assertEquals("delivery_order_timeout_renewal_service", order.service);
         assertEquals(GUANGGU_B11, order.ref);
-        assertEquals(200, order.fee);
+        assertEquals(100, order.fee);
         assertEquals(2100, order.status);
         TradingPayActivity pay = next(s, TradingPayActivity.class);
         assertPayment(pay.getIntent(), "delivery_order_timeout_renewal_service", order);
-        assertEquals("2.00元", text(pay, R.id.txt_cost));
+        assertEquals("1.00元", text(pay, R.id.txt_cost));
     }
 
     // ---- 5. overdue fee ----
