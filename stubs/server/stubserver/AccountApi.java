@@ -1,8 +1,6 @@
 // Part of the replacement server for the app's backend: captcha, SMS/voice codes, login, register, signed sign-in, logout.
 package stubserver;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -115,7 +113,7 @@ final class AccountApi {
         return Req.ok(userJson(u), "登录成功");
     }
 
-    /** MD5 (any case) of the body params sorted by name as "k=v&...&key=secure_key"; the timestamp may be off by a second. */
+    /** MD5 (any case) of the body params sorted by name as "k=v&...&key=secure_key" of the session's user; the timestamp may be off by a second. */
     private static Object signin(Req q) {
         String sign = q.str("sign");
         if (sign.isEmpty()) throw new Req.Fail(401, "签名缺失，请重新登录");
@@ -123,12 +121,8 @@ final class AccountApi {
         if (ts < 0) throw new Req.Fail(401, "签名缺失，请重新登录");
         TreeMap<String, String> sorted = new TreeMap<>();
         for (String k : q.params.keySet()) if (!k.equals("sign")) sorted.put(k, q.str(k));
-        List<State.User> candidates = new ArrayList<>();
-        State.User current = q.userOrNull();
-        if (current != null) candidates.add(current);
-        candidates.addAll(q.st.users.values());
-        for (State.User u : candidates) {
-            if (u.secure_key == null || u.secure_key.isEmpty()) continue;
+        State.User u = q.userOrNull();
+        if (u != null && u.secure_key != null && !u.secure_key.isEmpty()) {
             for (long d = -1; d <= 1; d++) {
                 sorted.put("timestamp", String.valueOf(ts + d));
                 StringBuilder sb = new StringBuilder();
