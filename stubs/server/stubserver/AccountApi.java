@@ -72,7 +72,7 @@ final class AccountApi {
     }
 
     private static Object login(Req q) {
-        String phone = q.first("mobile", "username");
+        String phone = q.str("mobile");
         if (phone.isEmpty()) throw new Req.Fail(301, "请输入手机号");
         checkCode(q, phone, q.str("code"));
         State.User u = q.st.userByMobile(phone);
@@ -84,16 +84,12 @@ final class AccountApi {
         return Req.ok(userJson(u), "登录成功");
     }
 
-    /** Makes the account of a phone whose code was checked at login (or that brings a right code). */
+    /** Makes the account of a phone whose code was checked at login. */
     private static Object registerUser(Req q) {
-        String phone = q.first("username", "mobile");
+        String phone = q.str("username");
         if (!phone.matches("1\\d{10}")) throw new Req.Fail(301, "请输入正确的手机号");
-        if (!q.str("code").isEmpty()) {
-            checkCode(q, phone, q.str("code"));
-        } else {
-            Long at = q.st.verifiedPhones.get(phone);
-            if (at == null || State.now() - at > q.st.codeTtlSeconds) throw new Req.Fail(304, "请先验证手机号");
-        }
+        Long at = q.st.verifiedPhones.get(phone);
+        if (at == null || State.now() - at > q.st.codeTtlSeconds) throw new Req.Fail(304, "请先验证手机号");
         q.st.verifiedPhones.remove(phone);
         State.User u = q.st.userByMobile(phone);
         if (u == null) {

@@ -20,7 +20,6 @@ final class BoardApi {
     static void register(ReplacementServer s) {
         s.on("GET", "/api/v1/user/board", BoardApi::userBoards);
         s.on("GET", "/api/v1/user/board/default", BoardApi::defaultBoard);
-        s.on("GET", "/api/v1/user/board/delivery", BoardApi::boardDeliveries);
         s.on("POST", "/api/v1/user/board", BoardApi::chooseBoard);
         s.on("GET", "/api/v1/board/near", BoardApi::nearBoards);
         s.on("GET", "/api/v1/board/{bid}/topic", BoardApi::topics);
@@ -61,13 +60,6 @@ final class BoardApi {
         for (State.Board x : q.st.boards.values()) if (b == null && (city == 0 || x.city_id == city)) b = x;
         if (b == null) throw new Req.Fail(404, "附近暂无板块");
         return boardJson(q.st, b);
-    }
-
-    private static Object boardDeliveries(Req q) {
-        State.User u = q.user();
-        State.Board b = u.bid == null ? null : q.st.boards.get(u.bid);
-        if (b == null) throw new Req.Fail(404, "请先选择板块");
-        return m("bid", b._id, "delivery_count", people(q.st, b));
     }
 
     private static Object chooseBoard(Req q) {
@@ -139,7 +131,7 @@ final class BoardApi {
         State.User u = q.user();
         State.Board b = board(q);
         String content = q.str("content");
-        List<String> images = q.list("images");
+        List<String> images = q.list("images[]");
         if (content.isEmpty() && images.isEmpty()) throw new Req.Fail(301, "请输入内容");
         State.Topic t = new State.Topic();
         t._id = State.newId();

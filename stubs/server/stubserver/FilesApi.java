@@ -37,7 +37,6 @@ final class FilesApi {
         s.on("GET", "/img/{name}", FilesApi::image);
         s.on("POST", "/v1/logistic", FilesApi::statistics);
         s.on("GET", "/web/{*}", FilesApi::page);
-        s.on("GET", "/static/html/{*}", FilesApi::page);
         s.on("GET", "/estate/repair/{*}", FilesApi::page);
     }
 

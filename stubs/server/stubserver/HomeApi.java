@@ -22,13 +22,11 @@ final class HomeApi {
         s.on("GET", "/api/v1/city/current", HomeApi::currentCity);
         s.on("POST", "/api/v1/city", HomeApi::chooseCity);
         s.on("GET", "/api/v1/trading/recommends", HomeApi::tradingRecommends);
-        s.on("GET", "/api/v1/trading/delivery/city", HomeApi::tradingCities);
         s.on("GET", "/api/v1/user/config", q -> q.st.userConfig);
         s.on("GET", "/api/v1/message/info", HomeApi::messageInfo);
         s.on("GET", "/message/v1/message/{id}", HomeApi::message);
         s.on("POST", "/message/v1/message/{id}", HomeApi::readMessage);
         s.on("GET", "/estate/v1/estate/check", HomeApi::estateCheck);
-        s.on("GET", "/api/stub/stub/stub/stub", q -> m("path", q.path));
     }
 
     static List<Object> cityList(List<State.City> cities) {
@@ -114,12 +112,6 @@ final class HomeApi {
         for (State.Goods g : q.st.goods) if (g.city_id == 0 || city == 0 || g.city_id == city) list.add(g);
         return q.page("recommends", list, g -> m("_id", g._id, "title", g.title, "image", g.image,
                 "url", q.abs(g.url), "price", g.price));
-    }
-
-    private static Object tradingCities(Req q) {
-        List<State.City> list = new ArrayList<>();
-        for (State.City c : q.st.cities) if (q.st.tradingCities.contains(c._id)) list.add(c);
-        return m("citys", cityList(list));
     }
 
     private static Object messageInfo(Req q) {

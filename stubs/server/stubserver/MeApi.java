@@ -36,7 +36,7 @@ final class MeApi {
         config.addProperty("POLL_URL_PREFIX", base + "/api");
         config.addProperty("PER_PAGE_LIMIT", q.st.pageSize);
         String newest = seed.has("newest_version") ? seed.get("newest_version").getAsString() : "";
-        String mine = q.first("appver", "version", "version_name");
+        String mine = q.str("appver");
         String min = seed.has("min_version") ? seed.get("min_version").getAsString() : "";
         int update = !mine.isEmpty() && !min.isEmpty() && compareVersions(mine, min) < 0 ? 1 : 0;
         return m("config", config, "newest_version", newest, "update", update,
@@ -113,7 +113,7 @@ final class MeApi {
         t.uid = q.user()._id;
         t.kind = kind;
         t.content = content;
-        t.images.addAll(q.list("images"));
+        t.images.addAll(q.list("images[]"));
         t.crts = State.now();
         q.st.tickets.add(t);
         return t;

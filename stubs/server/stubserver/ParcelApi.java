@@ -35,9 +35,6 @@ final class ParcelApi {
         s.on("GET", "/api/v1/qrcode", ParcelApi::qrcode);
         s.on("GET", "/api/v1/delivery/terminal/box/open/qrcode", ParcelApi::qrcodeOrders);
         s.on("POST", "/api/v1/delivery/terminal/box/open/qrcode", ParcelApi::openWithToken);
-        s.on("GET", "/api/v1/delivery/terminal/box/open/bluetooth", ParcelApi::bluetoothInfo);
-        s.on("POST", "/api/v1/delivery/terminal/box/open/bluetooth", ParcelApi::bluetoothResult);
-        s.on("GET", "/api/v1/ultrabox/storage/order/{id}", ParcelApi::storage);
     }
 
     static List<State.Parcel> parcelsOf(State st, State.User u, int state) {
@@ -125,7 +122,6 @@ final class ParcelApi {
     }
 
     private static Object openRemote(Req q) {
-        if (!q.str("access_token").isEmpty()) return openWithToken(q);
         State.Parcel p = own(q, q.str("order_id"));
         boolean again = q.num("is_again", 0) == 1 && p.state == 1 && State.now() - p.fetch_at <= q.st.boxTokenSeconds;
         if (p.state != 0 && !again) throw new Req.Fail(201, "包裹已取出");
@@ -280,55 +276,5 @@ final class ParcelApi {
         }
         return m("access_token", token, "terminal", m("code", t.code, "name", t.name, "addr", t.address,
                 "terminal_village_addr", t.village_address), "orders", orders);
-    }
-
-    private static String btSign(State.Terminal t, State.Parcel p, long expires) {
-        return Req.md5(t.mac_addr + "|" + p.box_code + "|" + p.password + "|" + expires + "|" + p.order_id);
-    }
-
-    private static Object bluetoothInfo(Req q) {
-        State.Parcel p = own(q, q.str("order_id"));
-        State.Terminal t = q.st.terminals.get(p.terminal_code);
-        if (p.state != 0) throw new Req.Fail(201, "包裹已取出");
-        if (p.bluetooth_open_enable != 1 || t == null || t.mac_addr == null) throw new Req.Fail(201, "该快递柜不支持蓝牙开箱");
-        if (overdue(p)) throw new Req.Fail(312, "包裹已超时，请先支付超时费");
-        long expires = State.now() + q.st.boxTokenSeconds;
-        State.Grant g = new State.Grant();
-        g.uid = q.user()._id;
-        g.terminal_code = t.code;
-        g.order_id = p.order_id;
-        g.expires = expires;
-        q.st.boxTokens.put(btSign(t, p, expires), g);
-        return m("mac_addr", t.mac_addr, "password", p.password, "sign", btSign(t, p, expires), "pickup_id", p.box_code,
-                "expried_time", expires, "order_id", p.order_id);
-    }
-
-    /** The app reports how its Bluetooth open went; status 0 with a live grant takes the parcel. */
-    private static Object bluetoothResult(Req q) {
-        State.Parcel p = own(q, q.str("order_id"));
-        long status = q.num("status", q.num("code", -1));
-        q.st.boxOpens.add(m("order_id", p.order_id, "via", "bluetooth", "status", status, "crts", State.now()));
-        if (status != 0) return Req.ok(null, "已记录");
-        boolean granted = false;
-        for (State.Grant g : q.st.boxTokens.values()) {
-            granted |= p.order_id.equals(g.order_id) && g.expires >= State.now() && q.user()._id.equals(g.uid);
-        }
-        if (!granted) throw new Req.Fail(201, "蓝牙开箱授权已失效");
-        if (p.state == 0) {
-            p.state = 1;
-            p.fetch_at = State.now();
-            trace(p, "已通过蓝牙开箱取件");
-        }
-        return Req.ok(null, "已取件");
-    }
-
-    private static Object storage(Req q) {
-        State.User u = q.user();
-        State.Storage x = q.st.storages.get(q.var("id"));
-        if (x == null || !u._id.equals(x.uid)) throw new Req.Fail(404, "寄存订单不存在");
-        State.Terminal t = q.st.terminals.get(x.terminal_code);
-        return m("_id", x._id, "order_id", x._id, "status", x.status, "fee", x.fee, "box_name", x.box_name,
-                "password", x.password, "terminal_code", x.terminal_code, "terminal_name", t == null ? "" : t.name,
-                "terminal_address", t == null ? "" : t.address, "crts", x.crts, "expire_at", x.expire_at);
     }
 }

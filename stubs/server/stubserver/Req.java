@@ -101,14 +101,8 @@ final class Req {
     /** The parameter, or "" when absent; "null" (what the app sends for a null cursor) counts as absent. */
     String str(String k) {
         List<String> v = params.get(k);
-        if (v == null) v = params.get(k + "[]");
         String s = v == null || v.isEmpty() ? "" : v.get(v.size() - 1);
         return s == null || "null".equals(s) ? "" : s.trim();
-    }
-
-    String first(String... keys) {
-        for (String k : keys) if (!str(k).isEmpty()) return str(k);
-        return "";
     }
 
     long num(String k, long def) {
@@ -129,14 +123,12 @@ final class Req {
 
     List<String> list(String k) {
         List<String> out = new ArrayList<>();
-        for (String key : new String[]{k, k + "[]"}) {
-            for (String v : params.getOrDefault(key, Collections.emptyList())) {
-                String t = v == null ? "" : v.trim();
-                if (t.startsWith("[")) {
-                    for (JsonElement x : JsonParser.parseString(t).getAsJsonArray()) out.add(x.getAsString());
-                } else if (!t.isEmpty()) {
-                    out.add(t);
-                }
+        for (String v : params.getOrDefault(k, Collections.emptyList())) {
+            String t = v == null ? "" : v.trim();
+            if (t.startsWith("[")) {
+                for (JsonElement x : JsonParser.parseString(t).getAsJsonArray()) out.add(x.getAsString());
+            } else if (!t.isEmpty()) {
+                out.add(t);
             }
         }
         return out;

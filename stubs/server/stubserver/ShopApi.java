@@ -19,8 +19,6 @@ import static stubserver.Req.m;
  * here, so their pay orders stay unpaid.
  */
 final class ShopApi {
-    static final String RECHARGE_SERVICE = "balance_recharge_service";
-
     private ShopApi() {
     }
 
@@ -31,7 +29,6 @@ final class ShopApi {
         s.on("GET", "/pay/v1/pay/{scene}/balance/code", q -> balanceCode(q, "sms"));
         s.on("GET", "/pay/v1/pay/{scene}/balance/voice/code", q -> balanceCode(q, "voice"));
         s.on("POST", "/pay/v1/order/cancel", ShopApi::cancel);
-        s.on("POST", "/pay/v1/balance/recharge", ShopApi::recharge);
         s.on("GET", "/api/v1/user/trading/orders/{id}", q -> orderJson(ownOrder(q, q.var("id"))));
         s.on("POST", "/api/v1/user/trading/orders/{id}/aftermarket", ShopApi::aftermarket);
         s.on("GET", "/web/trading", ShopApi::shopPage);
@@ -68,24 +65,17 @@ final class ShopApi {
                 "fee", o.fee, "title", o.title, "service", o.service, "crts", o.crts, "paid_at", o.paid_at);
     }
 
-    private static List<String> orderIds(Req q) {
-        List<String> ids = new ArrayList<>(q.list("order_ids"));
-        ids.addAll(q.list("order_id"));
-        return ids;
-    }
-
     private static Object createPay(Req q) {
         State.User u = q.user();
-        int type = (int) q.num("pay_type", q.num("type", -1));
+        int type = (int) q.num("pay_type", -1);
         if (type != 1 && type != 5 && type != 6 && type != 8 && type != 13) throw new Req.Fail(308, "不支持的支付方式");
-        List<String> ids = orderIds(q);
+        List<String> ids = q.list("order_ids");
         if (ids.isEmpty()) throw new Req.Fail(301, "缺少订单");
         List<State.Order> orders = new ArrayList<>();
         for (String id : ids) {
             State.Order o = ownOrder(q, id);
             if (o.status == 2101 || o.status == 2104) throw new Req.Fail(306, "订单已支付，请勿重复支付");
             if (o.status == 2103) throw new Req.Fail(307, "订单已取消");
-            if (RECHARGE_SERVICE.equals(o.service) && type == 8) throw new Req.Fail(308, "充值不能使用余额支付");
             if (!orders.contains(o)) orders.add(o);
         }
         return payJson(q, newPay(q, u, orders, type));
@@ -97,7 +87,7 @@ final class ShopApi {
         p.uid = u._id;
         p.pay_type = type;
         p.crts = State.now();
-        p.service = q.first("service", "service_name", "serviceName");
+        p.service = q.str("service");
         for (State.Order o : orders) {
             for (State.Pay old : q.st.pays.values()) if (old.status == 0 && old.order_ids.contains(o.order_id)) old.status = 2;
             p.order_ids.add(o.order_id);
@@ -158,13 +148,11 @@ final class ShopApi {
         if (p.status == 1) return Req.ok(payJson(q, p), "订单已支付");
         if (p.status == 2) throw new Req.Fail(307, "支付单已取消，请重新下单");
         if (p.pay_type != 8) return Req.ok(payJson(q, p), "等待支付结果");
-        String code = q.first("code", "check_code", "checkcode", "sms_code", "captcha_code");
+        String code = q.str("code");
         State.Code c = q.st.balanceCodes.get(p.pay_id);
         if (code.isEmpty()) throw new Req.Fail(302, "请输入验证码");
         if (c == null || State.now() - c.at > q.st.codeTtlSeconds) throw new Req.Fail(303, "验证码已失效，请重新获取");
         if (!c.code.equals(code)) throw new Req.Fail(302, "验证码错误");
-        String password = q.first("password", "pay_password");
-        if (!password.isEmpty() && u.pay_password != null && !u.pay_password.equals(password)) throw new Req.Fail(309, "支付密码错误");
         if (u.balance < p.fee) throw new Req.Fail(330, "余额不足，当前余额" + Req.yuan(u.balance) + "元");
         u.balance -= p.fee;
         q.st.balanceCodes.remove(p.pay_id);
@@ -180,7 +168,6 @@ final class ShopApi {
             if (o == null) continue;
             o.status = 2101;
             o.paid_at = p.paid_at;
-            if (RECHARGE_SERVICE.equals(o.service)) st.users.get(o.uid).balance += o.fee;
             ParcelApi.onPaid(st, o);
         }
     }
@@ -202,7 +189,7 @@ final class ShopApi {
     }
 
     private static Object cancel(Req q) {
-        List<String> ids = orderIds(q);
+        List<String> ids = q.list("order_ids");
         if (ids.isEmpty()) throw new Req.Fail(301, "缺少订单");
         List<State.Order> orders = new ArrayList<>();
         for (String id : ids) {
@@ -215,27 +202,6 @@ final class ShopApi {
             for (State.Pay p : q.st.pays.values()) if (p.status == 0 && p.order_ids.contains(o.order_id)) p.status = 2;
         }
         return Req.ok(null, "订单已取消");
-    }
-
-    private static Object recharge(Req q) {
-        State.User u = q.user();
-        int fee = (int) q.num("fee", q.num("amount", q.num("total_fee", 0)));
-        int type = (int) q.num("pay_type", q.num("type", 1));
-        if (fee <= 0) throw new Req.Fail(301, "请输入充值金额");
-        if (type != 1 && type != 5 && type != 13) throw new Req.Fail(308, "不支持的支付方式");
-        State.Order o = new State.Order();
-        o.order_id = State.newId();
-        o.uid = u._id;
-        o.fee = fee;
-        o.status = 2100;
-        o.service = RECHARGE_SERVICE;
-        o.category = "pay";
-        o.title = "余额充值";
-        o.crts = State.now();
-        q.st.orders.put(o.order_id, o);
-        List<State.Order> one = new ArrayList<>();
-        one.add(o);
-        return payJson(q, newPay(q, u, one, type));
     }
 
     private static Object aftermarket(Req q) {

@@ -90,7 +90,7 @@ public class State {
     public boolean collectorDown;                                       // the collector answers 503
 
     public static class User {
-        public String _id, username, mobile, nickname, avatar, secure_key, pay_password, bid;
+        public String _id, username, mobile, nickname, avatar, secure_key, bid;
         public int balance, integration, coupons, vip, city_id;
         public List<String> gglocks = new ArrayList<>();
         public long crts;
@@ -101,7 +101,7 @@ public class State {
     public static class Company { public String code, name, logo, phone; }
     public static class Courier { public String _id, name, delivery_type, delivery_logo, mobile; public int city_id; }
     public static class Terminal {
-        public String code, name, address, village_address, community_id, mac_addr, qrcode, fault_detail_url;
+        public String code, name, address, village_address, community_id, qrcode, fault_detail_url;
         public List<Double> geo;
         public int status, free_hours = 48;
     }
@@ -113,12 +113,8 @@ public class State {
         public long deliver_at, timeout_at, fetch_at;
         public List<Trace> logistics = new ArrayList<>();
     }
-    public static class Grant { public String uid, terminal_code, order_id; public long expires; }
-    public static class Storage {
-        public String _id, uid, terminal_code, box_name, password;
-        public int status, fee;
-        public long crts, expire_at;
-    }
+    public static class Grant { public String uid, terminal_code; public long expires; }
+    public static class Storage { public String _id, uid; public int status; }
     public static class Community {
         public String _id, community_id, name, address;
         public int city_id, province_id, district_id, status;
