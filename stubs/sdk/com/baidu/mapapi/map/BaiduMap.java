@@ -50,9 +50,4 @@ public class BaiduMap {
     public MyLocationData getLocationData() {
         return locationData;
     }
-
-    void setZoom(float zoom) {
-        mapStatus = new MapStatus.Builder().target(mapStatus.target).zoom(zoom).build();
-        view.invalidate();
-    }
 }
