@@ -30,7 +30,6 @@ import com.talrator.gege.ui.BaseActivity;
 public class ApplyAuthActivity extends BaseActivity implements MGResponseListener {
     public static final String EXTRA_COMMUNITY_ID = "community_id";
     public static final String EXTRA_COMMUNITY_NAME = "community_name";
-    public static final String EXTRA_REQUEST_URL = "request_url";
     private static final String TAG = ApplyAuthActivity.class.getSimpleName();
     @Bind(R.id.et_inputName)
     EditText etInputName;
@@ -59,7 +58,6 @@ public class ApplyAuthActivity extends BaseActivity implements MGResponseListene
         // Set by ChooseCommunityActivity from the chosen community.
         communityId = getIntent().getStringExtra(EXTRA_COMMUNITY_ID);
         communityName = getIntent().getStringExtra(EXTRA_COMMUNITY_NAME);
-        requestUrl = getIntent().getStringExtra(EXTRA_REQUEST_URL);
     }
 
     @Override

@@ -88,12 +88,10 @@ public class ChooseCommunityActivity extends BaseActivity implements MGResponseL
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 BeanCommunity.CommunityListModel.CommunityModel community = (BeanCommunity.CommunityListModel.CommunityModel) communityAdapter.getItem(position);
-                // Picking a community opens ApplyAuthActivity with the community and the address
-                // its application is posted to, and closes this screen.
+                // Picking a community opens ApplyAuthActivity with the community and closes this screen.
                 Intent intent = new Intent(context, ApplyAuthActivity.class);
                 intent.putExtra(ApplyAuthActivity.EXTRA_COMMUNITY_ID, community.get_id());
                 intent.putExtra(ApplyAuthActivity.EXTRA_COMMUNITY_NAME, community.getName());
-                intent.putExtra(ApplyAuthActivity.EXTRA_REQUEST_URL, NetClient.baseUrl + "/v1/user/gglock/community/" + community.get_id() + "/apply");
                 startActivity(intent);
                 finish();
             }
