@@ -233,9 +233,9 @@ public class HomeTest extends AppTestCase {
         assertEquals(server.url() + "/api", PersistentData.getInstance().getAppConfig().getAPI_URL_PREFIX());
 
         server.state().appInit.addProperty("newest_version", "1.0.0");
-        PersistentData.getInstance().setAppConfig(null);
+        PersistentData.getInstance().setRedirectGuoguoConfig(null);
         startMain();
-        await(() -> PersistentData.getInstance().getAppConfig() != null);
+        await(() -> PersistentData.getInstance().getRedirectGuoguoConfig() != null);
         idle();
         assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
 

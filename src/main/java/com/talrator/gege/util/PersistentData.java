@@ -74,8 +74,6 @@ public class PersistentData {
 
     private static final String CLOSE_CONFIG_KEY = "close_config";
 
-    private static final String APP_CONFIG_KEY = "app_config";
-
     private static final String READED_LETTER_KEY = "readed_letter";
 
     /**
@@ -403,20 +401,12 @@ public class PersistentData {
     }
 
     /**
-     * The config from /v1/app/init. Before it was ever stored this is an empty config, never null,
-     * so callers can read its fields directly (is_allow_direct_pickup then reads 1).
+     * The config from /v1/app/init that setRedirectGuoguoConfig keeps. Before it was ever stored this
+     * is an empty config, never null, so callers can read its fields directly (is_allow_direct_pickup then reads 1).
      */
     public AppInitBean.DataEntity.ConfigEntity getAppConfig() {
-        String appConfigJson = prefs.getString(APP_CONFIG_KEY, null);
-        if (TextUtils.isEmpty(appConfigJson) || appConfigJson.equals("null")) {
-            return new AppInitBean.DataEntity.ConfigEntity();
-        }
-        return MGJsonHelper.getInstance().fromJson(appConfigJson, AppInitBean.DataEntity.ConfigEntity.class);
-    }
-
-    public void setAppConfig(AppInitBean.DataEntity.ConfigEntity config) {
-        String json = MGJsonHelper.getInstance().toJson(config);
-        prefs.edit().putString(APP_CONFIG_KEY, json).apply();
+        AppInitBean.DataEntity.ConfigEntity config = getRedirectGuoguoConfig();
+        return config == null ? new AppInitBean.DataEntity.ConfigEntity() : config;
     }
 
     public void setCloseConfig(CloseConfigModel model) {

@@ -90,7 +90,6 @@ public class VersionUpdate {
 
     private void onAppInit(AppInitBean.DataEntity data) {
         if (data.getConfig() != null) {
-            PersistentData.getInstance().setAppConfig(data.getConfig());
             PersistentData.getInstance().setRedirectGuoguoConfig(data.getConfig());
         }
         newestVersion = data.getNewest_version();
