@@ -137,7 +137,7 @@ public class HomeHeaderView extends LinearLayout {
 
     @OnClick(R.id.title_gege_choice)
     public void onClick() {
-        UINavi.openTradingTab(getContext());
+        UINavi.openGegeChoice(getContext());
     }
 
     public void setPropertyBarVisible(boolean isVisible) {

@@ -154,7 +154,7 @@ public class UINavi {
     /**
      * 切换到杂货铺标签；MainActivity 收到事件后选中该标签
      */
-    public static void openTradingTab(Context context) {
+    public static void openGegeChoice(Context context) {
         UmengUtil.onEvent(context, "EnterGegeChoice");
         EventBus.getDefault().post(new Event.ReplaceFragmentEvent(MainActivity.TAB_FRUIT));
     }
