@@ -634,7 +634,8 @@ public class WritingTest extends AppTestCase {
 
     /** Taps the picker's done button and hands its result to the writing screen. */
     private void returnPicked(Activity writing, PhotoPickerActivity picker, String done) {
-        click(text(picker, done));
+        assertEquals(done, ((TextView) picker.findViewById(R.id.txt_headerRight)).getText().toString());
+        click(picker.findViewById(R.id.fl_header_right));
         assertTrue(picker.isFinishing());
         shadowOf(writing).receiveResult(pickerRequests.get(picker), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle();

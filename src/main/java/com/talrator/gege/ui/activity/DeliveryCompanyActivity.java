@@ -1,13 +1,13 @@
 package com.talrator.gege.ui.activity;
 
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
 
 import com.android.mglibrary.network.MGNetworkRequest;
 import com.android.mglibrary.network.MGNetworkResponse;
@@ -31,7 +31,8 @@ import java.util.List;
  */
 public class DeliveryCompanyActivity extends BaseActivity implements MGResponseListener {
 
-    private ListView mListView;
+    @Bind(R.id.lv_company)
+    ListView mListView;
     private ArrayAdapter<String> nameAdapter;
     /**
      * Same order as the names in nameAdapter, so a row position indexes both.
@@ -41,21 +42,8 @@ public class DeliveryCompanyActivity extends BaseActivity implements MGResponseL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Built in code: a title line over the company list.
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        TextView titleView = new TextView(this);
-        int padding = (int) (12 * getResources().getDisplayMetrics().density);
-        titleView.setPadding(padding, padding, padding, padding);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-        titleView.setTextColor(getResources().getColor(R.color.text_444_color));
-        titleView.setText(R.string.please_select_company);
-        root.addView(titleView, new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        mListView = new ListView(this);
-        root.addView(mListView, new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        setContentView(root);
+        setContentView(R.layout.activity_delivery_company);
+        ButterKnife.bind(this);
         initViews();
         NetClient.getDeliveryCompanies(activity, this);
     }
@@ -63,6 +51,7 @@ public class DeliveryCompanyActivity extends BaseActivity implements MGResponseL
     @Override
     protected void initViews() {
         super.initViews();
+        setHeaderTitleRes(R.string.please_select_company);
         nameAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1);
         mListView.setAdapter(nameAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

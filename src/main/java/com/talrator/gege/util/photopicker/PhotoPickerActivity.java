@@ -1,9 +1,7 @@
 package com.talrator.gege.util.photopicker;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -11,24 +9,24 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import com.android.mglibrary.util.MGToastUtil;
 import com.talrator.gege.R;
 import com.talrator.gege.enums.Event;
+import com.talrator.gege.ui.BaseActivity;
 import com.talrator.gege.util.photopicker.adapters.FolderAdapter;
 import com.talrator.gege.util.photopicker.adapters.PhotoAdapter;
 import com.talrator.gege.util.photopicker.beans.Photo;
 import com.talrator.gege.util.photopicker.beans.PhotoFolder;
-import com.talrator.gege.util.photopicker.utils.OtherUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -46,7 +44,7 @@ import java.util.Map;
  * the chosen paths under picker_result. Photos and folders come from the MediaStore, newest
  * first; the first folder holds every photo.
  */
-public class PhotoPickerActivity extends Activity {
+public class PhotoPickerActivity extends BaseActivity {
 
     public static final String EXTRA_SHOW_CAMERA = "is_show_camera";
     public static final String EXTRA_SELECT_MODE = "select_mode";
@@ -58,7 +56,6 @@ public class PhotoPickerActivity extends Activity {
     public static final int MODE_MULTI = 1;
 
     private static final int REQUEST_CAMERA = 1;
-    private static final String ALL_PHOTOS = "所有图片";
 
     private boolean showCamera;
     private int selectMode;
@@ -68,9 +65,12 @@ public class PhotoPickerActivity extends Activity {
     private PhotoAdapter photoAdapter;
     private FolderAdapter folderAdapter;
 
-    private TextView commitText;
-    private TextView folderText;
-    private ListView folderList;
+    @Bind(R.id.gv_photo)
+    GridView grid;
+    @Bind(R.id.lv_folder)
+    ListView folderList;
+    @Bind(R.id.tv_folder)
+    TextView folderText;
     private File cameraFile;
 
     @Override
@@ -101,56 +101,15 @@ public class PhotoPickerActivity extends Activity {
         });
         folderAdapter = new FolderAdapter(this, folders);
 
-        setContentView(buildViews());
-        folderText.setText(allPhotos.getName());
-        updateCommitText();
+        setContentView(R.layout.activity_photo_picker);
+        ButterKnife.bind(this);
+        initViews();
     }
 
-    /**
-     * The screen is laid out in code: a title bar, the photo grid with the folder list over it,
-     * and a bottom bar naming the folder shown.
-     */
-    private View buildViews() {
-        int padding = OtherUtils.dpToPx(this, 12);
-        int barHeight = OtherUtils.dpToPx(this, 48);
-
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-
-        LinearLayout titleBar = new LinearLayout(this);
-        titleBar.setGravity(Gravity.CENTER_VERTICAL);
-        titleBar.setBackgroundColor(Color.DKGRAY);
-        TextView backText = barText("返回", padding);
-        backText.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        TextView titleText = barText("选择图片", padding);
-        titleText.setGravity(Gravity.CENTER);
-        commitText = barText("完成", padding);
-        commitText.setVisibility(selectMode == MODE_MULTI ? View.VISIBLE : View.INVISIBLE);
-        commitText.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                returnPaths(new ArrayList<>(photoAdapter.getSelectedPaths()));
-            }
-        });
-        titleBar.addView(backText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, barHeight));
-        titleBar.addView(titleText, new LinearLayout.LayoutParams(0, barHeight, 1));
-        titleBar.addView(commitText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, barHeight));
-        root.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight));
-
-        FrameLayout content = new FrameLayout(this);
-        GridView grid = new GridView(this);
-        grid.setNumColumns(3);
-        // PhotoAdapter sizes cells as (screen width - 4dp) / 3: two 2dp gaps.
-        int spacing = OtherUtils.dpToPx(this, 2);
-        grid.setHorizontalSpacing(spacing);
-        grid.setVerticalSpacing(spacing);
-        grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
+    @Override
+    protected void initViews() {
+        super.initViews();
+        setHeaderTitleRes(R.string.choose_photo);
         grid.setAdapter(photoAdapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -158,41 +117,28 @@ public class PhotoPickerActivity extends Activity {
                 onGridItemClick(position);
             }
         });
-        content.addView(grid, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-
-        folderList = new ListView(this);
-        folderList.setBackgroundColor(Color.WHITE);
         folderList.setAdapter(folderAdapter);
-        folderList.setVisibility(View.GONE);
         folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 showFolder(folders.get(position));
             }
         });
-        content.addView(folderList, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-
-        folderText = barText("", padding);
-        folderText.setBackgroundColor(Color.DKGRAY);
-        folderText.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                folderList.setVisibility(folderList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-            }
-        });
-        root.addView(folderText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight));
-        return root;
+        folderText.setText(folders.get(0).getName());
+        updateCommitText();
     }
 
-    private TextView barText(String text, int padding) {
-        TextView view = new TextView(this);
-        view.setText(text);
-        view.setTextColor(Color.WHITE);
-        view.setTextSize(16);
-        view.setGravity(Gravity.CENTER_VERTICAL);
-        view.setPadding(padding, 0, padding, 0);
-        return view;
+    @OnClick(R.id.tv_folder)
+    void onFolderClick() {
+        folderList.setVisibility(folderList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * The header's right text, shown in mode 1 only, returns the chosen photos.
+     */
+    @Override
+    protected void onRightClick() {
+        returnPaths(new ArrayList<>(photoAdapter.getSelectedPaths()));
     }
 
     /**
@@ -200,7 +146,7 @@ public class PhotoPickerActivity extends Activity {
      * folder. Without read access or a media provider the folders are simply empty.
      */
     private void loadFolders() {
-        PhotoFolder allPhotos = new PhotoFolder(ALL_PHOTOS);
+        PhotoFolder allPhotos = new PhotoFolder(getString(R.string.all_photos));
         Map<String, PhotoFolder> buckets = new LinkedHashMap<>();
         String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
         Cursor cursor = null;
@@ -263,7 +209,7 @@ public class PhotoPickerActivity extends Activity {
 
     private void updateCommitText() {
         if (selectMode == MODE_MULTI) {
-            commitText.setText(String.format("完成(%d/%d)", photoAdapter.getSelectedPaths().size(), maxNum));
+            setRightText(getString(R.string.photo_picker_done, photoAdapter.getSelectedPaths().size(), maxNum));
         }
     }
 
