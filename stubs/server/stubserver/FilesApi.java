@@ -119,7 +119,10 @@ final class FilesApi {
     }
 
     private static Object statistics(Req q) {
-        if (q.st.collectorDown) return json(503, m("status", 503, "msg", "collector unavailable"));
+        if (q.st.collectorDown) {
+            q.st.collectorDown = false;
+            return json(503, m("status", 503, "msg", "collector unavailable"));
+        }
         try {
             JsonElement events = JsonParser.parseString(new String(q.body, StandardCharsets.UTF_8));
             if (!events.isJsonArray()) return json(400, m("status", 400, "msg", "expected an array of events"));

@@ -87,7 +87,7 @@ public class State {
     public final Map<String, StoredFile> files = new LinkedHashMap<>();
     public final Set<String> seedImages = new LinkedHashSet<>();
     public final List<JsonObject> statEvents = new ArrayList<>();
-    public boolean collectorDown;                                       // the collector answers 503
+    public boolean collectorDown;                                       // the collector answers the next upload 503
 
     public static class User {
         public String _id, username, mobile, nickname, avatar, secure_key, pay_password, bid;

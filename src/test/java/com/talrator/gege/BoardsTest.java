@@ -513,7 +513,7 @@ public class BoardsTest extends AppTestCase {
         waitFor(() -> topics(list).size() == 1);
         assertEquals("5b0c00000000000000000004", topics(list).get(0).get_id());
         // and the user is asked to complete the profile
-        assertNotNull(AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 main.getString(R.string.to_replenish_info)));
     }
 

@@ -494,6 +494,6 @@ public class LinksTest extends AppTestCase {
                 .getJavascriptInterface("JSInterface");
         fromPage(js::startOnlineService);
         ChatActivity chat = next(help, ChatActivity.class);
-        assertNotNull(AppStartTest.findText(chat.getWindow().getDecorView(), "在线客服"));
+        assertNotNull(findText(chat.getWindow().getDecorView(), "在线客服"));
     }
 }

@@ -105,7 +105,7 @@ public class StartAccountTest extends AppTestCase {
     }
 
     @Test
-    public void guideBeginsOnItsLastPageWhereSkipIsHidden() throws Exception {
+    public void guideLastPageHidesSkipAndItsBeginButtonOpensLogin() throws Exception {
         PersistentData.getInstance().setPrivacyShow(true);
         GuideActivity guide = next(launchApp().get(), GuideActivity.class);
         ViewPager pager = guide.findViewById(R.id.vp_guide);
@@ -319,7 +319,7 @@ public class StartAccountTest extends AppTestCase {
     @Test
     public void termsAndPrivacyLinksOpenTheirPages() throws Exception {
         Activity splash = launchApp().get();
-        TextView tips = AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        TextView tips = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 splash.getString(R.string.privacy_tips));
         assertLinks(tips, "https://m.appsite.example/static/html/use_term.html",
                 "https://m.appsite.example/static/html/use_privacy.html");
