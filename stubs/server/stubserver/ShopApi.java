@@ -1,4 +1,4 @@
-// Part of the replacement server for the app's backend: trading orders, pay orders, balance payment, cancelling, after-sales, the shop and cart pages.
+// Part of the replacement server for the app's backend: trading orders, pay orders, balance payment, cancelling, after-sales, the shop page and the plain cart page.
 package stubserver;
 
 import java.text.SimpleDateFormat;
