@@ -183,12 +183,10 @@ public class ScanTest extends AppTestCase {
         click(search.findViewById(R.id.btn_search));
     }
 
-    /** The row of the box with this name in my list at the cabinet, laid out as the screen shows it. */
+    /** The row of the box with this name in my list at the cabinet, as the window lays it out. */
     private static View boxRow(OpenEBoxListActivity list, String boxName) {
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.recycler_view);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < rv.getChildCount(); i++) {
             if (boxName.equals(text(rv.getChildAt(i), R.id.box_name))) return rv.getChildAt(i);
         }
