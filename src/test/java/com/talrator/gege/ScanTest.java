@@ -272,7 +272,7 @@ public class ScanTest extends AppTestCase {
         waitFor(() -> "抱歉，没有识别出来~ 是否重试?".equals(dialogMessage()));
 
         // Retry scans again; a web address opens as a page.
-        String page = server.url() + "/web/activity/welcome";
+        String page = server.url() + "/web/activity/welcome?a=1&b=2";
         cameraSees(page);
         clickDialogButton(R.id.positiveButton);
         waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null);

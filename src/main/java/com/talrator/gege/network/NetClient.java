@@ -2,6 +2,7 @@ package com.talrator.gege.network;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
@@ -239,9 +240,7 @@ public class NetClient {
     }
 
     public static void getQrCode(Context context, String content, MGResponseListener mgResponseListener) {
-        // The content is appended unencoded, so it must already be URL-safe, for example encoded
-        // by the caller.
-        MGRequest mgRequest = new MGRequest(METHOD_GET, baseUrl + "/v1/qrcode?content=" + content, "", mgResponseListener);
+        MGRequest mgRequest = new MGRequest(METHOD_GET, baseUrl + "/v1/qrcode?content=" + Uri.encode(content), "", mgResponseListener);
         mgRequest.enqueue(context);
     }
 
