@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -110,6 +111,7 @@ public class MeTest extends AppTestCase {
     // ---- the avatar ----
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhotoFromTheCameraIsCroppedUploadedAndShownOnTheMeTab() throws Exception {
         State.User user = server.state().users.get(loggedIn(U1).get_id());
         MainActivity main = meTab();
@@ -133,6 +135,9 @@ public class MeTest extends AppTestCase {
 
         Intent crop = crop(info, photo);
         assertEquals(300, crop.getIntExtra("outputX", 0));
+        // a device draws the screen again at once, the cropped picture in it
+        View screen = info.getWindow().getDecorView();
+        screen.draw(new android.graphics.Canvas(solid(Color.WHITE, Math.max(screen.getWidth(), screen.getHeight()))));
         waitFor(() -> info.getString(R.string.upload_avatar_success).equals(ShadowToast.getTextOfLatestToast()));
         State.StoredFile stored = server.state().files.get(user.avatar);
         assertEquals(user._id, stored.uid);

@@ -162,9 +162,6 @@ public class ModifyInfoActivity extends BaseActivity {
             //上传到服务器
 
             byte[] bytes = ImageLoaderUtils.bitmapToJpegBytes(bitmap);
-            if (bitmap != null) {
-                bitmap.recycle();
-            }
             uploadAvatar(bytes);
         }
 
