@@ -13,8 +13,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -282,6 +285,31 @@ public class MeTest extends AppTestCase {
         click(about, R.id.txt_update);
         waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowDialog.getLatestDialog() == offer);
+    }
+
+    @Test
+    public void aboutsUpdateDownloadsTheNewVersionFromTheServerOnceStorageIsGranted() throws Exception {
+        loggedIn(U1);
+        SettingActivity settings = settings(meTab());
+        click(settings, R.id.txt_about);
+        AboutActivity about = next(settings, AboutActivity.class);
+        shadowOf(about.getPackageManager()).setCanRequestPackageInstalls(true);
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(about, R.id.txt_update);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+
+        // the storage prompt (the permission screen it starts), granted; installs are allowed
+        ShadowActivity.PermissionsRequest asked = shadowOf(about).getLastRequestedPermission();
+        assertNotNull(shadowOf(about).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        about.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
+        Intent installer = shadowOf(about).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        try (java.io.InputStream apk = about.getContentResolver().openInputStream(installer.getData())) {
+            assertTrue(new String(apk.readAllBytes(), "UTF-8").contains("/web/app/download/latest"));
+        }
     }
 
     // ---- feedback ----

@@ -141,10 +141,10 @@ public class AboutActivity extends BaseActivity {
 
             @Override
             public void onUpdateResult(boolean installPermissionGranted) {
-                // Store the flag before resetPermissionCallback so the later denial handlers see
+                // Store the flag before checkReadStoragePermission so the later denial handlers see
                 // the current value.
                 AboutActivity.this.installPermissionGranted = installPermissionGranted;
-                resetPermissionCallback();
+                checkReadStoragePermission();
             }
         });
     }
