@@ -13,8 +13,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -46,6 +48,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -110,6 +114,7 @@ public class MeTest extends AppTestCase {
     // ---- the avatar ----
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhotoFromTheCameraIsCroppedUploadedAndShownOnTheMeTab() throws Exception {
         State.User user = server.state().users.get(loggedIn(U1).get_id());
         MainActivity main = meTab();
@@ -133,6 +138,9 @@ public class MeTest extends AppTestCase {
 
         Intent crop = crop(info, photo);
         assertEquals(300, crop.getIntExtra("outputX", 0));
+        // a device draws the screen again at once, the cropped picture in it
+        View screen = info.getWindow().getDecorView();
+        screen.draw(new android.graphics.Canvas(solid(Color.WHITE, Math.max(screen.getWidth(), screen.getHeight()))));
         waitFor(() -> info.getString(R.string.upload_avatar_success).equals(ShadowToast.getTextOfLatestToast()));
         State.StoredFile stored = server.state().files.get(user.avatar);
         assertEquals(user._id, stored.uid);
@@ -277,6 +285,31 @@ public class MeTest extends AppTestCase {
         click(about, R.id.txt_update);
         waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowDialog.getLatestDialog() == offer);
+    }
+
+    @Test
+    public void aboutsUpdateDownloadsTheNewVersionFromTheServerOnceStorageIsGranted() throws Exception {
+        loggedIn(U1);
+        SettingActivity settings = settings(meTab());
+        click(settings, R.id.txt_about);
+        AboutActivity about = next(settings, AboutActivity.class);
+        shadowOf(about.getPackageManager()).setCanRequestPackageInstalls(true);
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(about, R.id.txt_update);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+
+        // the storage prompt (the permission screen it starts), granted; installs are allowed
+        ShadowActivity.PermissionsRequest asked = shadowOf(about).getLastRequestedPermission();
+        assertNotNull(shadowOf(about).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        about.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
+        Intent installer = shadowOf(about).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        try (java.io.InputStream apk = about.getContentResolver().openInputStream(installer.getData())) {
+            assertTrue(new String(apk.readAllBytes(), "UTF-8").contains("/web/app/download/latest"));
+        }
     }
 
     // ---- feedback ----
