@@ -463,8 +463,7 @@ public class MeTest extends AppTestCase {
 
     /**
      * The file behind a file address or one of the app's provider addresses ("external" root, as
-     * res/xml/file_paths.xml names it). Other apps open it through the provider; under Robolectric
-     * closing a provider's descriptor needs java.io opened to reflection, so the test goes to the file.
+     * res/xml/file_paths.xml names it), as the camera and crop apps write and read it.
      */
     private static File fileOf(Uri uri) {
         if ("file".equals(uri.getScheme())) {
