@@ -89,12 +89,14 @@ public class AppApplication extends MGApplication {
     }
 
     /**
-     * 退出登录：清除保存的用户和 cookie，清空任务栈后回到登录页
+     * 退出登录：清除保存的全部数据（用户、cookie、门禁钥匙、版块、帖子缓存），清空任务栈后回到登录页
      */
     public static void onLogout(Activity activity) {
         PersistentData persistentData = PersistentData.getInstance();
-        persistentData.setUserInfo(null);
-        persistentData.setCookie(null);
+        // The consent, given on this phone before any login, stays; the login screen marks the
+        // guide as seen again.
+        persistentData.clear2();
+        persistentData.setPrivacyShow(true);
 
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -30,6 +30,9 @@ import com.talrator.gege.ui.activity.ApplyAuthActivity;
 import com.talrator.gege.ui.activity.ChooseCommunityActivity;
 import com.talrator.gege.ui.activity.LockActivity;
 import com.talrator.gege.ui.activity.LockAuthListActivity;
+import com.talrator.gege.ui.activity.MainActivity;
+import com.talrator.gege.ui.activity.SettingActivity;
+import com.talrator.gege.util.PersistentData;
 import com.talrator.gege.util.bluetooth.BLEService;
 import com.talrator.gege.util.helper.UIHelper;
 
@@ -42,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import de.greenrobot.event.EventBus;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -180,6 +184,35 @@ public class LocksTest extends AppTestCase {
         assertTrue(row(records(a), 0).startsWith("光谷花园东门|" + a.getString(R.string.open_lock_failed)));
         assertEquals(4, lastLog().status);
         assertEquals("授权校验失败", lastLog().msg);
+    }
+
+    @Test
+    public void afterLogoutTheNextUserOpensWithTheirOwnKeyAndSeesTheirBoard() {
+        phone(true, true);
+        LockDevice lock = LockDevice.place(server, EAST_GATE, true);
+        LockActivity a = lockScreen();
+        click(a.findViewById(R.id.btn_open_door));
+        waitFor(() -> server.state().openLogs.size() == 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main.findViewById(R.id.rb_im));
+        waitFor(() -> "光谷花园".equals(PersistentData.getInstance().getBoardName()));
+        main.findViewById(R.id.rb_me).performClick();
+        click(main.findViewById(R.id.txt_setting));
+        click(next(main, SettingActivity.class).findViewById(R.id.btn_logout));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
+
+        // A neighbour signs in on this phone: the same gate opens with the neighbour's own key.
+        lockScreen.pause().stop().destroy();
+        a = lockScreen("13800000003", "光谷花园");
+        click(a.findViewById(R.id.btn_open_door));
+        waitFor(() -> server.state().openLogs.size() == 2);
+        assertEquals(2, lock.opened);
+        assertEquals("5b0a00000000000000000003", lastLog().uid);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main.findViewById(R.id.rb_im));
+        TextView board = main.getSupportFragmentManager().getFragments().get(MainActivity.TAB_IM).getView()
+                .findViewById(R.id.txt_title);
+        waitFor(() -> "望京花园".equals(board.getText().toString()));
     }
 
     @Test

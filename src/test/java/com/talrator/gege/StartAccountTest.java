@@ -369,11 +369,10 @@ public class StartAccountTest extends AppTestCase {
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(settings.isFinishing());
+        org.robolectric.Robolectric.buildActivity(LoginActivity.class, started).setup();
 
-        // the next start goes to login, after the splash image MainActivity fetched
-        Activity splash = launchApp().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        next(splash, LoginActivity.class);
+        // the next start goes to login: the consent is kept and the login screen marked the guide seen
+        next(launchApp().get(), LoginActivity.class);
     }
 
     @Test
