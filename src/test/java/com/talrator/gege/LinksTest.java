@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -227,7 +229,7 @@ public class LinksTest extends AppTestCase {
     // ---- 2. links ----
 
     @Test
-    public void linksReachTheirScreens() {
+    public void linksReachTheirScreens() throws Exception {
         MainActivity main = mainAt(R.id.rb_home);
         String web = server.url() + "/web/activity/spring";
         Object[][] links = {
@@ -259,12 +261,43 @@ public class LinksTest extends AppTestCase {
         String[][] tabs = {{"moge://me", "3"}, {"moge://forum", "1"}, {"moge://trading", "2"}, {"moge://home", "0"}};
         for (String[] tab : tabs) {
             UIHelper.openUrl(main, tab[0]);
-            assertStarted(MainActivity.class, nextIntent());
-            assertEquals(tab[0], Integer.parseInt(tab[1]), MainActivity.getCurrentTab());
+            assertSame(tab[0], main, front(main, nextIntent()));
+            assertEquals(tab[0], Integer.parseInt(tab[1]), shownTab(main));
         }
+        // the same link through a push: the running main screen takes it and shows the tab
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"url\":\"moge://me\"}");
+        Activity transparent = Robolectric.buildActivity(TransparentActivity.class, nextIntent()).setup().get();
+        assertSame(main, front(main, shadowOf(transparent).getNextStartedActivity()));
+        assertSame(main, front(main, nextIntent()));
+        assertEquals(MainActivity.TAB_ME, shownTab(main));
         // a moge link to no known page opens nothing
         UIHelper.openUrl(main, "moge://nowhere");
         assertNull(nextIntent());
+    }
+
+    /**
+     * The MainActivity that gets the intent, as Android picks it: the running one when the launch
+     * mode or the intent's flags bring it to the front, else a new one.
+     */
+    private static MainActivity front(MainActivity running, Intent intent) throws Exception {
+        assertStarted(MainActivity.class, intent);
+        int mode = app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        if (mode != ActivityInfo.LAUNCH_SINGLE_TASK && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) {
+            return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(running);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(running, intent);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(running);
+        return running;
+    }
+
+    /** The tab this MainActivity shows: the index of its tab fragment that is not hidden. */
+    private static int shownTab(MainActivity main) {
+        java.util.List<android.support.v4.app.Fragment> fragments = main.getSupportFragmentManager().getFragments();
+        for (int i = MainActivity.TAB_HOME; i <= MainActivity.TAB_ME; i++) {
+            if (!fragments.get(i).isHidden()) return i;
+        }
+        return -1;
     }
 
     // ---- 4. message detail ----
