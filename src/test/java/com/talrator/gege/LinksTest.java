@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -35,10 +37,12 @@ import com.talrator.gege.ui.activity.MainActivity;
 import com.talrator.gege.ui.activity.MsgDetailActivity;
 import com.talrator.gege.ui.activity.PreviewActivity;
 import com.talrator.gege.ui.activity.SearchDeliveryActivity;
+import com.talrator.gege.ui.activity.SettingActivity;
 import com.talrator.gege.ui.activity.TradingActivity;
 import com.talrator.gege.ui.activity.TransparentActivity;
 import com.talrator.gege.ui.activity.WebPageActivity;
 import com.talrator.gege.ui.view.impl.IMDetailActivity;
+import com.talrator.gege.ui.view.impl.LoginActivity;
 import com.talrator.gege.ui.view.impl.OpenEBoxListActivity;
 import com.talrator.gege.ui.view.impl.SendAfterSalesActivity;
 import com.talrator.gege.ui.view.impl.SendRepairsActivity;
@@ -176,6 +180,28 @@ public class LinksTest extends AppTestCase {
         Activity transparent = Robolectric.buildActivity(TransparentActivity.class, started).setup().get();
         assertTrue(transparent.isFinishing());
         assertNull(nextIntent());
+    }
+
+    @Test
+    public void pushComesBackForTheNextUserAfterLogout() throws Exception {
+        MainActivity main = mainAt(R.id.rb_me);
+        main.findViewById(R.id.txt_setting).performClick();
+        SettingActivity settings = next(main, SettingActivity.class);
+        settings.findViewById(R.id.btn_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        next(settings, LoginActivity.class);
+        UserModel next = loggedIn("13800000002");
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        int id = JPushInterface.receiveNotification(app(), "门禁", "门禁已开通", "{\"url\":\"moge://gglock\"}");
+        assertTrue(id > 0);
+        assertEquals(next.get_id(), JPushInterface.getAlias(app()));
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getNotification("JPush", id).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity transparent = Robolectric.buildActivity(TransparentActivity.class, nextIntent()).setup().get();
+        next(transparent, MainActivity.class);
+        assertStarted(LockActivity.class, nextIntent());
     }
 
     // ---- 3. splash refresh on push ----

@@ -5,7 +5,7 @@
  * channel is the receive* methods below: a custom message or a notification reaches the app as
  * the broadcasts JPushReceiver handles (action, the app's package as category, the JPush extras),
  * a notification also shows in the status bar, and tapping it broadcasts NOTIFICATION_OPENED. As
- * in the SDK, nothing arrives before init or after stopPush, and init does not undo stopPush.
+ * in the SDK, nothing arrives before init or after stopPush, and only resumePush undoes stopPush.
  */
 package cn.jpush.android.api;
 
@@ -88,6 +88,12 @@ public class JPushInterface {
     public static void stopPush(Context context) {
         prefs(context).edit().putBoolean(KEY_STOPPED, true).apply();
         log("push stopped");
+    }
+
+    /** Starts again the push that stopPush stopped. */
+    public static void resumePush(Context context) {
+        prefs(context).edit().putBoolean(KEY_STOPPED, false).apply();
+        log("push resumed");
     }
 
     public static boolean isPushStopped(Context context) {

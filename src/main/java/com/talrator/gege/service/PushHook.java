@@ -18,10 +18,21 @@ import com.talrator.gege.util.ImageLoaderUtils;
 import com.talrator.gege.util.PackerNg;
 import com.talrator.gege.util.PersistentData;
 
+import cn.jpush.android.api.JPushInterface;
+
 /**
- * Static hooks with no instance state, called when pushes arrive.
+ * Static hooks with no instance state: the signed-in user's push set-up, and what runs when pushes
+ * arrive.
  */
 public class PushHook {
+
+    /**
+     * 登录用户的推送：恢复退出登录时停止的推送，别名设为该用户
+     */
+    public static void init(Context context) {
+        JPushInterface.resumePush(context);
+        JPushInterface.setAliasAndTags(context, PersistentData.getInstance().getUserInfo().get_id(), null, null);
+    }
 
     /**
      * 检查闪屏Banner信息

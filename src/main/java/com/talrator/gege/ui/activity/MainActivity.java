@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity implements IMFragment.ChooseBoard
 
         showImGuide();
 
-        PushHook.refreshSplash(activity);
+        PushHook.init(activity);
     }
 
     private void checkVersionUpdate() {
