@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.talrator.statistics.net.Logger;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -21,8 +22,7 @@ public class MGStatService {
     private String userId = "";
     private static final long INITIAL_DELAY = 60;
     private int uploadInterval = 300;
-    private String timedEventName = null;
-    private int timedEventStart = 0;
+    private final Map<String, Integer> timedEventStarts = new HashMap<>();
 
 
     private void setUploadInterval(int seconds) {
@@ -61,8 +61,9 @@ public class MGStatService {
     }
 
     public void endTimedEvent(String eventName) {
-        if (eventName.equalsIgnoreCase(this.timedEventName)) {
-            store.saveIntEvent(eventName, MGStatService.currentTimeSeconds() - this.timedEventStart);
+        Integer timedEventStart = timedEventStarts.remove(eventName);
+        if (timedEventStart != null) {
+            store.saveIntEvent(eventName, MGStatService.currentTimeSeconds() - timedEventStart);
         }
     }
 
@@ -106,8 +107,7 @@ public class MGStatService {
     }
 
     public void startTimedEvent(String eventName) {
-        this.timedEventName = eventName;
-        this.timedEventStart = MGStatService.currentTimeSeconds();
+        timedEventStarts.put(eventName, MGStatService.currentTimeSeconds());
     }
 
     public void putExtraParam(String key, String value) {

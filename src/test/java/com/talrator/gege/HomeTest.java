@@ -482,13 +482,14 @@ public class HomeTest extends AppTestCase {
         ChooseCityActivity choose = open(ChooseCityActivity.class);
         choose.onBackPressed();
         opened.get(1).pause().stop().destroy();
-        // ... and two tab switches.
+        // ... two tab switches, and the main screen left (its stay is kept beside its tabs').
         tap(main.findViewById(R.id.rb_me));
         tap(main.findViewById(R.id.rb_fruit));
+        opened.get(0).pause();
 
         StatTimer.tick();
         await(() -> find(since, "ckn", "EnterPersonCenter") != null && find(since, "ckn", "EnterGGStore") != null
-                && find(since, "svw", "ChooseCityActivity") != null);
+                && find(since, "svw", "ChooseCityActivity") != null && find(since, "svw", "MainActivity") != null);
         JsonObject tab = find(since, "ckn", "EnterPersonCenter");
         assertEquals("click", tab.get("a").getAsString());
         assertEquals("MainActivity", tab.get("ckr").getAsString());

@@ -70,7 +70,7 @@ public class UmengUtil {
     }
 
     /**
-     * Records the stay only when pageName is the page timed last.
+     * Records the stay since pageName's own startPage; each page keeps its start time.
      */
     public static void endPage(String pageName) {
         try {
