@@ -187,13 +187,15 @@ public class LocksTest extends AppTestCase {
     }
 
     @Test
+    @Config(shadows = InstantScrollerShadow.class)
     public void afterLogoutTheNextUserOpensWithTheirOwnKeyAndSeesTheirBoard() {
         phone(true, true);
         LockDevice lock = LockDevice.place(server, EAST_GATE, true);
         LockActivity a = lockScreen();
         click(a.findViewById(R.id.btn_open_door));
         waitFor(() -> server.state().openLogs.size() == 1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         click(main.findViewById(R.id.rb_im));
         waitFor(() -> "光谷花园".equals(PersistentData.getInstance().getBoardName()));
         main.findViewById(R.id.rb_me).performClick();
@@ -202,17 +204,20 @@ public class LocksTest extends AppTestCase {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
 
         // A neighbour signs in on this phone: the same gate opens with the neighbour's own key.
+        home.pause().stop().destroy();
         lockScreen.pause().stop().destroy();
         a = lockScreen("13800000003", "光谷花园");
         click(a.findViewById(R.id.btn_open_door));
         waitFor(() -> server.state().openLogs.size() == 2);
         assertEquals(2, lock.opened);
         assertEquals("5b0a00000000000000000003", lastLog().uid);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        main = home.get();
         click(main.findViewById(R.id.rb_im));
         TextView board = main.getSupportFragmentManager().getFragments().get(MainActivity.TAB_IM).getView()
                 .findViewById(R.id.txt_title);
         waitFor(() -> "望京花园".equals(board.getText().toString()));
+        home.pause().stop().destroy();
     }
 
     @Test
