@@ -283,7 +283,9 @@ public class LinksTest extends AppTestCase {
             }
         }
 
-        // tabs: the main screen comes to the front on the tab the link names
+        // tabs: the main screen comes to the front on the tab the link names, the boards tab on the
+        // user's board (with none yet, it would ask for one)
+        waitFor(() -> !PersistentData.getInstance().getBoardId().isEmpty());
         String[][] tabs = {{"moge://me", "3"}, {"moge://forum", "1"}, {"moge://trading", "2"}, {"moge://home", "0"}};
         for (String[] tab : tabs) {
             UIHelper.openUrl(main, tab[0]);
