@@ -139,6 +139,11 @@ public abstract class AppTestCase {
         return user;
     }
 
+    /** No request of the app's Volley queue is on its way: each reply has reached its screen. */
+    protected static boolean noRequestOnItsWay() {
+        return ReflectionHelpers.<java.util.Set<?>>getField(MGNetworkRequestManager.getRequestQueue(), "mCurrentRequests").isEmpty();
+    }
+
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -102,7 +102,7 @@ public class LocksTest extends AppTestCase {
         lockScreen = Robolectric.buildActivity(LockActivity.class, intent).setup();
         LockActivity a = lockScreen.get();
         shadowOf(a).clearNextStartedActivities();
-        waitFor(() -> title.equals(text(a, R.id.tv_lock_title)));
+        waitFor(() -> title.equals(text(a, R.id.tv_lock_title)) && noRequestOnItsWay());
         return a;
     }
 

@@ -241,8 +241,7 @@ public class MeTest extends AppTestCase {
         SettingActivity settings = settings(meTab());
         waitFor(() -> text(settings, R.id.txt_cache_size).matches("2\\.0\\dM"));
         // Volley writes each reply into the cache folder before handing it on: clear once none is on its way
-        waitFor(() -> ReflectionHelpers.<java.util.Set<?>>getField(
-                com.android.mglibrary.network.MGNetworkRequestManager.getRequestQueue(), "mCurrentRequests").isEmpty());
+        waitFor(AppTestCase::noRequestOnItsWay);
 
         click(settings, R.id.rl_clear_cache);
         assertEquals(settings.getString(R.string.clear_cache_success), ShadowToast.getTextOfLatestToast());
