@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.android.mglibrary.util.MGLogUtil;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -177,6 +178,7 @@ public class MGNetworkRequest extends Request<String> {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return stringBuilder.toString();
     }
@@ -184,6 +186,9 @@ public class MGNetworkRequest extends Request<String> {
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
         String content = decodeBody(response.data);
+        if (content == null) {
+            return Response.error(new ParseError(response));
+        }
         String compoundResponse;
         String cookie = response.headers.get("Set-Cookie");
         // A session cookie is appended to the body with its length, so parseResponse can split it off
@@ -207,8 +212,9 @@ public class MGNetworkRequest extends Request<String> {
         if (acceptGzip) {
             headers.put(ACCEPT_ENCODING_HEADER, GZIP_DEFLATE);
         }
-        MGNetworkCookieManager.getInstance().appendCookies(headers);
-        return headers;
+        Map<String, String> requestHeaders = new HashMap<String, String>(headers);
+        MGNetworkCookieManager.getInstance().appendCookies(requestHeaders);
+        return requestHeaders;
     }
 
     @Override
