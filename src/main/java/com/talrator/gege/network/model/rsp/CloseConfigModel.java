@@ -7,7 +7,7 @@ public class CloseConfigModel implements Serializable {
     public int status;
     public String msg;
     public DataBean data;
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         /**
          * These flags are Integer, not int, so an unset flag is null, and unboxing it into an int
