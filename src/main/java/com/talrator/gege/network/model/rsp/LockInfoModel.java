@@ -79,7 +79,7 @@ public class LockInfoModel implements Serializable {
     /**
      * Static nested, so it can be built without an enclosing LockInfoModel.
      */
-    public static class CommunityEntity {
+    public static class CommunityEntity implements Serializable {
         private String address;
         private int city_id;
         /**
