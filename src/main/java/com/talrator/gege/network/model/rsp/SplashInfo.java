@@ -30,6 +30,20 @@ public class SplashInfo {
                 dataBean.skip_time == other.data.skip_time;
     }
 
+    @Override
+    public int hashCode() {
+        DataBean dataBean = data;
+        if (dataBean == null || dataBean.image == null) {
+            return 0;
+        }
+        int result = dataBean.image.hashCode();
+        result = 31 * result + dataBean.start_ts;
+        result = 31 * result + dataBean.end_ts;
+        result = 31 * result + dataBean.wait_time;
+        result = 31 * result + dataBean.skip_time;
+        return result;
+    }
+
     public static class DataBean {
 
         /**
