@@ -200,8 +200,8 @@ public class ArticlePresenter extends BasePresenter<IArticleView> {
     }
 
     private void uploadFile(final String path, final File file, final boolean deleteAfterUpload) {
-        // Without a token from fetchUploadToken, nothing is uploaded and no completion ever
-        // arrives.
+        // Without a token from fetchUploadToken, nothing is uploaded and sending ends with an
+        // error.
         if (!TextUtils.isEmpty(uploadToken)) {
             uploadManager.put(file, null, uploadToken, new UpCompletionHandler() {
                 @Override
@@ -240,6 +240,10 @@ public class ArticlePresenter extends BasePresenter<IArticleView> {
                     return cancelled;
                 }
             }));
+        } else if (!cancelled) {
+            MGToastUtil.show(R.string.upload_im_photo_fail);
+            endSending();
+            cancelled = true;
         }
     }
 
