@@ -66,7 +66,6 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                 if (isDetached()) {
-                    getView().showLoginError("语音验证码发送失败");
                     return;
                 }
                 BaseRsp rspModel = response.parse(BaseRsp.class);
@@ -129,7 +128,6 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                 if (isDetached()) {
-                    getView().showLoginError("短信验证码发送失败");
                     return;
                 }
                 BaseRsp rspModel = response.parse(BaseRsp.class);
