@@ -206,8 +206,16 @@ public class SendIMPresenter extends BasePresenter<ISendIMView> {
      */
     private void uploadFile(final String key, final File file, final boolean isTemp) {
         // Without a token from fetchUploadToken, nothing is uploaded for this path.
-        if (TextUtils.isEmpty(imageToken))
+        if (TextUtils.isEmpty(imageToken)) {
+            if (!cancelled) {
+                MGToastUtil.show(R.string.upload_im_photo_fail);
+
+                finishSending();
+
+                cancelled = true;
+            }
             return;
+        }
 
         // The key is null, so the stored name is read from the response's "name" field.
         uploadManager.put(file, null, imageToken, new UpCompletionHandler() {
