@@ -110,7 +110,7 @@ public class JPushReceiver extends BroadcastReceiver {
 				if (json.length() > 0) {
 					// A non-string url value is passed on as its JSON text, e.g. 123 becomes
 					// "123".
-					String url = json.opt("url").toString();
+					String url = json.has("url") ? json.opt("url").toString() : null;
 					Intent i = new Intent(context, TransparentActivity.class);
 					// A receiver context is not an activity, so starting an activity from it needs
 					// FLAG_ACTIVITY_NEW_TASK.
