@@ -77,7 +77,7 @@ public abstract class BaseFragment<ViewType extends IBaseView, PresenterType ext
     private void registerConnectionReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        context.registerReceiver(connectionReceiver, filter);
+        context.getApplicationContext().registerReceiver(connectionReceiver, filter);
         connectionReceiver.setConnectionChangeListener(new ConnectionChangeReceiver.ConnectionChangeListener() {
             @Override
             public void onConnected() {
@@ -266,7 +266,7 @@ public abstract class BaseFragment<ViewType extends IBaseView, PresenterType ext
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. The exception is caught so the presenter is still detached.
         try {
-            context.unregisterReceiver(connectionReceiver);
+            context.getApplicationContext().unregisterReceiver(connectionReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
