@@ -197,7 +197,12 @@ public class ChooseBoardActivity extends BaseActivity<IChooseBoardView, ChooseBo
         mPtrFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                initPresenter();
+                if (isNetworkConnected()) {
+                    initPresenter();
+                } else {
+                    frame.refreshComplete();
+                    showConnectFirstToast();
+                }
             }
         });
     }
