@@ -2,7 +2,7 @@
  * Stand-in for the Baidu map SDK's MapView: a plain view (no map tiles) around a BaiduMap that
  * keeps the markers, camera and "my location" point the app sets (read them back through
  * getMap()). It draws them on a blank map in Web Mercator around the camera's centre. It has no
- * controls and no render thread, so showing or hiding controls and pausing or resuming do nothing.
+ * controls and no render thread, so showing or hiding controls, pausing, resuming and destroying do nothing.
  */
 package com.baidu.mapapi.map;
 
@@ -39,6 +39,9 @@ public class MapView extends View {
     }
 
     public void onResume() {
+    }
+
+    public void onDestroy() {
     }
 
     @Override

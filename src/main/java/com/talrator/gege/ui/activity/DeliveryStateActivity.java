@@ -148,8 +148,9 @@ public class DeliveryStateActivity extends BaseActivity<IDeliveryStateView, Deli
                 tvNoDeliveryInfo.getCompoundPaddingBottom());
 
 
-        // Without a network the page stops here: no refresh is scheduled, baiduMap is not fetched
-        // and the navigation button gets no listener.
+        // Without a network the page stops here: no refresh is scheduled and the navigation
+        // button gets no listener.
+        baiduMap = mMapView.getMap();
         if (!isNetworkConnected()) {
             showConnectFirstToast();
             return;
@@ -181,6 +182,9 @@ public class DeliveryStateActivity extends BaseActivity<IDeliveryStateView, Deli
                         new LocateHelper(DeliveryStateActivity.this, new LocateHelper.OnReceiveLocationInfoListener() {
                             @Override
                             public void onLocationReceived(String city, double myLatitude, double myLongitude) {
+                                if (boxModel == null) {
+                                    return;
+                                }
                                 myLatLng = new LatLng(myLatitude, myLongitude);
                                 // Uses the cached terminal coordinates; if none are cached yet
                                 // this reads boxModel, so the delivery must have loaded.
@@ -282,6 +286,12 @@ public class DeliveryStateActivity extends BaseActivity<IDeliveryStateView, Deli
     protected void onResume() {
         super.onResume();
         mMapView.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override
@@ -518,8 +528,8 @@ public class DeliveryStateActivity extends BaseActivity<IDeliveryStateView, Deli
                             maxWidth = i - 1;
                         }
                         // 第二行
-                        String candidateLine = p + padding * 2;
-                        if (maxWidth != null && tp.measureText(candidateLine) > avaliableWidth * 2 - minPadding) {
+                        String candidateLine = p;
+                        if (maxWidth != null && tp.measureText(candidateLine) + padding * 2 > avaliableWidth * 2 - minPadding) {
                             lastLineWidth = i - 1 - maxWidth;
                             break;
                         }
@@ -603,6 +613,7 @@ public class DeliveryStateActivity extends BaseActivity<IDeliveryStateView, Deli
             // The order id must be exactly 24 characters; any other length only shows a toast.
             if (orderId.length() != 24) {
                 MGToastUtil.show("您的运单号不正确");
+                mRefreshLayout.refreshComplete();
                 return;
             }
             presenter.loadDeliveryOrder(orderId);
