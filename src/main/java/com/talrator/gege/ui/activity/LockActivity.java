@@ -314,7 +314,7 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 101 must match the request code passed in tryOpenDoor.
         if (requestCode == 101) { // 请求定位权限的回调
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 权限被用户同意
                 tryOpenDoor();
             } else {
@@ -521,8 +521,8 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
      * one used.
      */
     private void onBluetoothConnecting() {
-        mSwitchButton.setChecked(true);
         setControlsEnabled(false);
+        mSwitchButton.setChecked(true);
         bluetoothDevice = null;
         currentAuth = null;
     }
