@@ -86,8 +86,8 @@ public class ModifyInfoActivity extends BaseActivity {
     private String uploadToken;
 
     /**
-     * Set to false once a cropped avatar starts uploading and back to true when the replenishInfo
-     * response arrives. While false, all clicks and the back key are ignored.
+     * Set to false once a cropped avatar starts uploading and back to true when the upload fails
+     * or the replenishInfo response arrives. While false, all clicks and the back key are ignored.
      */
     private boolean clickEnabled =true;
 
@@ -424,11 +424,20 @@ public class ModifyInfoActivity extends BaseActivity {
             uploadManager.put(bitmapBytes, null, uploadToken, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject response) {
-                    String avatarUrl = response.opt("name").toString();
+                    Object name = response == null ? null : response.opt("name");
+                    if (name == null) {
+                        MGToastUtil.showToast(R.string.upload_avatar_fail);
+                        clickEnabled =true;
+                        return;
+                    }
+                    String avatarUrl = name.toString();
                     getPermissionLabel(avatarUrl);
                     MGLogUtil.log(TAG, "avatar url" + avatarUrl);
                 }
             }, null);
+        } else {
+            MGToastUtil.showToast(R.string.upload_avatar_fail);
+            clickEnabled =true;
         }
 
     }
