@@ -44,7 +44,7 @@ public class MsgDetailActivity extends BaseActivity {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                 MsgDetailModel msgDetailModel = response.parse(MsgDetailModel.class);
-                if (msgDetailModel.getStatus() == 0) {
+                if (msgDetailModel != null && msgDetailModel.getStatus() == 0) {
                     MsgDetailModel.DataEntity.MessageEntity model = msgDetailModel.getData().getMessage();
                     showMessage(model);
                 }
