@@ -186,6 +186,7 @@ public class SearchDeliveryActivity extends BaseActivity {
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                 BeanDeliveryDetailModel model = response.parse(BeanDeliveryDetailModel.class);
                 if (model == null) {
+                    setSearchButtonState(true);
                     return;
                 }
                 // Status 0 with an order opens DeliveryStateActivity as type 1. Status 0 without
@@ -194,6 +195,7 @@ public class SearchDeliveryActivity extends BaseActivity {
                 if (model.getStatus() == 0) {
                     DeliveryDetailModel data = model.getData();
                     if (data == null) {
+                        setSearchButtonState(true);
                         return;
                     }
                     if (data.getOrder() != null) {
