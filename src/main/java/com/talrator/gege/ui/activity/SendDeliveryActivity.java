@@ -147,12 +147,19 @@ public class SendDeliveryActivity extends BaseActivity implements OnCallListener
                     return;
                 }
 
+                // A load-more response whose cursor no longer matches the field belongs to a list
+                // that has since been restarted, so it is dropped.
+                if (!TextUtils.isEmpty(mNextCursor) && !mNextCursor.equals(nextCursor)) {
+                    mListView.stopLoadMore();
+                    return;
+                }
+
                 if (courierListRsp.getStatus() == 0) {
                     CourierListModel courierListModel = courierListRsp.getData();
-                    // Keyed on the field, not the argument. Refresh and initPresenter reset
-                    // nextCursor to empty before requesting, so an empty field means this response
+                    // Keyed on the cursor this request was sent with. Refresh and initPresenter
+                    // request with an empty cursor, so an empty argument means this response
                     // starts a new list.
-                    if (TextUtils.isEmpty(nextCursor)) {
+                    if (TextUtils.isEmpty(mNextCursor)) {
                         courierAdapter.clear();
                         courierAdapter.notifyDataSetChanged();
                     }
