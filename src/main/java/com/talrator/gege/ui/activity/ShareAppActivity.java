@@ -164,7 +164,9 @@ public class ShareAppActivity extends BaseActivity implements PlatformActionList
         if (bitmap != null && !bitmap.isRecycled()) {
             /** 设置分享缩略图 */
             tempSharePicPath = saveBitmapToCache(bitmap);
-            sp.setImagePath(tempSharePicPath);
+            if (tempSharePicPath != null) {
+                sp.setImagePath(tempSharePicPath);
+            }
         }
         Platform qq = ShareSDK.getPlatform(showName);
         qq.setPlatformActionListener(this);
@@ -209,14 +211,25 @@ public class ShareAppActivity extends BaseActivity implements PlatformActionList
         // Files are named by the current time in milliseconds, so repeated shares write separate
         // files. Only the latest path is kept for deletion.
         file = new File(dir, System.currentTimeMillis() + ".png");
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             // PNG is lossless, so the quality value 100 is ignored.
             mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return file.getAbsolutePath();
     }
