@@ -47,6 +47,7 @@ public class SplashActivity extends BaseActivity {
     ImageView mSplashImage; // 底图 背景图
     private SplashInfo splashInfo;
     private Bitmap splashBitmap;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 
     private void goToLogin() {
@@ -124,7 +125,7 @@ public class SplashActivity extends BaseActivity {
                 delayTime = splashInfo.data.wait_time;
             }
             // Posted to the main looper so the navigation and activity start run on the UI thread.
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     navigateNext(isNetworkConnected());
@@ -178,6 +179,12 @@ public class SplashActivity extends BaseActivity {
             //隐私弹窗
             showPrivacyDialog();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void showPrivacyDialog() {
