@@ -58,6 +58,7 @@ public class TimeoutPayActivivy extends BaseActivity {
         if (TextUtils.isEmpty(orderId)) {
             showToast("订单号不能为空");
             finish();
+            return;
         }
 
         initViews();
@@ -74,11 +75,13 @@ public class TimeoutPayActivivy extends BaseActivity {
         mBtnPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mBtnPay.setEnabled(false);
                 NetClient.postTimeoutPayment(TimeoutPayActivivy.this, orderId, new MGResponseListener() {
                     @Override
                     public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                         PayTimeOutPost payTimeOutPost = response.parse(PayTimeOutPost.class);
                         if (payTimeOutPost == null) {
+                            mBtnPay.setEnabled(true);
                             return;
                         }
 
@@ -98,7 +101,8 @@ public class TimeoutPayActivivy extends BaseActivity {
                             mBtnPay.setText("支付中……");
                         } else {
                             // A nonzero status shows the code and the server message, and the
-                            // button state is left unchanged.
+                            // button is enabled again for a retry.
+                            mBtnPay.setEnabled(true);
                             MGToastUtil.show(payTimeOutPost.status + "," + payTimeOutPost.msg);
                         }
                     }
