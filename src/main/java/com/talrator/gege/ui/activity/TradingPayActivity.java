@@ -293,8 +293,10 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
         // Runs every time the screen comes back to the front, so the button cannot stay disabled.
         mPayOrderText.setEnabled(true);
 
-        // orderIds must hold at least one id here; only the first order's status is checked.
-        getPermissionLabel(orderIds.get(0));
+        // Only the first order's status is checked, and only when there is an order id.
+        if (orderIds != null && !orderIds.isEmpty()) {
+            getPermissionLabel(orderIds.get(0));
+        }
     }
 
     /**
