@@ -151,9 +151,9 @@ public class WebPageActivity extends BaseActivity {
                             failedReason = LOCATE_FAILED_TEXT;
                         }
 
-                        final String script = String.format(Locale.getDefault(),
+                        final String script = String.format(Locale.US,
                                 "javascript:%1$s(%2$d,'%3$s',%4$f,%5$f,'%6$s')",
-                                callbackName, status, failedReason, longitude, latitude, locatedAddress);
+                                callbackName, status, failedReason, longitude, latitude, escapeJsString(locatedAddress));
 
                         MGLogUtil.debug(TAG, "js: format:///" + script);
 
@@ -245,7 +245,7 @@ public class WebPageActivity extends BaseActivity {
         webSettings.setLoadWithOverviewMode(true);
         final String userAgentString = webSettings.getUserAgentString();
         webSettings.setUserAgentString(FunctionUtils.getUserAgent());
-        if (webUrl.contains("tmall") || webUrl.contains("taobao")) {
+        if (webUrl != null && (webUrl.contains("tmall") || webUrl.contains("taobao"))) {
             webSettings.setUserAgentString(userAgentString);
         }
         webSettings.setDefaultTextEncodingName("utf-8");
@@ -508,8 +508,10 @@ public class WebPageActivity extends BaseActivity {
     protected void onRightClick() {
         if (getRightTextValue().equals(getText(R.string.help))) {
             mWebView.loadUrl(NetClient.kuaidiDepositHelpUrl);
+            return;
         } else if (getRightTextValue().equals(getText(R.string.deposit_book))) {
             mWebView.loadUrl(NetClient.kuaidiDepositBookingUrl);
+            return;
         }
         switch (urlType) {
             case TYPE_GENERAL:
@@ -686,6 +688,13 @@ public class WebPageActivity extends BaseActivity {
                 mWebView.loadUrl(WebJsInterface.rightButtonClick(action));
             }
         });
+    }
+
+    private static String escapeJsString(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     // Debug trace hook; intentionally does nothing.
