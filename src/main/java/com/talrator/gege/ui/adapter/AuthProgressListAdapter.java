@@ -65,15 +65,19 @@ public class AuthProgressListAdapter extends
 		int status = data.getStatus();
 		long time = data.getCrts();
 		// crts is in seconds, so it is scaled to milliseconds, e.g. 1500000000 becomes
-		// 1500000000000. Zero leaves the old time in place.
+		// 1500000000000. Zero clears the time.
 		if(time != 0) {
 			holder.timeTv.setText(FormatUtils.formatFullDateTime(time * 1000));
+		} else {
+			holder.timeTv.setText("");
 		}
 		// getCommunity() must not be null here.
 		String communityName = data.getCommunity().getName();
 		if(!TextUtils.isEmpty(communityName)){
 			holder.communityNameTv.setText(communityName);
 
+		} else {
+			holder.communityNameTv.setText("");
 		}
 		int defaultColor = context.getResources().getColor(R.color.text_phone_number);
 		int statuColor = context.getResources().getColor(R.color.dark_orange);
