@@ -93,10 +93,11 @@ public class CommentAdapter extends BaseCachedListAdapter<CommentBean.DataEntity
 			// reply to reply
 			int color = context2.getResources().getColor(R.color.text_bbb_color);
 			//noinspection ConstantConditions
-			String source = "@" + post.getPost_author().getNickname() + "-" + post.getContent().replace("\n", "<br />").replace("\r", "<br />");
-			// Colors the "@name-" prefix up to and including the first "-" in the raw source
-			// string. For example, "@Tom-hi" gives end 5 and colors "@Tom-".
-			holder.txtContent.setText(MyTextUtils.createColorSpan(Html.fromHtml(source), color, 0, source.indexOf("-") + 1));
+			String prefix = "@" + post.getPost_author().getNickname() + "-";
+			String source = prefix + post.getContent().replace("\n", "<br />").replace("\r", "<br />");
+			// Colors the "@name-" prefix, measured as the length of the parsed prefix text.
+			// For example, "@Tom-hi" gives end 5 and colors "@Tom-".
+			holder.txtContent.setText(MyTextUtils.createColorSpan(Html.fromHtml(source), color, 0, Html.fromHtml(prefix).length()));
 		} else {
 			//noinspection ConstantConditions
 			holder.txtContent.setText(Html.fromHtml(post.getContent().replace("\n", "<br />").replace("\r", "<br />")));
