@@ -48,7 +48,7 @@ public class CourierListAdapter extends BaseCachedListAdapter<CourierModel> {
 
         holder.tvCourierName.setText(courier.getDelivery_type());
 
-        holder.tvPhoneNumber.setText(FormatUtils.formatDateString(courier.getMobile()));
+        holder.tvPhoneNumber.setText(courier.getMobile());
 
         // The listener is recreated per bind so the tap uses this row's courier. A null listener
         // makes taps do nothing.
