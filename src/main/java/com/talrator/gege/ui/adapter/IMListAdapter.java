@@ -31,7 +31,7 @@ import com.talrator.gege.util.PersistentData;
 import com.talrator.gege.util.helper.UINavi;
 
 /**
- * Row adapter for board topics. Like and delete act on the item at the row's position, then
+ * Row adapter for board topics. Like and delete act on the item with the row's topic id, then
  * refresh the list or notify the listener.
  */
 public class IMListAdapter extends BaseCachedListAdapter<TopicBean.DataEntity.TopicsEntity> {
@@ -133,7 +133,7 @@ public class IMListAdapter extends BaseCachedListAdapter<TopicBean.DataEntity.To
         holder.mAuthorInfoView.setShowDeleteBtn(showDeleteBtn);
 
         // Null when the topic has no images. The share dialog then gets no image URL.
-        final String firstImage = topic.getImages().isEmpty() ? null : topic.getImages().get(0);
+        final String firstImage = topic.getImages() == null || topic.getImages().isEmpty() ? null : topic.getImages().get(0);
         holder.mBottomView.setCallBack(new IMItemBottomView.CallBack() {
             @Override
             public void onLike() {
@@ -242,9 +242,9 @@ public class IMListAdapter extends BaseCachedListAdapter<TopicBean.DataEntity.To
 
     /**
      * toUnlieked is true when the topic is liked now, so !toUnlieked is the state requested.
-     * position is the one captured at bind and is looked up again on response.
+     * The topic is looked up again by topicId on response.
      */
-    private void toggleLike(String boardId, final int position, final boolean toUnlieked, String topicId) {
+    private void toggleLike(String boardId, final int position, final boolean toUnlieked, final String topicId) {
         NetClient.toggleBoardLike(!toUnlieked, context3, boardId, topicId, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
@@ -257,7 +257,12 @@ public class IMListAdapter extends BaseCachedListAdapter<TopicBean.DataEntity.To
                 // Status 0 is success. The count and like marker are changed locally instead of
                 // reloading. Example: 5 likes unliked gives 4.
                 if (rsp.getStatus() == 0) {
-                    TopicBean.DataEntity.TopicsEntity topic = IMListAdapter.this.getItem(position);
+                    int index = indexOfTopic(topicId);
+                    TopicBean.DataEntity.TopicsEntity topic = index < 0 ? null : IMListAdapter.this.getItem(index);
+                    if (topic == null || (topic.getLike() != null) != toUnlieked) {
+                        MGLogUtil.log("like topic", "likeIM:///" + response.getBody());
+                        return;
+                    }
                     int likeCount = topic.getLike_count();
                     if (toUnlieked) {
                         likeCount--;
@@ -277,7 +282,15 @@ public class IMListAdapter extends BaseCachedListAdapter<TopicBean.DataEntity.To
         });
     }
 
-    private void deleteTopic(String boardId, final int position, String topicId) {
+    private int indexOfTopic(String topicId) {
+        for (int i = 0; i < getItems().size(); i++) {
+            TopicBean.DataEntity.TopicsEntity item = getItems().get(i);
+            if (item != null && TextUtils.equals(item.get_id(), topicId)) return i;
+        }
+        return -1;
+    }
+
+    private void deleteTopic(String boardId, final int position, final String topicId) {
         NetClient.deleteBoardTopic(context3, boardId, topicId, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
@@ -290,7 +303,8 @@ public class IMListAdapter extends BaseCachedListAdapter<TopicBean.DataEntity.To
                     MGToastUtil.show(R.string.delete_topic_success);
                     // Only the listener removes the row. Without a listener, the deleted topic
                     // stays visible.
-                    if (listener != null) listener.onTopicDeleted(position);
+                    int index = indexOfTopic(topicId);
+                    if (listener != null && index >= 0) listener.onTopicDeleted(index);
                 } else {
                     MGToastUtil.show(rsp.getMsg());
                 }
