@@ -70,6 +70,8 @@ public class LogisticsListAdapter extends BaseCachedListAdapter<LogisticsModel> 
             // timeline ends at the dot.
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.pointImage);
+            holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.text_delivery_state_item_normal));
+            holder.timeText.setTextColor(ContextCompat.getColor(context, R.color.text_delivery_state_time));
 
             pointLayoutParams.width = ViewUtil.dpToPx(context, 4.0);
             pointLayoutParams.height = ViewUtil.dpToPx(context, 4.0);
