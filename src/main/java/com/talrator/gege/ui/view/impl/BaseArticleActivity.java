@@ -53,6 +53,7 @@ public abstract class BaseArticleActivity extends BaseActivity<IArticleView, Art
      */
     private boolean emojiPanelVisible = false;
     private SendIMAdapter sendAdapter;
+    private List<String> photoPaths;
 
     protected abstract String getTitleText();
 
@@ -250,7 +251,7 @@ public abstract class BaseArticleActivity extends BaseActivity<IArticleView, Art
         // The text is trimmed first, so whitespace-only input is submitted as an empty string.
         String content = mEditEmojiIcon.getText().toString().trim();
         // 是否选择图片
-        boolean hasPhotos = sendAdapter != null;
+        boolean hasPhotos = photoPaths != null && !photoPaths.isEmpty();
         presenter.submit(content, hasPhotos);
     }
 
@@ -286,6 +287,7 @@ public abstract class BaseArticleActivity extends BaseActivity<IArticleView, Art
     @Override
     public void showImages(List<String> localPaths) {
         // The first list creates and attaches the adapter; later lists replace its data in place.
+        photoPaths = localPaths;
         if (sendAdapter == null) {
             sendAdapter = new SendIMAdapter(activity, localPaths, this);
             mGridView.setAdapter(sendAdapter);
