@@ -387,6 +387,7 @@ public class LoginActivity extends BaseActivity<ILoginView, LoginPresenter> impl
             protocolDialog.setCancelListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
+                    protocolDialog.dismiss();
                     finish();
                 }
             });
