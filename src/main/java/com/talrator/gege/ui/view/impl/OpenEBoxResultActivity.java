@@ -121,6 +121,14 @@ public class OpenEBoxResultActivity extends BaseActivity<IOpenEBoxResultView, Op
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public OpenEBoxResultPresenter createPresenter() {
 		return new OpenEBoxResultPresenter(this);
 	}
