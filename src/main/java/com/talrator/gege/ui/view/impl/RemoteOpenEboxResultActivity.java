@@ -109,6 +109,7 @@ public class RemoteOpenEboxResultActivity extends BaseActivity<IRemoteOpenEBoxVi
     @Override
     protected void showLocationPermissionDialog() {
         // Shown instead of sending a request, because both open calls need coordinates.
+        showResult(deliveryBoxModel, success);
         new CustomDialog.Builder(this).setTitle("定位失败").setMessage(R.string
                 .permission_location_denied_in_delivery).setMessageGravity(Gravity.CENTER).setPositiveButton(
                 "去开启", new DialogInterface
