@@ -51,9 +51,10 @@ public class ScanEBoxActivity extends BaseScanActivity {
     }
 
     private void showRetryDialog(String message) {
-        // The dialog is built once and then reused. Its message is set only when it is first
-        // built, so later calls show the first message.
-        if (retryDialog == null) {
+        // The dialog is built once and then reused. It is built again when the message changes,
+        // so each call shows its own message.
+        if (retryDialog == null || !TextUtils.equals(retryMessage, message)) {
+            retryMessage = message;
             retryDialog = new CustomDialog.Builder(this).setCancelable(true).setMessage(message).setNegativeButton(R
                     .string.cancel, new DialogInterface
                     .OnClickListener() {
@@ -75,6 +76,7 @@ public class ScanEBoxActivity extends BaseScanActivity {
     }
 
     private CustomDialog retryDialog;
+    private String retryMessage;
     private CustomDialog guideDialog;
     private boolean statuBarSet;
 
