@@ -184,7 +184,11 @@ public class MeFragment extends BaseFragment<IMeView, MePresenter> implements IM
     public void onEvent(Event.RefreshAvatarEvent event) {
         // An empty avatar leaves the current image as is. onResume falls back to the default
         // avatar instead.
-        String avatar = PersistentData.getInstance().getUserInfo().getAvatar();
+        UserModel userModel = PersistentData.getInstance().getUserInfo();
+        if (userModel == null) {
+            return;
+        }
+        String avatar = userModel.getAvatar();
         if (!TextUtils.isEmpty(avatar)) {
             MGImageLoader.getDrawable(mUserAvatar, ImageLoaderUtils.getImageBaseUrl(avatar));
         }
