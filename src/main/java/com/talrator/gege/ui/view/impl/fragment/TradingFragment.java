@@ -175,6 +175,11 @@ public class TradingFragment extends BaseFragment<ITradingView, TradingPresenter
 
     @Override
     public void onDestroyView() {
+        if (mPtrFrameLayout != null && mWebView != null) {
+            mPtrFrameLayout.removeView(mWebView);
+            mWebView.removeAllViews();
+            mWebView.destroy();
+        }
         super.onDestroyView();
         ButterKnife.unbind(this);
     }
@@ -371,11 +376,28 @@ public class TradingFragment extends BaseFragment<ITradingView, TradingPresenter
                     return false;
                 }
 
+                if (!isTrustedUrl(url)) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    if (intent.resolveActivity(context.getPackageManager()) != null) {
+                        startActivity(intent);
+                    }
+                    return true;
+                }
+
                 MGLogUtil.log(LOG_TAG, "override title >>>>>>>" + view.getTitle() + "\n url>>>>" + url);
                 mWebView.loadUrl(url);
                 return true;
             }
         });
+    }
+
+    private boolean isTrustedUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        return host.equalsIgnoreCase(Uri.parse(NetClient.tradingUrl).getHost())
+                || (!TextUtils.isEmpty(mStartUrl) && host.equalsIgnoreCase(Uri.parse(mStartUrl).getHost()));
     }
 
     private void showDeleteDialog(final String title) {
