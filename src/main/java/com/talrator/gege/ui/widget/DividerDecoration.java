@@ -53,10 +53,10 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
             // margin used below.
             final ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
-            // Example: child bottom 300, bottomMargin 0, dividerHeight 2 gives top 302.
-            final int top = child.getBottom() + params.bottomMargin+dividerHeight;
-            // Drawn height comes from the drawable's intrinsic height, not from dividerHeight.
-            final int bottom = top + divider.getIntrinsicHeight();
+            // Example: child bottom 300, bottomMargin 0, dividerHeight 2 gives top 300 and bottom 302.
+            final int top = child.getBottom() + params.bottomMargin;
+            // Drawn height comes from dividerHeight, not from the drawable's intrinsic height.
+            final int bottom = top + dividerHeight;
             MGLogUtil.log("divider","mDivider.getIntrinsicHeight:>>>>"+divider.getIntrinsicHeight());
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
