@@ -47,9 +47,9 @@ public final class GuideLayout extends RelativeLayout {
         setWillNotDraw(false);
     }
 
-    // Software layer on API 16 and lower
+    // Software layer on API 17 and lower
     private void updateLayerType() {
-        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
