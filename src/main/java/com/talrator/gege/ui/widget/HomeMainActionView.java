@@ -124,7 +124,7 @@ public class HomeMainActionView extends LinearLayout {
             case R.id.send_delivery:
                 // When is_redirect_guoguo is 0, the static page opens and the app hand-off is
                 // skipped.
-                if(PersistentData.getInstance().getRedirectGuoguoConfig().is_redirect_guoguo==0){
+                if(PersistentData.getInstance().getAppConfig().is_redirect_guoguo==0){
                     UINavi.openStaticPage(getContext());
                     break;
                 }
