@@ -68,7 +68,8 @@ public class IMItemTxtContentView extends LinearLayout {
             mTxtContent.setVisibility(View.VISIBLE);
             mTxtContent.setTextIsSelectable(true);
             // Html.fromHtml turns raw line breaks into spaces, so each one is replaced with <br
-            // />. "\r\n" becomes two breaks: "a\r\nb" yields "a<br /><br />b".
+            // />. "\r\n" counts as one break: "a\r\nb" yields "a<br />b".
+            txtContent = txtContent.replace("\r\n", "<br />");
             txtContent = txtContent.replace("\n", "<br />");
             txtContent = txtContent.replace("\r", "<br />");
             mTxtContent.setText(Html.fromHtml(txtContent));
