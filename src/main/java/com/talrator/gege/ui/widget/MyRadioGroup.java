@@ -94,6 +94,9 @@ public class MyRadioGroup extends RadioGroup {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		int childCount = getChildCount();
+		boolean unspecified = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED;
+		int childleft = getPaddingLeft();
+		int rows = childCount > 0 ? 1 : 0;
 
 		int myHeight = 0;
 		int parentWidth = 0;
@@ -109,6 +112,13 @@ public class MyRadioGroup extends RadioGroup {
                 parentWidth += child.getMeasuredWidth() + lp.leftMargin
                         + lp.rightMargin + (i == childCount - 1 ? 0 : ITEM_SPACING);
 
+                int childW = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+                if (!unspecified && childleft + childW > widthSize) {
+                    rows++;
+                    childleft = getPaddingLeft();
+                }
+                childleft += childW + ITEM_SPACING;
+
                 int child_h = child.getMeasuredHeight() + lp.topMargin
                         + lp.bottomMargin;
 
@@ -120,9 +130,11 @@ public class MyRadioGroup extends RadioGroup {
 
 		parentHeight += ITEM_SPACING + myHeight;
 
-		// Rows are the ceiling of the single-row width over the available width: a total of 500 in
-		// 200 gives 3 rows, each as tall as the tallest child plus 20.
-		int rows = (parentWidth / widthSize) + (parentWidth % widthSize != 0 ? 1 : 0);
+		// Rows are counted by wrapping the children the same way onLayout does, each as tall as the
+		// tallest child plus 20. An unspecified width keeps all children on one row.
+		if (unspecified) {
+			widthSize = parentWidth;
+		}
 
 		setMeasuredDimension(widthSize, rows * parentHeight);
 	}
