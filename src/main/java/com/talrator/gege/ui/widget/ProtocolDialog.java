@@ -60,9 +60,9 @@ public class ProtocolDialog extends Dialog {
     }
 
     public void loadHtml(String content) {
-        // The charset in the MIME type makes the WebView read the string as UTF-8 rather than its
+        // The UTF-8 encoding argument makes the WebView read the string as UTF-8 rather than its
         // default encoding.
-        webView.loadData(content, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
     }
 
     public void loadUrl(String url) {
