@@ -99,7 +99,7 @@ public class UnpickedItemBar extends LinearLayout {
                     pickListener.onPickClick(deliveryBox);
                 break;
             case R.id.btn_call_courier:
-                if (callListener != null)
+                if (callListener != null && deliveryBox != null)
                     callListener.onCall(deliveryBox.getOperator_mobile());
                 break;
         }
