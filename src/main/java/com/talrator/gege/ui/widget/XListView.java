@@ -316,7 +316,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 lastTouchY = -1; // reset
                 if (getFirstVisiblePosition() == 0) {
                     // invoke refresh
-                    if (pullRefreshEnabled && headerView.getVisibleHeight() > headerHeight) {
+                    if (pullRefreshEnabled && headerView.getVisibleHeight() > headerHeight && !refreshing) {
                         refreshing = true;
                         headerView.setState(XListViewHeader.STATE_LOADING);
                         if (listener != null) {
