@@ -229,10 +229,11 @@ public class FunctionUtils {
     public static void runDelayed(long delay, final Runnable target, final boolean inMainThread) {
         // Each call starts its own Timer thread; when inMainThread is false the target runs on
         // that thread. A null target is only logged.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 if (target != null) {
                     if (inMainThread) {
                         Handler handler = new Handler(Looper.getMainLooper());
