@@ -319,13 +319,14 @@ public class ImageLoaderUtils {
         // file.
         File file = new File(dirFile + "/" + System.currentTimeMillis() + "_" + new File(filePath).getName());
         do {
+            FileOutputStream fos = null;
             try {
                 if (file.exists()) {
                     MGLogUtil.debug("file", "before  size:////" + file.length() / 1024);
                     file.delete();
                 }
                 file.createNewFile();
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 if (image != null) {
                     image.compress(Bitmap.CompressFormat.JPEG, (int) (80f * picQuality), fos);
                 }
@@ -341,6 +342,14 @@ public class ImageLoaderUtils {
             } catch (IOException e) {
                 e.printStackTrace();
                 break;
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } while (file.length() / 1024 > targetKbs);
 
