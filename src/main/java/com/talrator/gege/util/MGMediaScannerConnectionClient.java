@@ -7,7 +7,7 @@ import java.io.File;
 
 /**
  * setScannerConnection must run before the connection connects, or onMediaScannerConnected reads a
- * null field. Scan completion is ignored.
+ * null field. The connection is disconnected once the scan completes.
  */
 public class MGMediaScannerConnectionClient implements MediaScannerConnection.MediaScannerConnectionClient {
 
@@ -30,6 +30,7 @@ public class MGMediaScannerConnectionClient implements MediaScannerConnection.Me
 
 	@Override
 	public void onScanCompleted(String s, Uri uri) {
+		scannerConnection.disconnect();
 
 	}
 }
