@@ -71,21 +71,32 @@ public class NaviManager {
 	}
 
 	/**
+	 * Escapes the characters that would end a value in a map app's query.
+	 */
+	private static String escapeQueryValue(String name) {
+		if (name == null) {
+			return null;
+		}
+		return name.replace("%", "%25").replace("&", "%26").replace("#", "%23")
+				.replace("+", "%2B").replace("=", "%3D").replace("|", "%7C");
+	}
+
+	/**
 	 * 打开高德地图
 	 */
 	private void launchAmapNavi() {
         // Locale.US keeps '.' as the decimal separator in %f, which prints six decimals. Names are
-        // inserted without URL encoding. Both points are converted to gcj02 for this app.
+        // escaped before insertion. Both points are converted to gcj02 for this app.
         String gaodeUri = String.format(Locale.US, "androidamap://route?sourceApplication=ggkd"
 						+ "&slat=%1$f&slon=%2$f&sname=%3$s"
 						+ "&dlat=%4$f&dlon=%5$f&dname=%6$s"
                         + "&dev=0&m=0&t=4",
                 convertBd09ToGcj02(startPoint).latitude,
                 convertBd09ToGcj02(startPoint).longitude,
-                startName,
+                escapeQueryValue(startName),
                 convertBd09ToGcj02(endPoint).latitude,
                 convertBd09ToGcj02(endPoint).longitude,
-                endName);
+                escapeQueryValue(endName));
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(gaodeUri));
 		// setPackage limits the intent to that app. If it is absent, ActivityNotFoundException
 		// falls back to web navigation.
@@ -155,7 +166,7 @@ public class NaviManager {
 						+ "&mode=walking" + "&src=ggkd|ggkd"
 						+ "#Intent;scheme=bdapp;package=" + BAIDU_MAP_PACKAGE
 						+ ";end", startPoint.latitude, startPoint.longitude,
-				startName, endPoint.latitude, endPoint.longitude, endName);
+				escapeQueryValue(startName), endPoint.latitude, endPoint.longitude, escapeQueryValue(endName));
 		Intent intent = null;
 
 		try {
