@@ -62,6 +62,11 @@ public class BLEOperator implements BTOperateListener {
 
     private BluetoothGattCharacteristic pendingCharacteristic;
 
+    /**
+     * 最近一次发送的数据包。
+     */
+    private byte[] lastChunk;
+
     private BLEService service;
 
     /**
@@ -85,7 +90,9 @@ public class BLEOperator implements BTOperateListener {
             activity.unbindService(serviceConnection);
         }
 
-        activity.unregisterReceiver(gattReceiver);
+        if (bluetoothAdapter != null) {
+            activity.unregisterReceiver(gattReceiver);
+        }
     }
 
     @Override
@@ -197,7 +204,9 @@ public class BLEOperator implements BTOperateListener {
 
     @Override
     public void connect(BluetoothDevice device, String address) {
-        handler.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         disconnecting = false;
 
         this.device = device;
@@ -302,14 +311,15 @@ public class BLEOperator implements BTOperateListener {
     }
 
     /**
-     * 发送下一个数据包；上次写入失败时重发队首的数据包。
+     * 发送下一个数据包；上次写入失败时重发上一个数据包。
      */
     private void writeChunk(BluetoothGattCharacteristic characteristic, int status) {
-        byte[] chunk = status == 0 ? pendingData.poll() : pendingData.peek();
+        byte[] chunk = status == 0 ? pendingData.poll() : lastChunk;
         if (chunk == null) {
             LogUtil.logWarningTagged(TAG, "data queue is empty");
             return;
         }
+        lastChunk = chunk;
 
         characteristic.setValue(chunk);
         boolean result;
