@@ -261,6 +261,7 @@ public class BLEService extends Service {
             return false;
         }
 
+        close();
         bluetoothGatt = device.connectGatt(this, false, gattCallback);
         deviceAddress = address;
         connectionState = STATE_CONNECTING;
