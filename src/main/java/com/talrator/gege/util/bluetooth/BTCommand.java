@@ -33,7 +33,7 @@ public class BTCommand {
     public Map<String, Object> buildFrame(int userId, String sign, long x, long y,
                                           String timestamp) {
 
-        String content = String.format(Locale.getDefault(), "%08d%s%s%s%s",
+        String content = String.format(Locale.US, "%08d%s%s%s%s",
                 userId, sign, Long.toHexString(x), Long.toHexString(y), timestamp);
 
         byte[] frameBuffer = new byte[BUFFER_SIZE];
@@ -49,13 +49,15 @@ public class BTCommand {
         // Data type.
         frameBuffer[bufferOffset++] = DATA_TYPE;
         // Data portion of frame.
-        System.arraycopy(content.getBytes(), 0, frameBuffer, bufferOffset, 80);
+        byte[] contentBytes = content.getBytes();
+        int contentLength = Math.min(contentBytes.length, 80);
+        System.arraycopy(contentBytes, 0, frameBuffer, bufferOffset, contentLength);
         bufferOffset += 80;
         // Build CRC data: data type followed by the data portion.
         CRC32 crc32 = new CRC32();
         byte[] crcBuffer = new byte[81];
         crcBuffer[PAD_VALUE] = DATA_TYPE;
-        System.arraycopy(content.getBytes(), 0, crcBuffer, 1, 80);
+        System.arraycopy(contentBytes, 0, crcBuffer, 1, contentLength);
         // Add to the frame.
         crc32.update(crcBuffer);
         System.arraycopy(FunctionUtils.intToBytes((int) crc32.getValue()), 0, frameBuffer, bufferOffset, 4);
