@@ -22,6 +22,7 @@ import com.talrator.gege.network.model.rsp.AppInitBean;
 import com.talrator.gege.util.FunctionUtils;
 import com.talrator.gege.util.PersistentData;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -101,7 +102,9 @@ public class VersionUpdate {
         boolean declined = !manualCheck && !force
                 && TextUtils.equals(newestVersion, PersistentData.getInstance().getIgnoredVersionName());
         if (!newer || declined) {
-            listener.onCheckResult(CHECK_NEWEST);
+            if (manualCheck) {
+                listener.onCheckResult(CHECK_NEWEST);
+            }
             listener.onFinish();
             return;
         }
@@ -116,6 +119,12 @@ public class VersionUpdate {
                 .setTitle("发现新版本 " + newestVersion)
                 .setMessage(message)
                 .setCancelable(!force)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        listener.onFinish();
+                    }
+                })
                 .setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -184,6 +193,8 @@ public class VersionUpdate {
     private boolean download(File apk) {
         File partial = new File(apk.getPath() + ".part");
         HttpURLConnection connection = null;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             connection = (HttpURLConnection) new URL(apkUrl).openConnection();
             connection.setConnectTimeout(15000);
@@ -192,8 +203,8 @@ public class VersionUpdate {
                 return false;
             }
             long total = connection.getContentLength();
-            InputStream in = connection.getInputStream();
-            FileOutputStream out = new FileOutputStream(partial);
+            in = connection.getInputStream();
+            out = new FileOutputStream(partial);
             byte[] buffer = new byte[8192];
             long received = 0;
             int lastPercent = -1;
@@ -222,9 +233,21 @@ public class VersionUpdate {
             partial.delete();
             return false;
         } finally {
+            closeQuietly(out);
+            closeQuietly(in);
             if (connection != null) {
                 connection.disconnect();
             }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 
