@@ -141,7 +141,7 @@ public class BalancePayController implements MGResponseListener{
 
                             @Override
                             public void run() {
-                                countdownHandler.sendEmptyMessage(0);
+                                if (countdownHandler != null) countdownHandler.sendEmptyMessage(0);
                             }
                         }, 1000);
                     } else {
@@ -172,7 +172,7 @@ public class BalancePayController implements MGResponseListener{
                             public void run() {
                                 Message message = Message.obtain();
                                 message.what = 1;
-                                countdownHandler.sendMessage(message);
+                                if (countdownHandler != null) countdownHandler.sendMessage(message);
                             }
                         }, 1000);
                     } else {
