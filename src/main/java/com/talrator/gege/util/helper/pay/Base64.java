@@ -275,7 +275,7 @@ public final class Base64 {
         }
 
         // 只有最后一个字符是填充符
-        if (!isPadChar(c3) && isPadChar(c4)) {
+        if (isValidBase64Char(c3) && isPadChar(c4)) {
             b3 = DECODE_TABLE[c3];
             // With a single '=' the unused low 2 bits of the third character must be zero.
             if ((b3 & 3) != 0) {
