@@ -56,6 +56,7 @@ public class PhotoPickerActivity extends BaseActivity {
     public static final int MODE_MULTI = 1;
 
     private static final int REQUEST_CAMERA = 1;
+    private static final String KEY_CAMERA_FILE = "camera_file";
 
     private boolean showCamera;
     private int selectMode;
@@ -76,6 +77,12 @@ public class PhotoPickerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            String savedCameraPath = savedInstanceState.getString(KEY_CAMERA_FILE);
+            if (savedCameraPath != null) {
+                cameraFile = new File(savedCameraPath);
+            }
+        }
         Intent intent = getIntent();
         showCamera = intent.getBooleanExtra(EXTRA_SHOW_CAMERA, false);
         selectMode = intent.getIntExtra(EXTRA_SELECT_MODE, MODE_SINGLE);
@@ -237,6 +244,14 @@ public class PhotoPickerActivity extends BaseActivity {
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intent, REQUEST_CAMERA);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString(KEY_CAMERA_FILE, cameraFile.getAbsolutePath());
+        }
     }
 
     @Override
