@@ -29,6 +29,7 @@ public abstract class BTBaseService implements BTServiceInterface {
     private Handler handler;
     private ExecutorService executor;
     private boolean closed = false;
+    private boolean bondReceiverRegistered = false;
     private static final String PAIRING_PIN = "0000";
     private final BroadcastReceiver bondReceiver = new BroadcastReceiver() {
         @Override
@@ -76,7 +77,7 @@ public abstract class BTBaseService implements BTServiceInterface {
 
     @Override
     public void requestEnable(Activity activity) {
-        if (!bluetoothAdapter.isEnabled()) {
+        if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
             // 弹出对话框提示用户是后打开
             Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             activity.startActivityForResult(enabler, BTHelper.REQUEST_ENABLE_CODE);
@@ -97,6 +98,7 @@ public abstract class BTBaseService implements BTServiceInterface {
     @Override
     public BTServiceInterface init(Context context) {
         this.context = context;
+        closed = false;
 
         if (sppClient == null) {
             sppClient = new BluetoothSppClient();
@@ -132,6 +134,8 @@ public abstract class BTBaseService implements BTServiceInterface {
             }catch(Exception exp)
             {
                 MGLogUtil.logException(exp);
+                unregisterBondReceiver();
+                sendStatus(102, "");
             }
         } else {
             startTask(toAddr, buildPayload(this.requestParams));
@@ -152,6 +156,13 @@ public abstract class BTBaseService implements BTServiceInterface {
             pendingTask.cancel(true);
             pendingTask = null;
         }
+
+        if (executor != null) {
+            executor.shutdown();
+            executor = null;
+        }
+
+        unregisterBondReceiver();
     }
 
     private void ensureExecutor() {
@@ -166,10 +177,14 @@ public abstract class BTBaseService implements BTServiceInterface {
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
         context.registerReceiver(bondReceiver, filter);
+        bondReceiverRegistered = true;
     }
 
     private void unregisterBondReceiver() {
-        context.unregisterReceiver(bondReceiver);
+        if (bondReceiverRegistered) {
+            context.unregisterReceiver(bondReceiver);
+            bondReceiverRegistered = false;
+        }
     }
 
     private void sendStatus(int status, String result) {
@@ -255,7 +270,7 @@ public abstract class BTBaseService implements BTServiceInterface {
             }
 
             // 发送完成后使用异步，因此我们只需要监听串口的情况了
-            sppClient.receiveText();
+            client.receiveText();
 
             int sleep_time = 0;
             while (true) {
@@ -263,13 +278,13 @@ public abstract class BTBaseService implements BTServiceInterface {
                     break;
                 }
 
-                if (!sppClient.isConnected()) {
+                if (!client.isConnected()) {
                     sendStatus(203, "");
                     MGLogUtil.error(TAG, "connection lost");
                     break;
                 }
 
-                if (sppClient.getReceivedLength()>0) {
+                if (client.getReceivedLength()>0) {
 
                     // 状态机线程睡眠
                     try {
@@ -277,7 +292,7 @@ public abstract class BTBaseService implements BTServiceInterface {
                     } catch (Exception exp) {
                     }
 
-                    byte[] response = sppClient.read();
+                    byte[] response = client.read();
 
                     sendStatus(parseResponse(response, response.length), "");
                     break;
@@ -299,7 +314,7 @@ public abstract class BTBaseService implements BTServiceInterface {
 
             MGLogUtil.debug(TAG, "service thread quit");
 
-            sppClient.close();
+            client.close();
         }
 
         @Override
