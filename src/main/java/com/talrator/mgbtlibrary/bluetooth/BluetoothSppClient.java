@@ -38,8 +38,14 @@ public final class BluetoothSppClient extends BTSerialComm {
 
             if (FORMAT_HEX == receiveFormat) {
                 return CHexConver.bytesToHexString(buffer, buffer.length).concat(" ");
-            } else {
+            } else if (charset == null) {
                 return new String (buffer);
+            } else {
+                try {
+                    return new String (buffer, charset);
+                } catch (UnsupportedEncodingException exp) {
+                    return new String (buffer);
+                }
             }
         } else {
             return null;
