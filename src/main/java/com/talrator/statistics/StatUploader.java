@@ -31,12 +31,16 @@ public class StatUploader {
             if (null == pendingUpload || pendingUpload.isDone()) {
                 //upload
                 ensureExecutor();
-                pendingUpload = executor.submit(new SyncTask(store, extraParams));
+                Map params;
+                synchronized (this) {
+                    params = new HashMap(extraParams);
+                }
+                pendingUpload = executor.submit(new SyncTask(store, params));
             }
         }
     }
 
-    public void putParam(String key, String value) {
+    public synchronized void putParam(String key, String value) {
         extraParams.put(key, value);
     }
 
