@@ -129,7 +129,7 @@ public class DeviceInfo {
                 } else if (net.equals("mobile")) {
                     net = netInfo.getExtraInfo();
                     if (net == null) {
-                        return net;
+                        return "";
                     }
                     net = net.toLowerCase(Locale.getDefault());
                     if (net.equals("cmwap") || net.equals("3gwap")
