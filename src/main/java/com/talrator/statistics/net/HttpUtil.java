@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 public class HttpUtil {
@@ -61,7 +62,11 @@ public class HttpUtil {
             // Only a 200 response body is read. For any other code the callback receives null as
             // the response.
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                responseString = readStream(conn.getInputStream());
+                InputStream is = conn.getInputStream();
+                if ("gzip".equalsIgnoreCase(conn.getContentEncoding())) {
+                    is = new GZIPInputStream(is);
+                }
+                responseString = readStream(is);
             }
 
             if (callback != null) {
