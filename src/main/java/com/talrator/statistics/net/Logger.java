@@ -29,7 +29,7 @@ public class Logger {
      */
     public static void debug(String tag, String format, Object... args) {
         if (enabled) {
-            Log.d(tag, String.format(format, args));
+            Log.d(tag, args.length == 0 ? format : String.format(format, args));
         }
     }
 
