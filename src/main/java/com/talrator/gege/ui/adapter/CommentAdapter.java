@@ -94,13 +94,13 @@ public class CommentAdapter extends BaseCachedListAdapter<CommentBean.DataEntity
 			int color = context2.getResources().getColor(R.color.text_bbb_color);
 			//noinspection ConstantConditions
 			String prefix = "@" + post.getPost_author().getNickname() + "-";
-			String source = prefix + post.getContent().replace("\n", "<br />").replace("\r", "<br />");
+			String source = prefix + post.getContent().replace("\r\n", "<br />").replace("\n", "<br />").replace("\r", "<br />");
 			// Colors the "@name-" prefix, measured as the length of the parsed prefix text.
 			// For example, "@Tom-hi" gives end 5 and colors "@Tom-".
 			holder.txtContent.setText(MyTextUtils.createColorSpan(Html.fromHtml(source), color, 0, Html.fromHtml(prefix).length()));
 		} else {
 			//noinspection ConstantConditions
-			holder.txtContent.setText(Html.fromHtml(post.getContent().replace("\n", "<br />").replace("\r", "<br />")));
+			holder.txtContent.setText(Html.fromHtml(post.getContent().replace("\r\n", "<br />").replace("\n", "<br />").replace("\r", "<br />")));
 		}
 
 		// Tapping either the row or the content starts a reply to this post's author.
