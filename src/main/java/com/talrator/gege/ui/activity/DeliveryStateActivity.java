@@ -591,6 +591,11 @@ public class DeliveryStateActivity extends BaseActivity<IDeliveryStateView, Deli
         mRefreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
+                if (detailModel == null && !isNetworkConnected()) {
+                    ptrFrameLayout.refreshComplete();
+                    showConnectFirstToast();
+                    return;
+                }
                 initPresenter();
             }
         });
