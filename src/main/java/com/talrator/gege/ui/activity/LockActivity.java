@@ -728,7 +728,7 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
 
     /**
      * Fetches auth for binNumber, caches and persists it, then connects with its pin. A non-zero
-     * status ends the attempt with 101.
+     * status or a reply that can't be read ends the attempt with 101.
      */
     private void getPermissionLabel(final String binNumber) {
         NetClient.openGglock(context, binNumber, new MGResponseListener() {
@@ -737,8 +737,10 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
                 if (response == null)
                     return;
                 BeanLockAuthInfoModel rspModel = response.parse(BeanLockAuthInfoModel.class);
-                if (rspModel == null)
+                if (rspModel == null) {
+                    finishOpenDoorWithStatus(101);
                     return;
+                }
                 if (rspModel.getStatus() == 0) {
                     currentAuth = rspModel.getData();
                     authCache.put(binNumber, currentAuth);
@@ -774,7 +776,7 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
         // 上传开门记录
         if (currentAuth != null) {
             // Zero-padded to 8 digits, e.g. lock id 42 gives "00000042".
-            String lockLegacyId = String.format(Locale.getDefault(), "%08d", currentAuth.getGglock().getLock_id());
+            String lockLegacyId = String.format(Locale.US, "%08d", currentAuth.getGglock().getLock_id());
             if (TextUtils.isEmpty(status)) {
                 // Callers here pass null, so the text always comes from describeStatus.
                 uploadRecord(lockLegacyId, refreshMode, describeStatus(refreshMode), openEndTime - openStartTime);
