@@ -83,6 +83,7 @@ public class ModifyInfoActivity extends BaseActivity {
 
     private File avatarFile;
     private Uri avatarUri;
+    private static final String KEY_AVATAR_URI = "avatar_uri";
     private String uploadToken;
 
     /**
@@ -94,6 +95,9 @@ public class ModifyInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            avatarUri = savedInstanceState.getParcelable(KEY_AVATAR_URI);
+        }
         setContentView(R.layout.activity_modify_info);
         ButterKnife.bind(this);
 
@@ -297,6 +301,14 @@ public class ModifyInfoActivity extends BaseActivity {
                     }
                 })
                 .create().show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (avatarUri != null) {
+            outState.putParcelable(KEY_AVATAR_URI, avatarUri);
+        }
     }
 
     @Override
