@@ -303,11 +303,16 @@ public class ChooseBoardActivity extends BaseActivity<IChooseBoardView, ChooseBo
                     finishLoading();
                     return;
                 }
+                // A load-more response whose cursor no longer matches the field belongs to a list
+                // that has since been restarted, so it is dropped.
+                if (!TextUtils.isEmpty(pageToken) && !pageToken.equals(nextCursor)) {
+                    mListView.stopLoadMore();
+                    return;
+                }
                 if (boardNearbyModel.getStatus() == 0) {
                     BoardNearbyModel.DataEntity data = boardNearbyModel.getData();
-                    // Tests the field rather than pageToken; every fresh load sets it to "" before
-                    // the request.
-                    if (TextUtils.isEmpty(nextCursor)) {
+                    // Every fresh load requests with an empty pageToken.
+                    if (TextUtils.isEmpty(pageToken)) {
                         adapter.clearItems();
                         adapter.notifyDataSetChanged();
                     }

@@ -63,7 +63,7 @@ public class MyIMActivity extends BaseActivity {
         mListView.setLoadMoreEnabled(hasMoreTopic);
     }
 
-    private void getPermissionLabel(String cursor) {
+    private void getPermissionLabel(final String cursor) {
         NetClient.getUserTopics(activity, cursor, new MGResponseListener() {
 
             @Override
@@ -76,11 +76,17 @@ public class MyIMActivity extends BaseActivity {
                     mListView.stopLoadMore();
                     return;
                 }
+                // A load-more response whose cursor no longer matches the field belongs to a list
+                // that has since been restarted, so it is dropped.
+                if (!TextUtils.isEmpty(cursor) && !cursor.equals(nextCursor)) {
+                    mListView.stopLoadMore();
+                    return;
+                }
                 // With a non-zero status the list is left untouched, but loading still ends below.
                 if (topicBean.getStatus() == 0) {
                     TopicBean.DataEntity data = topicBean.getData();
 
-                    if (TextUtils.isEmpty(nextCursor)) {
+                    if (TextUtils.isEmpty(cursor)) {
                         adapter.clear();
                         adapter.notifyDataSetChanged();
                     }
