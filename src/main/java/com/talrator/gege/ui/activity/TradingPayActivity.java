@@ -506,8 +506,10 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
         // finishes with RESULT_OK; otherwise the server message is shown.
         MGRequestParams params = new MGRequestParams();
         ArrayList<Object> orderIdsList = new ArrayList<>();
-        for (String orderId : orderIds) {
-            orderIdsList.add(orderId);
+        if (orderIds != null) {
+            for (String orderId : orderIds) {
+                orderIdsList.add(orderId);
+            }
         }
         params.put("order_ids", orderIdsList);
         NetClient.postOrderCancel(this, params, new MGResponseListener() {
