@@ -542,7 +542,7 @@ public class WebPageActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
 
-        if (webUrl.equals(WebJsInterface.mSuccessUrl) && webUrl.contains("deposit")) {//交押金成功，跳转我的订房列表
+        if (webUrl != null && webUrl.equals(WebJsInterface.mSuccessUrl) && webUrl.contains("deposit")) {//交押金成功，跳转我的订房列表
             mWebView.loadUrl(NetClient.DEPOSIT_LIST_URL);
             webUrl = "";
             urlType = TYPE_DEPOSIT;//将窗口类型变为押金页面
