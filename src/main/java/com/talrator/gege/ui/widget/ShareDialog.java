@@ -144,7 +144,9 @@ public class ShareDialog implements PlatformActionListener {
             if (bitmap != null && !bitmap.isRecycled()) {
                 String shareImagePath = saveBitmapToCache(bitmap);
                 imagePath = shareImagePath;
-                sharingParams.setImagePath(shareImagePath);
+                if (shareImagePath != null) {
+                    sharingParams.setImagePath(shareImagePath);
+                }
             }
         } else {
             sharingParams.setImageUrl(imageUrl);
@@ -253,21 +255,32 @@ public class ShareDialog implements PlatformActionListener {
      * @return 保存后文件路径
      */
     private String saveBitmapToCache(Bitmap bitmap) {
-        // Files go to <cacheDir>/share_path named by millisecond time, e.g. 1500000000000.png. An
-        // IOException is only logged and the path is still returned.
+        // Files go to <cacheDir>/share_path named by millisecond time, e.g. 1500000000000.png. After an
+        // IOException the file is deleted and null is returned.
         String shareImagePath = context.getCacheDir().getAbsolutePath() + "/share_path";
         File shareImageFolder = new File(shareImagePath);
         //noinspection ResultOfMethodCallIgnored
         if (!shareImageFolder.exists()) shareImageFolder.mkdirs();
         File file = new File(shareImagePath, String.valueOf(System.currentTimeMillis()) + ".png");
 
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return file.getAbsolutePath();
     }

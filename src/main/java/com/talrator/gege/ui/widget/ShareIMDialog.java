@@ -104,7 +104,9 @@ public class ShareIMDialog implements PlatformActionListener {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_share_app_logo);
             if (bitmap != null && !bitmap.isRecycled()) {
                 shareImagePath = saveBitmapToCache(bitmap);
-                sp.setImagePath(shareImagePath);
+                if (shareImagePath != null) {
+                    sp.setImagePath(shareImagePath);
+                }
             }
         } else {
             sp.setImageUrl(ImageLoaderUtils.getImageBaseUrl(imageUrl));
@@ -208,13 +210,24 @@ public class ShareIMDialog implements PlatformActionListener {
             path.mkdirs();
         }
         File tempFile = new File(cacheDir, System.currentTimeMillis() + ".png");
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(tempFile);
+            fos = new FileOutputStream(tempFile);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            tempFile.delete();
+            return null;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return tempFile.getAbsolutePath();
     }
