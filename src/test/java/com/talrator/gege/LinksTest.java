@@ -172,6 +172,16 @@ public class LinksTest extends AppTestCase {
     }
 
     @Test
+    public void openedNotificationWithoutLinkOpensTheMainScreen() {
+        loggedIn(U1);
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"msg_id\":\"1\"}");
+        Intent started = nextIntent();
+        assertStarted(TransparentActivity.class, started);
+        assertNull(started.getStringExtra(TransparentActivity.EXTRA_URL));
+        next(Robolectric.buildActivity(TransparentActivity.class, started).setup().get(), MainActivity.class);
+    }
+
+    @Test
     public void pushWhileLoggedOutOpensNothing() {
         PersistentData.getInstance().setUserInfo(null);
         push(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"url\":\"moge://gglock\"}");

@@ -151,7 +151,7 @@ public class MeTest extends AppTestCase {
     }
 
     @Test
-    public void aCancelledPickOrCropOrAnOfflineCropChangesNothing() throws Exception {
+    public void aCancelledPickOrCropAnOfflineCropOrARefusedUploadChangesNothing() throws Exception {
         loggedIn(U1);
         ModifyInfoActivity info = modifyInfo(meTab());
         installCropApp();
@@ -171,6 +171,15 @@ public class MeTest extends AppTestCase {
         Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(uri, crop.getData());
         shadowOf(info).receiveResult(crop, Activity.RESULT_CANCELED, null);
+
+        // the image host refuses the upload (the token is no longer valid): said, and the screen still answers
+        synchronized (server.state()) {
+            server.state().uploadTokens.clear();
+        }
+        pick = openGallery(info);
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        crop(info, uri);
+        waitFor(() -> info.getString(R.string.upload_avatar_fail).equals(ShadowToast.getTextOfLatestToast()));
 
         pick = openGallery(info);
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));

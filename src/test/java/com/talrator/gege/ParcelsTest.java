@@ -363,6 +363,7 @@ public class ParcelsTest extends AppTestCase {
         assertTrue(text(t, R.id.tv_hint).contains("每天收取1.00元"));
 
         t.findViewById(R.id.btn_pay).performClick();
+        assertFalse(t.findViewById(R.id.btn_pay).isEnabled()); // a second tap waits for this reply
         await(() -> shadowOf(t).peekNextStartedActivity() != null);
         State.Order order = onlyOrder();
         assertEquals("delivery_order_timeout_pay_service", order.service);
