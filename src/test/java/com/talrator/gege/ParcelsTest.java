@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -301,6 +302,17 @@ public class ParcelsTest extends AppTestCase {
         step(300);
         assertEquals("您的运单号不正确", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, s.findViewById(R.id.layout_container).getVisibility());
+    }
+
+    @Test
+    public void aWrongOrderNumberIsSaidAndTheRefreshEnds() {
+        loggedIn("13800000001");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DeliveryStateActivity.class)
+                .putExtra(DeliveryStateActivity.EXTRA_ORDER_ID, "P1");
+        DeliveryStateActivity s = Robolectric.buildActivity(DeliveryStateActivity.class, open).setup().get();
+        step(3000);
+        assertEquals("您的运单号不正确", ShadowToast.getTextOfLatestToast());
+        assertFalse(((PtrFrameLayout) s.findViewById(R.id.ptr)).isRefreshing());
     }
 
     // ---- 4. renewal ----
