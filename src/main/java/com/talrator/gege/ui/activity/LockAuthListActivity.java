@@ -63,16 +63,16 @@ public class LockAuthListActivity extends BaseActivity implements MGResponseList
         setContentView(R.layout.activity_lock_auth_list);
         ButterKnife.bind(this);
         context = LockAuthListActivity.this;
-        // Both extras are read before initPresenter, which uses communityId, and before
+        // Both extras are read before loadLocksAndApplications, which uses communityId, and before
         // onBackPressed can use sourceType.
         communityId = getIntent().getStringExtra("community_id");
-        sourceType = getIntent().getIntExtra(EXTRA_FROM_TAG, 0);
+        sourceType = getIntent().getIntExtra(EXTRA_FROM_TAG, SOURCE_OTHER);
         // Adapters must exist before the requests go out, because onResponse writes into them.
         initViews();
-        initPresenter();
+        loadLocksAndApplications();
     }
 
-    private void initPresenter() {
+    private void loadLocksAndApplications() {
         // Two requests share this listener, and onResponse tells them apart by request mode.
         NetClient.getUserGglock(context, this);
         if (!TextUtils.isEmpty(communityId)) {

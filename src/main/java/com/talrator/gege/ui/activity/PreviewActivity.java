@@ -1,6 +1,5 @@
 package com.talrator.gege.ui.activity;
 
-import android.app.Activity;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -75,7 +74,7 @@ public class PreviewActivity extends BaseActivity {
         overridePendingTransition(0, R.anim.scale_out_to_bounds);
     }
 
-    private void initPresenter() {
+    private void initViewPager() {
         // Without the URL list, the pager gets no adapter and the title stays unset.
         if (photoUrls == null) {
             return;
@@ -89,16 +88,16 @@ public class PreviewActivity extends BaseActivity {
         mViewPager.setCurrentItem(position);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                mTxtTitle.setText(getString(R.string.preview_photo_position, i + 1, photoUrls.size()));
+            public void onPageSelected(int selectedPosition) {
+                mTxtTitle.setText(getString(R.string.preview_photo_position, selectedPosition + 1, photoUrls.size()));
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -108,7 +107,7 @@ public class PreviewActivity extends BaseActivity {
      * written file. The connection is kept in a field so onDestroy can disconnect it. A later save
      * replaces that field.
      */
-    private void registerConnectionReceiver() {
+    private void saveCurrentImage() {
         new DownloadImageTask(true, new DownloadImageTask.OnSaveFinishedListener() {
             @Override
             public void onSaveFinished(File imageFile) {
@@ -123,7 +122,7 @@ public class PreviewActivity extends BaseActivity {
     @Override
     protected void notifyPermissionGranted() {
         // The save starts only from here, once permission is granted.
-        registerConnectionReceiver();
+        saveCurrentImage();
     }
 
     @OnClick({R.id.img_back, R.id.root})
@@ -141,7 +140,7 @@ public class PreviewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
         ButterKnife.bind(this);
-        initPresenter();
+        initViewPager();
     }
 
     @Override
@@ -201,7 +200,7 @@ public class PreviewActivity extends BaseActivity {
                 MGImageLoader.displayImage(photoView, ImageLoaderUtils.fileUri(urls.get(position)), R.drawable.load_img_dark_bg);
             } else {
                 String url = ImageLoaderUtils.getAutoOrientUrl(urls.get(position));
-                Glide.with((Activity) activity)
+                Glide.with(activity)
                         .load(url)
                         .placeholder(R.drawable.ic_photo_loading)
                         .dontAnimate()
@@ -227,7 +226,7 @@ public class PreviewActivity extends BaseActivity {
             // A tap on the photo closes the preview, like the back button.
             photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
-                public void onViewTap(View view, float v, float v1) {
+                public void onViewTap(View view, float x, float y) {
                     goBack();
                 }
             });

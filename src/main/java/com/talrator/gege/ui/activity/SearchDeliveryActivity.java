@@ -62,7 +62,7 @@ public class SearchDeliveryActivity extends BaseActivity {
         }
     }
 
-    private void initPresenter() {
+    private void search() {
         //隐藏键盘
         InputMethodUtils.hideKeyboard(getCurrentFocus(), activity);
         //检测输入
@@ -84,7 +84,7 @@ public class SearchDeliveryActivity extends BaseActivity {
         }
     }
 
-    private void registerConnectionReceiver() {
+    private void initLogisticsAdapter() {
         logisticsAdapter = new LogisticsListAdapter(activity);
     }
 
@@ -105,7 +105,7 @@ public class SearchDeliveryActivity extends BaseActivity {
             et_deliveryNumber.setText(deliveryNumber);
             et_deliveryNumber.requestFocus();
         }
-        registerConnectionReceiver();
+        initLogisticsAdapter();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class SearchDeliveryActivity extends BaseActivity {
             return;
         }
         switch (requestCode) {
-            case 100:
+            case UINavi.REQUEST_CODE_SCAN:
                 // A non-empty result replaces the field and puts the cursor at its end. An empty
                 // result leaves the field as it was.
                 String result = data.getStringExtra("RESULT");
@@ -144,7 +144,7 @@ public class SearchDeliveryActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_search:
-                initPresenter();
+                search();
                 break;
             case R.id.rl_chooseDeliveryCompany:
                 MGAppUtil.startActivity(activity, DeliveryCompanyActivity.class);

@@ -91,16 +91,16 @@ public class ShareAppActivity extends BaseActivity implements PlatformActionList
     private void shareByButton(View view) {
         switch (view.getId()) {
             case R.id.txt_wx: {
-                if (getPermissionLabel(WECHAT_PACKAGE)) {
-                    showPermissionSettingsDialog(Wechat.NAME);
+                if (isAppInstalled(WECHAT_PACKAGE)) {
+                    shareTo(Wechat.NAME);
                 } else {
                     MGToastUtil.show("您未安装微信");
                 }
                 break;
             }
             case R.id.txt_wx_friends: {
-                if (getPermissionLabel(WECHAT_PACKAGE)) {
-                    showPermissionSettingsDialog(WechatMoments.NAME);
+                if (isAppInstalled(WECHAT_PACKAGE)) {
+                    shareTo(WechatMoments.NAME);
                 } else {
                     MGToastUtil.show("您未安装微信");
                 }
@@ -108,8 +108,8 @@ public class ShareAppActivity extends BaseActivity implements PlatformActionList
             }
 
             case R.id.txt_qq: {
-                if (getPermissionLabel(QQ_PACKAGE)) {
-                    showPermissionSettingsDialog(QQ.NAME);
+                if (isAppInstalled(QQ_PACKAGE)) {
+                    shareTo(QQ.NAME);
                 } else {
                     MGToastUtil.show("您未安装QQ");
                 }
@@ -117,8 +117,8 @@ public class ShareAppActivity extends BaseActivity implements PlatformActionList
             }
 
             case R.id.txt_qzone: {
-                if (getPermissionLabel(QQ_PACKAGE)) {
-                    showPermissionSettingsDialog(QZone.NAME);
+                if (isAppInstalled(QQ_PACKAGE)) {
+                    shareTo(QZone.NAME);
                 } else {
                     MGToastUtil.show("您未安装QQ");
                 }
@@ -130,7 +130,7 @@ public class ShareAppActivity extends BaseActivity implements PlatformActionList
     /**
      * Returns true when the package is installed. NameNotFoundException means it is not.
      */
-    private boolean getPermissionLabel(String packageName) {
+    private boolean isAppInstalled(String packageName) {
         try {
             PackageInfo info = activity.getPackageManager().getPackageInfo(packageName, 0);
             if (info != null) {
@@ -144,11 +144,11 @@ public class ShareAppActivity extends BaseActivity implements PlatformActionList
         }
     }
 
-    private void showPermissionSettingsDialog(String showName) {
+    private void shareTo(String platformName) {
         Platform.ShareParams sp = new Platform.ShareParams();
         // WeChat targets share a webpage through setUrl. QQ and QZone take the link through
         // setTitleUrl.
-        if (showName.equals(WechatMoments.NAME) || showName.equals(Wechat.NAME)) {
+        if (platformName.equals(WechatMoments.NAME) || platformName.equals(Wechat.NAME)) {
             sp.setShareType(Platform.SHARE_WEBPAGE);
             /**  设置微信点击分享内容的跳转链接 */
             sp.setUrl(SHARE_URL);
@@ -168,23 +168,23 @@ public class ShareAppActivity extends BaseActivity implements PlatformActionList
                 sp.setImagePath(tempSharePicPath);
             }
         }
-        Platform qq = ShareSDK.getPlatform(showName);
-        qq.setPlatformActionListener(this);
-        qq.share(sp);
+        Platform platform = ShareSDK.getPlatform(platformName);
+        platform.setPlatformActionListener(this);
+        platform.share(sp);
     }
 
     /**
      * Complete, error and cancel each clear the ShareSDK cache and delete the temporary image.
      */
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
         ShareSDK.deleteCache();
         MGToastUtil.showRes(R.string.share_success);
         deleteTempSharePic();
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         throwable.printStackTrace();
         ShareSDK.deleteCache();
         MGToastUtil.showRes(R.string.share_error);
@@ -192,7 +192,7 @@ public class ShareAppActivity extends BaseActivity implements PlatformActionList
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         ShareSDK.deleteCache();
         MGToastUtil.showRes(R.string.share_cancel);
         deleteTempSharePic();
@@ -201,12 +201,12 @@ public class ShareAppActivity extends BaseActivity implements PlatformActionList
     /**
      * 缓存分享图片
      */
-    private String saveBitmapToCache(Bitmap mBitmap) {
+    private String saveBitmapToCache(Bitmap bitmap) {
         File file;
         String dir = activity.getCacheDir().getAbsolutePath() + "/share_path";
-        File nomedia = new File(dir);
-        if (!nomedia.exists()) {
-            nomedia.mkdirs();
+        File shareDir = new File(dir);
+        if (!shareDir.exists()) {
+            shareDir.mkdirs();
         }
         // Files are named by the current time in milliseconds, so repeated shares write separate
         // files. Only the latest path is kept for deletion.
@@ -215,7 +215,7 @@ public class ShareAppActivity extends BaseActivity implements PlatformActionList
         try {
             out = new FileOutputStream(file);
             // PNG is lossless, so the quality value 100 is ignored.
-            mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
         } catch (IOException e) {

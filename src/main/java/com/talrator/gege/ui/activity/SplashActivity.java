@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity {
                 //判断网络状态
                 if (isNetWorkAvailable) {
                     //网络可用,去自动登录
-                    initPresenter();
+                    autoSignIn();
                 } else {
                     //网络不可用,直接进入首页
                     goToMain();
@@ -90,11 +90,11 @@ public class SplashActivity extends BaseActivity {
 
 
     /**
-     * Despite the name, this initializes the map, push and analytics SDKs and then starts
+     * Initializes the map, push and analytics SDKs and then starts
      * navigation. It is reached only after privacy consent, either from onCreate or from the agree
      * button.
      */
-    private void registerConnectionReceiver() {
+    private void initSdksAndShowSplash() {
         //初始化百度地图SDK
         SDKInitializer.initialize(getApplicationContext());
         // 关闭调试模式
@@ -104,17 +104,17 @@ public class SplashActivity extends BaseActivity {
         // 友盟统计初始化
         UmengUtil.initAnalytics(this);
 
-        // Must run before showNetworkErrorView, because the splashBitmap and splashInfo it sets
+        // Must run before scheduleNavigation, because the splashBitmap and splashInfo it sets
         // decide whether to wait and for how long.
         loadCachedSplash();
 
-        showNetworkErrorView();
+        scheduleNavigation();
     }
 
     /**
      * 有闪屏图片时延时进行页面跳转(默认2秒),否则直接跳转
      */
-    private void showNetworkErrorView() {
+    private void scheduleNavigation() {
 
         //如果没有下载闪屏图片，直接进入app
         if (splashBitmap != null) {
@@ -174,7 +174,7 @@ public class SplashActivity extends BaseActivity {
         // SDK initialization is gated on stored consent, so nothing is initialized until the user
         // agrees.
         if (PersistentData.getInstance().isPrivacyShow()) {
-            registerConnectionReceiver();
+            initSdksAndShowSplash();
         } else {
             //隐私弹窗
             showPrivacyDialog();
@@ -204,7 +204,7 @@ public class SplashActivity extends BaseActivity {
                         dialog.dismiss();
                         // Saved before initializing, so later launches skip this dialog.
                         PersistentData.getInstance().setPrivacyShow(true);
-                        registerConnectionReceiver();
+                        initSdksAndShowSplash();
                     }
                 })
                 .setPositiveButtonColor(R.color.grey)
@@ -230,7 +230,7 @@ public class SplashActivity extends BaseActivity {
      * Auto sign-in. An unparseable response goes to main, status 0 stores the user data with the
      * cookie and goes to main, and any other status goes to login.
      */
-    public void initPresenter() {
+    public void autoSignIn() {
         String signature = LoginUtils.getRequestSignature();
         MGRequestParams params = LoginUtils.buildCommonRequestParams();
         NetClient.signIn(context, signature, params, new MGResponseListener() {

@@ -129,9 +129,9 @@ public class WebPageActivity extends BaseActivity {
     }
 
     @SuppressLint("AddJavascriptInterface")
-    private void initPresenter() {
+    private void addJsInterfaces() {
         MogeJsInterface jsInterface = new MogeJsInterface(activity);
-        mWebView.addJavascriptInterface(jsInterface, "mogeObject");
+        mWebView.addJavascriptInterface(jsInterface, MogeJsInterface.interfaceName);
 
         WebJsInterface webJsInterface = new WebJsInterface(activity);
         mWebView.addJavascriptInterface(webJsInterface, "JSInterface");
@@ -140,10 +140,10 @@ public class WebPageActivity extends BaseActivity {
             public void onGeoLocation(final String callbackName) {
                 new LocateHelper(getApplicationContext(), new LocateHelper.OnReceiveLocationInfoListener() {
                     @Override
-                    public void onLocationReceived(String address, double latitude1, double longitude1) {
+                    public void onLocationReceived(String address, double receivedLatitude, double receivedLongitude) {
                         locatedAddress = address;
-                        latitude = latitude1;
-                        longitude = longitude1;
+                        latitude = receivedLatitude;
+                        longitude = receivedLongitude;
                         int status = LOCATE_STATUS_OK;
                         String failedReason = "";
                         if (TextUtils.isEmpty(locatedAddress)) {
@@ -223,7 +223,7 @@ public class WebPageActivity extends BaseActivity {
         });
     }
 
-    private void registerConnectionReceiver() {
+    private void addProgressBar() {
         progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 4));
         progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progress_bar_states));
@@ -232,7 +232,7 @@ public class WebPageActivity extends BaseActivity {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void showNetworkErrorView() {
+    private void initWebSettings() {
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);// support zoom
@@ -278,11 +278,11 @@ public class WebPageActivity extends BaseActivity {
     }
 
     private void initWebView() {
-        registerConnectionReceiver();
-        showNetworkErrorView();
+        addProgressBar();
+        initWebSettings();
         setWebClients();
         WebViewUtils.syncWebViewCookies(mWebView, activity);
-        initPresenter();
+        addJsInterfaces();
         if (!TextUtils.isEmpty(webUrl)) {
             if (isNetworkConnected()) {
                 mWebView.loadUrl(webUrl);
@@ -304,10 +304,10 @@ public class WebPageActivity extends BaseActivity {
         initWebView();
         locateHelper = new LocateHelper(getApplicationContext(), new LocateHelper.OnReceiveLocationInfoListener() {
             @Override
-            public void onLocationReceived(String address, double latitude1, double longitude1) {
+            public void onLocationReceived(String address, double receivedLatitude, double receivedLongitude) {
                 locatedAddress = address;
-                latitude = latitude1;
-                longitude = longitude1;
+                latitude = receivedLatitude;
+                longitude = receivedLongitude;
             }
         });
         checkCanRefresh();
@@ -326,7 +326,7 @@ public class WebPageActivity extends BaseActivity {
                 if (destroyed) {
                     return;
                 }
-                getPermissionLabel(String.format("onProgressChanged: %s", newProgress));
+                trace(String.format("onProgressChanged: %s", newProgress));
                 if (!isNetworkConnected()) {
                     setOnReloadListener(new OnReloadListener() {
                         @Override
@@ -348,7 +348,7 @@ public class WebPageActivity extends BaseActivity {
                 if (urlType == TYPE_GENERAL) {
                     setHeaderTitle(view.getTitle());
                     if (!TextUtils.isEmpty(view.getUrl())) {
-                        showPermissionSettingsDialog(view.getUrl());
+                        setupRightButtonForUrl(view.getUrl());
                     }
                 }
                 //上报JS异常信息
@@ -361,7 +361,7 @@ public class WebPageActivity extends BaseActivity {
                 if (destroyed) {
                     return;
                 }
-                getPermissionLabel(String.format("onReceivedTitle: title: %s, url: %s", title, webView.getUrl()));
+                trace(String.format("onReceivedTitle: title: %s, url: %s", title, webView.getUrl()));
                 handledByApp = false;
                 String url = webView.getUrl();
                 if (TextUtils.isEmpty(url)) {
@@ -375,7 +375,7 @@ public class WebPageActivity extends BaseActivity {
                 }
 
                 setHeaderTitle(title);
-                showPermissionSettingsDialog(url);
+                setupRightButtonForUrl(url);
             }
         });
 
@@ -383,13 +383,13 @@ public class WebPageActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView webView, String url) {
                 super.onPageFinished(webView, url);
-                getPermissionLabel(String.format("onPageFinished: %s", url));
+                trace(String.format("onPageFinished: %s", url));
                 String title = webView.getTitle();
                 if (!TextUtils.isEmpty(title)) {
                     setHeaderTitle(title);
                 }
                 if (headerType == HEADER_TYPE_URL) {
-                    showPermissionSettingsDialog(url);
+                    setupRightButtonForUrl(url);
                 }
             }
 
@@ -397,13 +397,13 @@ public class WebPageActivity extends BaseActivity {
             public void onPageStarted(final WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 setupRightButtonTask = TaskValve.forLooper(Looper.getMainLooper());
-                getPermissionLabel(String.format("onPageStarted: %s", url));
+                trace(String.format("onPageStarted: %s", url));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (setupRightButtonTask != null) {
                             setupRightButtonTask.flush();
-                            getPermissionLabel(String.format("mSetupRightButtonTask.openValve() %s", setupRightButtonTask.toString()));
+                            trace(String.format("mSetupRightButtonTask.openValve() %s", setupRightButtonTask.toString()));
                         }
                     }
                 });
@@ -411,7 +411,7 @@ public class WebPageActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                getPermissionLabel(String.format("shouldOverrideUrlLoading: %s", url));
+                trace(String.format("shouldOverrideUrlLoading: %s", url));
                 if (destroyed) {
                     return false;
                 }
@@ -463,8 +463,8 @@ public class WebPageActivity extends BaseActivity {
         setupPtrHeader(mRefreshLayout);
         mRefreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
-                return canRefresh && PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, view, view1);
+            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
+                return canRefresh && PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, content, header);
             }
 
             @Override
@@ -619,8 +619,8 @@ public class WebPageActivity extends BaseActivity {
         }
     }
 
-    private void showPermissionSettingsDialog(String url) {
-        getPermissionLabel("匹配 URL 设置右侧按钮事件");
+    private void setupRightButtonForUrl(String url) {
+        trace("匹配 URL 设置右侧按钮事件");
         setRightIcon(-1);
         setRightText("");
         if (url.equals(NetClient.integrationUrl)) {   //积分规则右上角菜单
@@ -669,7 +669,7 @@ public class WebPageActivity extends BaseActivity {
     }
 
     final void setRightButton(String imageName, String text, final String action) {
-        getPermissionLabel("根据 JS 接口配置右侧按钮事件");
+        trace("根据 JS 接口配置右侧按钮事件");
         if (!TextUtils.isEmpty(imageName)) {
             int resourceId = FunctionUtils.getResourceId(activity, imageName, "drawable");
             if (resourceId != -1) {
@@ -698,6 +698,6 @@ public class WebPageActivity extends BaseActivity {
     }
 
     // Debug trace hook; intentionally does nothing.
-    private void getPermissionLabel(String label) {
+    private void trace(String message) {
     }
 }
