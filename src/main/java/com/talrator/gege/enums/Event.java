@@ -125,11 +125,7 @@ public class Event {
             this.entity = entity;
         }
 
-        public boolean isIgnored() {
-            return fromImHistory;
-        }
-
-        public boolean isSuccess() {
+        public boolean isFromImHistory() {
             return fromImHistory;
         }
 

@@ -76,7 +76,7 @@ public class ChooseBoardPresenter extends BasePresenter<IChooseBoardView> {
                     String boardName = userDefaultBoardModel.getData().getName();
                     String boardId = userDefaultBoardModel.getData().get_id();
                     int boardCount = userDefaultBoardModel.getData().getDelivery_count();
-                    getView().showBoards(boardName, boardId, boardCount);
+                    getView().showDefaultBoard(boardName, boardId, boardCount);
                 } else {
                     // On failure the dialog is dismissed and no message is shown.
                     getView().dismissDialog();

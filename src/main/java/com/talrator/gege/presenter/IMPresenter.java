@@ -12,8 +12,10 @@ import com.talrator.gege.model.impl.TopicModel;
 import com.talrator.gege.model.impl.UserBoardModel;
 import com.talrator.gege.network.model.rsp.TopicBean;
 import com.talrator.gege.ui.BasePresenter;
+import com.talrator.gege.ui.activity.MainActivity;
 import com.talrator.gege.ui.view.IimView;
 import com.talrator.gege.util.PersistentData;
+import com.talrator.gege.util.helper.UINavi;
 
 import de.greenrobot.event.EventBus;
 
@@ -51,11 +53,11 @@ public class IMPresenter extends BasePresenter<IimView> implements
         userBoardModel = new UserBoardModel(context, this);
     }
 
-    private void updateListState(boolean showNext) {
+    private void updateListState(boolean loaded) {
         if (topics.isEmpty()) {
-            getView().setLoadingVisible(showNext);
+            getView().showEmpty(loaded);
         } else {
-            getView().showTopicError();
+            getView().showList();
         }
     }
 
@@ -74,9 +76,9 @@ public class IMPresenter extends BasePresenter<IimView> implements
             topicModel.loadTopic(topicCursor);
 
         } else {
-            getView().showTopicEmpty();
+            getView().stopLoading();
             if (topics.isEmpty()) {
-                getView().setFollowed(!topics.isEmpty());
+                getView().showNetworkError(!topics.isEmpty());
             }
         }
     }
@@ -84,30 +86,30 @@ public class IMPresenter extends BasePresenter<IimView> implements
     private void showBoardInfo() {
         String boardName = PersistentData.getInstance().getBoardName();
         int count = PersistentData.getInstance().getBoardPeopleCount();
-        getView().showTopicTitle(boardName, count);
+        getView().showBoardTitle(boardName, count);
     }
 
     @Override
     public void onVisibilityChanged(boolean visible) {
         boardId = PersistentData.getInstance().getBoardId();
         if (getView().isFragmentVisible() && TextUtils.isEmpty(boardId)) {
-            getView().showRefreshDone();
+            getView().askToChooseBoard();
         }
     }
 
     @Override
     public void onNetworkDisconnected() {
         if (!isDetached()) {
-            getView().setFollowed(!topics.isEmpty());
-            getView().setCollapsed(false);
+            getView().showNetworkError(!topics.isEmpty());
+            getView().setLoadMoreEnabled(false);
         }
     }
 
     @Override
     public void onNetworkConnected() {
         if (!isDetached()) {
-            getView().showTopicsLoading();
-            getView().setCollapsed(true);
+            getView().hideNetErrorHint();
+            getView().setLoadMoreEnabled(true);
         }
     }
 
@@ -170,14 +172,14 @@ public class IMPresenter extends BasePresenter<IimView> implements
     @Override
     public void onLoadTopic(List<TopicBean.DataEntity.TopicsEntity> entities) {
         appendTopics(entities);
-        getView().showTopicEmpty();
+        getView().stopLoading();
     }
 
     @Override
     public void onLoadTopicError() {
         updateListState(false);
         getView().hideLoadMore();
-        getView().showTopicEmpty();
+        getView().stopLoading();
     }
 
     @Override
@@ -196,22 +198,22 @@ public class IMPresenter extends BasePresenter<IimView> implements
     private void appendTopics(List<TopicBean.DataEntity.TopicsEntity> entities) {
         topics.addAll(entities);
         getView().showTopics(topics);
-        getView().setCollapsed(!topics.isEmpty() && !entities.isEmpty());
+        getView().setLoadMoreEnabled(!topics.isEmpty() && !entities.isEmpty());
         updateListState(true);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (!isDetached()) {
-            if (requestCode == 101) {
+            if (requestCode == UINavi.REQUEST_CODE_CHOOSE_BOARD) {
                 if (resultCode == Activity.RESULT_OK) {
                     // refreshBoard reads name and count from PersistentData, not from boardId, so
                     // updating boardId afterwards does not affect it.
                     refreshBoard();
                     boardId = data.getStringExtra("BOARD_ID");
-                    getView().showLoadMore();
+                    getView().showCompleteProfileDialog();
                 } else {
-                    EventBus.getDefault().post(new Event.ReplaceFragmentEvent(0));
+                    EventBus.getDefault().post(new Event.ReplaceFragmentEvent(MainActivity.TAB_HOME));
                 }
             }
         }
@@ -222,12 +224,12 @@ public class IMPresenter extends BasePresenter<IimView> implements
      */
     public void removeTopic(int topicPosition) {
         topics.remove(topicPosition);
-        ((IimView) getView()).showTopics(topics);
+        getView().showTopics(topics);
         updateListState(true);
     }
 
     public void handleUpdateIMStatus(Event.UpdateIMStatusEvent event) {
-        if (event.isIgnored()) {
+        if (event.isFromImHistory()) {
             return;
         }
         TopicBean.DataEntity.TopicsEntity topicsEntity = event.getEntity();
@@ -241,6 +243,6 @@ public class IMPresenter extends BasePresenter<IimView> implements
         // Insert then remove the shifted old entry. For [a,b,c] and x at 1: [a,x,b,c], then remove
         // index 2, giving [a,x,c]. The position must be below the list size.
         topics.remove(desPosition + 1);
-        ((IimView) getView()).showTopics(topics);
+        getView().showTopics(topics);
     }
 }

@@ -100,7 +100,7 @@ public class ChooseBoardActivity extends BaseActivity<IChooseBoardView, ChooseBo
         // it.
         isSearching = true;
         nextCursor = "";
-        getPermissionLabel(nextCursor);
+        loadNearbyBoards(nextCursor);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class ChooseBoardActivity extends BaseActivity<IChooseBoardView, ChooseBo
         setContentView(R.layout.activity_choose_board);
         ButterKnife.bind(this);
         initViews();
-        initPresenter();
+        reloadBoards();
         checkCoarseLocationPermission();
     }
 
@@ -117,17 +117,17 @@ public class ChooseBoardActivity extends BaseActivity<IChooseBoardView, ChooseBo
      * Does nothing while offline. Network reload and pull-to-refresh also call it, so each call
      * restarts the list from the first page.
      */
-    private void initPresenter() {
+    private void reloadBoards() {
         if (isNetworkConnected()) {
             presenter.loadDefaultBoard();
             nextCursor = "";
-            getPermissionLabel(nextCursor);
+            loadNearbyBoards(nextCursor);
         }
     }
 
     @Override
     protected void onNetworkReload() {
-        initPresenter();
+        reloadBoards();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ChooseBoardActivity extends BaseActivity<IChooseBoardView, ChooseBo
     /**
      * Sets up the list: adapter, paging by cursor, item clicks and hiding the keyboard.
      */
-    private void registerConnectionReceiver() {
+    private void initListView() {
         adapter = new ChooseBoardAdapter(activity);
         mListView.setAdapter(adapter);
         // Load-more stays off until showBoards sees a non-empty page.
@@ -157,7 +157,7 @@ public class ChooseBoardActivity extends BaseActivity<IChooseBoardView, ChooseBo
             @Override
             public void onLoadMore() {
                 if (isNetworkConnected()) {
-                    getPermissionLabel(nextCursor);
+                    loadNearbyBoards(nextCursor);
                 } else {
                     showConnectFirstToast();
                 }
@@ -168,9 +168,7 @@ public class ChooseBoardActivity extends BaseActivity<IChooseBoardView, ChooseBo
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (isNetworkConnected()) {
-                    // The cast holds because getPermissionLabel only adds BoardsEntity items to
-                    // this adapter.
-                    BoardNearbyModel.DataEntity.BoardsEntity board = (BoardNearbyModel.DataEntity.BoardsEntity) adapter.getItem(position);
+                    BoardNearbyModel.DataEntity.BoardsEntity board = adapter.getItem(position);
                     String boardId = board.get_id();
                     String boardName = board.getName();
                     deliveryCount = board.getDelivery_count();
@@ -192,13 +190,13 @@ public class ChooseBoardActivity extends BaseActivity<IChooseBoardView, ChooseBo
     /**
      * Sets up pull-to-refresh; a pull reloads the default board and the first page.
      */
-    private void showNetworkErrorView() {
+    private void initPullToRefresh() {
         setupPtrHeader(mPtrFrameLayout);
         mPtrFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 if (isNetworkConnected()) {
-                    initPresenter();
+                    reloadBoards();
                 } else {
                     frame.refreshComplete();
                     showConnectFirstToast();
@@ -222,7 +220,7 @@ public class ChooseBoardActivity extends BaseActivity<IChooseBoardView, ChooseBo
      * new board.
      */
     @Override
-    public void showBoards(String boardName, String boardId, int boardPeopleCount) {
+    public void showDefaultBoard(String boardName, String boardId, int boardPeopleCount) {
         llDefaultRoot.setVisibility(View.VISIBLE);
         btnDefaultBoard.setText(boardName);
         btnDefaultBoard.setOnClickListener(new View.OnClickListener() {
@@ -239,13 +237,13 @@ public class ChooseBoardActivity extends BaseActivity<IChooseBoardView, ChooseBo
     }
 
     @Override
-    public void showSelectedBoard(String boardName, String boardId) {
+    public void showSelectedBoard(String boardId, String boardName) {
         // deliveryCount must already be set by whichever click led here.
         PersistentData.getInstance().setBoardPeopleCount(deliveryCount);
-        PersistentData.getInstance().setBoardId(boardName);
-        PersistentData.getInstance().setBoardName(boardId);
+        PersistentData.getInstance().setBoardId(boardId);
+        PersistentData.getInstance().setBoardName(boardName);
         EventBus.getDefault().post(new Event.RefreshIMEvent(true));
-        UINavi.finishWithBoard(activity, Activity.RESULT_OK, boardName, boardId);
+        UINavi.finishWithBoard(activity, Activity.RESULT_OK, boardId, boardName);
     }
 
     @Override
@@ -253,9 +251,9 @@ public class ChooseBoardActivity extends BaseActivity<IChooseBoardView, ChooseBo
         super.initViews();
         setHeaderTitleRes(R.string.choose_aboard);
 
-        registerConnectionReceiver();
+        initListView();
 
-        showNetworkErrorView();
+        initPullToRefresh();
 
         editSearch.addTextChangedListener(textWatcher);
 
@@ -279,7 +277,7 @@ public class ChooseBoardActivity extends BaseActivity<IChooseBoardView, ChooseBo
             keyword = "";
             isSearching = false;
             nextCursor = "";
-            getPermissionLabel(nextCursor);
+            loadNearbyBoards(nextCursor);
         }
     }
 
@@ -292,7 +290,7 @@ public class ChooseBoardActivity extends BaseActivity<IChooseBoardView, ChooseBo
      * Requests one page starting at pageToken. Search mode and keyword are read from the fields
      * when the call is made. Latitude and longitude stay 0.0 until a location arrives.
      */
-    private void getPermissionLabel(final String pageToken) {
+    private void loadNearbyBoards(final String pageToken) {
         NetClient.getNearbyBoards(activity, isSearching, keyword, pageToken, latitude, longitude, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {

@@ -1,5 +1,6 @@
 package com.talrator.gege.ui.activity;
 
+import android.Manifest;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
@@ -144,12 +145,12 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 nextCursor = "";
-                showPermissionSettingsDialog(nextCursor);
+                loadOpenLogs(nextCursor);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                showPermissionSettingsDialog(nextCursor);
+                loadOpenLogs(nextCursor);
             }
         });
         // context is set in onCreate before initViews runs, so it is already this activity here.
@@ -272,7 +273,7 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
     @OnClick(R.id.rl_lock_header_right)
     public void onHeaderRightImageClick() {
         Intent intent = new Intent(this, LockAuthListActivity.class);
-        intent.putExtra(LockAuthListActivity.EXTRA_FROM_TAG, 0);
+        intent.putExtra(LockAuthListActivity.EXTRA_FROM_TAG, LockAuthListActivity.SOURCE_OTHER);
         startActivity(intent);
     }
 
@@ -290,12 +291,12 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
     /**
      * Leaving the screen cancels the toast, stops shake detection and unchecks the switch. The
      * scan stop and control reset are skipped when Bluetooth is off, and no record is uploaded
-     * because notifyServer is false.
+     * because reportResult is false.
      */
     @Override
     protected void onPause() {
         super.onPause();
-        initPresenter();
+        cancelToast();
         // 取消TYPE_ACCELEROMETER广播消息的接收
         sensorManager.unregisterListener(this);
         if (mSwitchButton != null) {
@@ -433,7 +434,7 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
         toast.show();
     }
 
-    public void initPresenter() {
+    public void cancelToast() {
         if (null != toast) {
             toast.cancel();
         }
@@ -494,10 +495,10 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
             // 6.0版本之后，要去请求定位权限才能用蓝牙
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int permissionCheck = ContextCompat.checkSelfPermission(this,
-                        "android.permission.ACCESS_COARSE_LOCATION");
+                        Manifest.permission.ACCESS_COARSE_LOCATION);
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this,
-                            new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 101);
+                            new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
                 } else {
                     bleHelper.startScan();
                     onBluetoothConnecting();
@@ -532,7 +533,7 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
      *
      * @param cursor
      */
-    private void showPermissionSettingsDialog(String cursor) {
+    private void loadOpenLogs(String cursor) {
         NetClient.getGglockOpenLogs(context, cursor, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest mgNetworkRequest, MGNetworkResponse mgNetworkResponse) {
@@ -560,7 +561,7 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
                         if (recordAdapter.getCount() == 0) {
                             showEmptyRecords();
                         } else {
-                            showNetworkErrorView();
+                            showRecordList();
                         }
                     } else {
                         recordAdapter.addAll(recordList);
@@ -585,7 +586,7 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
      * refresh. Offline, the lock name comes from the last saved lock list.
      */
     private void addLocalRecord(int status) {
-        showNetworkErrorView();
+        showRecordList();
         LockInfoModel localLock = new LockInfoModel();
         if (!MGDeviceInfoUtil.isNetworkAvailable(context)) {
             lockName = PersistentData.getInstance().getRecordListCommunityName();
@@ -601,7 +602,7 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
         recordAdapter.notifyDataSetChanged();
     }
 
-    private void showNetworkErrorView() {
+    private void showRecordList() {
         if (rlEmptyView != null) {
             rlEmptyView.setVisibility(View.GONE);
         }
@@ -628,7 +629,7 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
         if (MGDeviceInfoUtil.isNetworkAvailable(context)) {
             refreshLockList();
             nextCursor = "";
-            showPermissionSettingsDialog(nextCursor);
+            loadOpenLogs(nextCursor);
         }
     }
 
@@ -652,7 +653,7 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
      * Reply arrives in onResponse as mode 29 and sets authStatus.
      */
     private void requestDefaultAuth() {
-        NetClient.applyGglockCommunity(this, "000000000000000000000000", this);
+        NetClient.applyGglockCommunity(this, LockAuthListActivity.ALL_COMMUNITIES_ID, this);
     }
 
     private void requestLockList() {
@@ -691,7 +692,7 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
                             // when its expiry equals the current second.
                             if (cachedAuth == null || cachedAuth.getExpried_at() < timestamp) {
                                 // 本地没有，或者已过期都要重新取权限
-                                if (MGDeviceInfoUtil.isNetworkAvailable(context)) getPermissionLabel(binNumber);
+                                if (MGDeviceInfoUtil.isNetworkAvailable(context)) fetchOpenAuth(binNumber);
                                 else {
                                     finishOpenDoor(0, null, false);
                                     MGToastUtil.show("请联网后重试");
@@ -730,7 +731,7 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
      * Fetches auth for binNumber, caches and persists it, then connects with its pin. A non-zero
      * status or a reply that can't be read ends the attempt with 101.
      */
-    private void getPermissionLabel(final String binNumber) {
+    private void fetchOpenAuth(final String binNumber) {
         NetClient.openGglock(context, binNumber, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
@@ -754,18 +755,18 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
     }
 
     /**
-     * Resets the switch and controls and disconnects. With notifyServer, refreshMode 0 counts as
+     * Resets the switch and controls and disconnects. With reportResult, resultCode 0 counts as
      * success and any other value as failure: a local row is added and, if an auth is known, a
      * record is uploaded.
      */
-    private void finishOpenDoor(int refreshMode, String status, boolean notifyServer) {
+    private void finishOpenDoor(int resultCode, String description, boolean reportResult) {
         mSwitchButton.setChecked(false);
         setControlsEnabled(true);
         bleHelper.disconnect();
-        if (!notifyServer) {
+        if (!reportResult) {
             return;
         }
-        if (refreshMode == 0) {
+        if (resultCode == 0) {
             showToast(R.string.open_door_success);
             addLocalRecord(0);
         } else {
@@ -777,11 +778,11 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
         if (currentAuth != null) {
             // Zero-padded to 8 digits, e.g. lock id 42 gives "00000042".
             String lockLegacyId = String.format(Locale.US, "%08d", currentAuth.getGglock().getLock_id());
-            if (TextUtils.isEmpty(status)) {
+            if (TextUtils.isEmpty(description)) {
                 // Callers here pass null, so the text always comes from describeStatus.
-                uploadRecord(lockLegacyId, refreshMode, describeStatus(refreshMode), openEndTime - openStartTime);
+                uploadRecord(lockLegacyId, resultCode, describeStatus(resultCode), openEndTime - openStartTime);
             } else {
-                uploadRecord(lockLegacyId, refreshMode, status, openEndTime - openStartTime);
+                uploadRecord(lockLegacyId, resultCode, description, openEndTime - openStartTime);
             }
         }
     }
@@ -802,7 +803,7 @@ public class LockActivity extends BaseActivity implements SensorEventListener, M
                 // -1 means the reply is still incomplete. Any other result becomes the final
                 // status, where 0 is success.
                 errCode = btCommand.feedData(data.getBytes());
-                if (errCode == -1) {
+                if (errCode == BTCommand.INVALID_VALUE) {
                     // 未完成，等待后续数据
                     return;
                 }

@@ -63,7 +63,7 @@ public class MyIMActivity extends BaseActivity {
         mListView.setLoadMoreEnabled(hasMoreTopic);
     }
 
-    private void getPermissionLabel(final String cursor) {
+    private void loadTopics(final String cursor) {
         NetClient.getUserTopics(activity, cursor, new MGResponseListener() {
 
             @Override
@@ -106,12 +106,12 @@ public class MyIMActivity extends BaseActivity {
         });
     }
 
-    private void initPresenter() {
+    private void reloadTopics() {
         nextCursor = "";
-        getPermissionLabel(nextCursor);
+        loadTopics(nextCursor);
     }
 
-    private void registerConnectionReceiver() {
+    private void initListView() {
         setupPtrHeader(mPtrFrameLayout);
         mPtrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
@@ -128,7 +128,7 @@ public class MyIMActivity extends BaseActivity {
                     showConnectFirstToast();
                 }
                 nextCursor = "";
-                getPermissionLabel(nextCursor);
+                loadTopics(nextCursor);
             }
         });
         // Load more stays off until the first page arrives and showTopics decides.
@@ -139,7 +139,7 @@ public class MyIMActivity extends BaseActivity {
                 if (!isNetworkConnected()) {
                     showConnectFirstToast();
                 }
-                getPermissionLabel(nextCursor);
+                loadTopics(nextCursor);
             }
         });
         adapter = new IMListAdapter(activity, new IMListAdapter.IMListAdapterListener() {
@@ -171,7 +171,7 @@ public class MyIMActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
         setHeaderTitleRes(R.string.my_im_history);
-        registerConnectionReceiver();
+        initListView();
     }
 
     @Override
@@ -179,15 +179,15 @@ public class MyIMActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_im);
         ButterKnife.bind(this);
-        // Must follow ButterKnife.bind so the views are set. initPresenter needs the adapter that
+        // Must follow ButterKnife.bind so the views are set. reloadTopics needs the adapter that
         // initViews creates.
         initViews();
-        initPresenter();
+        reloadTopics();
     }
 
     public void onEvent(Event.UpdateIMStatusEvent event) {
         // replace the entry at the event's position with the updated one
-        if (event.isSuccess()) {
+        if (event.isFromImHistory()) {
             TopicBean.DataEntity.TopicsEntity topic = event.getEntity();
             if (topic == null) {
                 return;

@@ -70,7 +70,7 @@ public class SendDeliveryActivity extends BaseActivity implements OnCallListener
         setContentView(R.layout.activity_send_delivery);
         ButterKnife.bind(this);
         initViews();
-        initPresenter();
+        reloadCouriers();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class SendDeliveryActivity extends BaseActivity implements OnCallListener
 
         setHeaderTitleRes(R.string.send_delivery);
 
-        registerConnectionReceiver();
+        initListView();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class SendDeliveryActivity extends BaseActivity implements OnCallListener
         MGDeviceInfoUtil.callPhone(activity, phone);
     }
 
-    private void registerConnectionReceiver() {
+    private void initListView() {
         setupPtrHeader(mPtrFrameLayout);
         mPtrFrameLayout.setPtrHandler(new PtrHandler() {
 
@@ -102,7 +102,7 @@ public class SendDeliveryActivity extends BaseActivity implements OnCallListener
                     showConnectFirstToast();
                 }
                 nextCursor = "";
-                getPermissionLabel(nextCursor);
+                loadCouriers(nextCursor);
             }
 
             @Override
@@ -121,7 +121,7 @@ public class SendDeliveryActivity extends BaseActivity implements OnCallListener
                 if (!isNetworkConnected()) {
                     showConnectFirstToast();
                 }
-                getPermissionLabel(nextCursor);
+                loadCouriers(nextCursor);
             }
         });
 
@@ -134,8 +134,8 @@ public class SendDeliveryActivity extends BaseActivity implements OnCallListener
         mListView.setAdapter(courierAdapter);
     }
 
-    private void getPermissionLabel(final String mNextCursor) {
-        NetClient.getCouriers(activity, mNextCursor, new MGResponseListener() {
+    private void loadCouriers(final String cursor) {
+        NetClient.getCouriers(activity, cursor, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                 BeanCourierListModel courierListRsp = response.parse(BeanCourierListModel.class);
@@ -149,17 +149,17 @@ public class SendDeliveryActivity extends BaseActivity implements OnCallListener
 
                 // A load-more response whose cursor no longer matches the field belongs to a list
                 // that has since been restarted, so it is dropped.
-                if (!TextUtils.isEmpty(mNextCursor) && !mNextCursor.equals(nextCursor)) {
+                if (!TextUtils.isEmpty(cursor) && !cursor.equals(nextCursor)) {
                     mListView.stopLoadMore();
                     return;
                 }
 
                 if (courierListRsp.getStatus() == 0) {
                     CourierListModel courierListModel = courierListRsp.getData();
-                    // Keyed on the cursor this request was sent with. Refresh and initPresenter
+                    // Keyed on the cursor this request was sent with. Refresh and reloadCouriers
                     // request with an empty cursor, so an empty argument means this response
                     // starts a new list.
-                    if (TextUtils.isEmpty(mNextCursor)) {
+                    if (TextUtils.isEmpty(cursor)) {
                         courierAdapter.clear();
                         courierAdapter.notifyDataSetChanged();
                     }
@@ -184,12 +184,12 @@ public class SendDeliveryActivity extends BaseActivity implements OnCallListener
     @Override
     protected void onNetworkReload() {
         // Reloading after a network error restarts from the first page.
-        initPresenter();
+        reloadCouriers();
     }
 
-    private void initPresenter() {
+    private void reloadCouriers() {
         nextCursor = "";
-        getPermissionLabel(nextCursor);
+        loadCouriers(nextCursor);
     }
 
     @Override

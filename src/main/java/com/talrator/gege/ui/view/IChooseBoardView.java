@@ -3,14 +3,14 @@ package com.talrator.gege.ui.view;
 import com.talrator.gege.ui.IBaseView;
 
 /**
- * Board picker view. A category is always passed as an id and display-name pair.
+ * Board picker view. The default board comes as name then id; a chosen board as id then name.
  */
 public interface IChooseBoardView extends IBaseView {
-    // 显示分类列表
-    void showBoards(String currentCatId, String currentCatName, int pagePosition);
+    // 显示用户默认的板块
+    void showDefaultBoard(String boardName, String boardId, int boardPeopleCount);
 
-    // 显示当前选中的分类
-    void showSelectedBoard(String catId, String catName);
+    // 显示当前选中的板块
+    void showSelectedBoard(String boardId, String boardName);
 
     // 显示错误信息
     void showMessage(String msg);

@@ -30,42 +30,42 @@ public class BTCommand {
     /*
      *创建消息组帧数据
       */
-    public Map<String, Object> buildFrame(int userId, String sign, long x, long y,
-                                          String timestamp) {
+    public Map<String, Object> buildFrame(int lockId, String userId, long createdAt, long expiredAt,
+                                          String accessToken) {
 
         String content = String.format(Locale.US, "%08d%s%s%s%s",
-                userId, sign, Long.toHexString(x), Long.toHexString(y), timestamp);
+                lockId, userId, Long.toHexString(createdAt), Long.toHexString(expiredAt), accessToken);
 
         byte[] frameBuffer = new byte[BUFFER_SIZE];
-        Integer bufferOffset = PAD_VALUE;
+        int frameOffset = 0;
         // Build response.
         // Start of frame.
-        frameBuffer[bufferOffset++] = FRAME_MARKER;
+        frameBuffer[frameOffset++] = FRAME_MARKER;
         // Pad value.
-        frameBuffer[bufferOffset++] = PAD_VALUE;
-        frameBuffer[bufferOffset++] = VERSION;
-        frameBuffer[bufferOffset++] = PAD_VALUE;
-        frameBuffer[bufferOffset++] = FRAME_MARKER;
+        frameBuffer[frameOffset++] = PAD_VALUE;
+        frameBuffer[frameOffset++] = VERSION;
+        frameBuffer[frameOffset++] = PAD_VALUE;
+        frameBuffer[frameOffset++] = FRAME_MARKER;
         // Data type.
-        frameBuffer[bufferOffset++] = DATA_TYPE;
+        frameBuffer[frameOffset++] = DATA_TYPE;
         // Data portion of frame.
         byte[] contentBytes = content.getBytes();
         int contentLength = Math.min(contentBytes.length, 80);
-        System.arraycopy(contentBytes, 0, frameBuffer, bufferOffset, contentLength);
-        bufferOffset += 80;
+        System.arraycopy(contentBytes, 0, frameBuffer, frameOffset, contentLength);
+        frameOffset += 80;
         // Build CRC data: data type followed by the data portion.
         CRC32 crc32 = new CRC32();
         byte[] crcBuffer = new byte[81];
-        crcBuffer[PAD_VALUE] = DATA_TYPE;
+        crcBuffer[0] = DATA_TYPE;
         System.arraycopy(contentBytes, 0, crcBuffer, 1, contentLength);
         // Add to the frame.
         crc32.update(crcBuffer);
-        System.arraycopy(FunctionUtils.intToBytes((int) crc32.getValue()), 0, frameBuffer, bufferOffset, 4);
-        bufferOffset += 4;
+        System.arraycopy(FunctionUtils.intToBytes((int) crc32.getValue()), 0, frameBuffer, frameOffset, 4);
+        frameOffset += 4;
 
         Map<String, Object> params = new HashMap<>();
         params.put("data", frameBuffer);
-        params.put("length", bufferOffset);
+        params.put("length", frameOffset);
         return params;
     }
 
