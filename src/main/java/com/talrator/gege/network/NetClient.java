@@ -457,8 +457,7 @@ public class NetClient {
         mgRequest.enqueue(context);
     }
 
-    public static void postUser(Activity activity, MGRequestParams mgRequestParams, MGResponseListener mgResponseListener) {
-        // Despite the method name, this sends PUT, not POST.
+    public static void putUser(Activity activity, MGRequestParams mgRequestParams, MGResponseListener mgResponseListener) {
         MGRequest mgRequest = new MGRequest(METHOD_PUT, baseUrl + "/v1/user", mgRequestParams, mgResponseListener);
         mgRequest.enqueue(activity);
     }

@@ -50,14 +50,14 @@ public class DeliveryStatePresenter extends BasePresenter<IDeliveryStateView> {
                 if (model == null) {
                     return;
                 }
-                // Only status 0 shows the order and its logistics. Any other status shows the
-                // empty logistics state instead of an error.
+                // Only status 0 shows the order and its logistics. Any other status is reported
+                // as order not found.
                 if (model.getStatus() == 0) {
                     DeliveryBoxModel order = model.getData().getOrder();
                     List<LogisticsModel> logistics = model.getData().getLogistics();
                     getView().showDeliveryDetail(order, logistics);
                 } else {
-                    getView().showEmptyLogistics();
+                    getView().showOrderNotFound();
                 }
                 MGLogUtil.debug(TAG, "getDeliveryOrder:///" + response.getBody());
             }
@@ -72,9 +72,9 @@ public class DeliveryStatePresenter extends BasePresenter<IDeliveryStateView> {
         final Dialog dialog = RemoteOpenDialog.showLocatingDialog(context);
         new LocateHelper(context, new LocateHelper.OnReceiveLocationInfoListener() {
             @Override
-            public void onLocationReceived(String position, double lng, double lat) {
+            public void onLocationReceived(String city, double latitude, double longitude) {
                 dialog.dismiss();
-                remoteOpenPresenter.openEBox(model.getOrder_id(), lng, lat, forceRemote);
+                remoteOpenPresenter.openEBox(model.getOrder_id(), latitude, longitude, forceRemote);
             }
         }).startLocation();
     }
@@ -91,16 +91,16 @@ public class DeliveryStatePresenter extends BasePresenter<IDeliveryStateView> {
                     LogWrapper.log(response.getBody());
                     RenewalOrderModel model = response.parse(RenewalOrderModel.class);
                     // A null parse, a nonzero status, missing data or an exception all fall back
-                    // to refreshDelivery, so the screen reloads instead of showing a result.
+                    // to showRenewalFailed, so a failure tip is shown instead of a result.
                     if (model == null || model.getStatus() != 0 || model.data == null) {
-                        getView().refreshDelivery();
+                        getView().showRenewalFailed();
                         return;
                     }
                     // is_free == 1 is passed as the free flag. Any other value is treated as a
                     // paid renewal with the given fee.
-                    getView().showOpenResult(model.data.is_free == 1, model.data.order_id, model.data.fee);
+                    getView().showRenewalResult(model.data.is_free == 1, model.data.order_id, model.data.fee);
                 } catch (Exception e) {
-                    getView().refreshDelivery();
+                    getView().showRenewalFailed();
                 }
             }
         });

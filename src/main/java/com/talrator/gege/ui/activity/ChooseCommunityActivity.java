@@ -57,7 +57,7 @@ public class ChooseCommunityActivity extends BaseActivity implements MGResponseL
         ButterKnife.bind(this);
         context = this;
         initViews();
-        initPresenter();
+        loadCities();
 
     }
 
@@ -87,7 +87,7 @@ public class ChooseCommunityActivity extends BaseActivity implements MGResponseL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                BeanCommunity.CommunityListModel.CommunityModel community = (BeanCommunity.CommunityListModel.CommunityModel) communityAdapter.getItem(position);
+                BeanCommunity.CommunityListModel.CommunityModel community = communityAdapter.getItem(position);
                 // Picking a community opens ApplyAuthActivity with the community and closes this screen.
                 Intent intent = new Intent(context, ApplyAuthActivity.class);
                 intent.putExtra(ApplyAuthActivity.EXTRA_COMMUNITY_ID, community.get_id());
@@ -103,7 +103,7 @@ public class ChooseCommunityActivity extends BaseActivity implements MGResponseL
 
     }
 
-    private void initPresenter() {
+    private void loadCities() {
         // Created before the cities request, so showCities always has a list to add to.
         cityButtons = new ArrayList<RadioButton>();
         NetClient.getGglockCities(context, this);

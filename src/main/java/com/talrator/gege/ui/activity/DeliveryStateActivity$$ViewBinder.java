@@ -24,14 +24,14 @@ public class DeliveryStateActivity$$ViewBinder<T extends com.talrator.gege.ui.ac
 		target.mMapView = finder.<MapView>castView(view, R.id.map_view, "field 'mMapView'");
 		view = finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
 		target.mListView = finder.<NestedXListView>castView(view, R.id.list_view, "field 'mListView'");
-		// tv_address also gets a long-click listener that returns testAlert's result, so the press
-		// is consumed only if that method returns true.
-		view = finder.findRequiredView(source, R.id.tv_address, "field 'mTvAddress' and method 'testAlert'");
+		// tv_address also gets a long-click listener that returns onAddressLongClick's result, so the
+		// press is consumed only if that method returns true.
+		view = finder.findRequiredView(source, R.id.tv_address, "field 'mTvAddress' and method 'onAddressLongClick'");
 		target.mTvAddress = finder.<TextView>castView(view, R.id.tv_address, "field 'mTvAddress'");
 		view.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				return target.testAlert();
+				return target.onAddressLongClick();
 			}
 		});
 		view = finder.findRequiredView(source, R.id.ptr, "field 'mRefreshLayout'");
@@ -54,14 +54,14 @@ public class DeliveryStateActivity$$ViewBinder<T extends com.talrator.gege.ui.ac
 		target.mTvStoreTime = finder.<TextView>castView(view, R.id.tv_store_time, "field 'mTvStoreTime'");
 		view = finder.findRequiredView(source, R.id.tv_time_label, "field 'mTvTimeLabel'");
 		target.mTvTimeLabel = finder.<TextView>castView(view, R.id.tv_time_label, "field 'mTvTimeLabel'");
-		// btn_renew gets the same long-click forwarding to testFirstDialog; its normal click
+		// btn_renew gets the same long-click forwarding to onRenewButtonLongClick; its normal click
 		// listener is set separately in bindDeliveryInfo.
-		view = finder.findRequiredView(source, R.id.btn_renew, "field 'mBtnRenew' and method 'testFirstDialog'");
+		view = finder.findRequiredView(source, R.id.btn_renew, "field 'mBtnRenew' and method 'onRenewButtonLongClick'");
 		target.mBtnRenew = finder.<TextView>castView(view, R.id.btn_renew, "field 'mBtnRenew'");
 		view.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				return target.testFirstDialog();
+				return target.onRenewButtonLongClick();
 			}
 		});
 		view = finder.findRequiredView(source, R.id.tv_alert_message, "field 'mTvAlertMessage'");

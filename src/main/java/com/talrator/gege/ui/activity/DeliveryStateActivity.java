@@ -53,6 +53,7 @@ import com.talrator.gege.util.NaviManager;
 import com.talrator.gege.util.PersistentData;
 import com.talrator.gege.util.UmengUtil;
 import com.talrator.gege.util.ViewUtil;
+import com.talrator.gege.util.helper.PayHelper;
 import com.talrator.gege.util.helper.UINavi;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -107,7 +108,7 @@ public class DeliveryStateActivity extends BaseActivity<IDeliveryStateView, Deli
 
     /**
      * A serialized detail model passed under EXTRA_DELIVERY_DETAIL takes precedence over the order
-     * id (see initPresenter).
+     * id (see loadDelivery).
      */
     public static final String EXTRA_ORDER_ID = "order_id";
     public static final String EXTRA_FROM_PUSH = "from_push";
@@ -156,7 +157,7 @@ public class DeliveryStateActivity extends BaseActivity<IDeliveryStateView, Deli
             return;
         }
         // The refresh indicator stays at least 2000 ms; posting defers autoRefresh until after
-        // setup returns, and the refresh reaches initPresenter through the PtrHandler.
+        // setup returns, and the refresh reaches loadDelivery through the PtrHandler.
         mRefreshLayout.setLoadingMinTime(2000);
         mRefreshLayout.postDelayed(new Runnable() {
             @Override
@@ -235,7 +236,7 @@ public class DeliveryStateActivity extends BaseActivity<IDeliveryStateView, Deli
      * Set by showRemoteStatus; finishWithResult turns it into RESULT_OK or RESULT_CANCELED for the
      * caller.
      */
-    private boolean paySuccess = false;
+    private boolean remoteOpenSucceeded = false;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -331,11 +332,11 @@ public class DeliveryStateActivity extends BaseActivity<IDeliveryStateView, Deli
 
     /**
      * On success the refresh waits for the dialog's callback; on failure it starts at once, then
-     * either a retry dialog (empty payMsg) or a toast with payMsg.
+     * either a retry dialog (empty message) or a toast with message.
      */
     @Override
-    public void showRemoteStatus(boolean succeed, String payMsg) {
-        paySuccess = succeed;
+    public void showRemoteStatus(boolean succeed, String message) {
+        remoteOpenSucceeded = succeed;
         if (succeed) {
             RemoteOpenDialog.showOpenSuccess(activity, new RemoteOpenDialog.Callback() {
                 @Override
@@ -345,7 +346,7 @@ public class DeliveryStateActivity extends BaseActivity<IDeliveryStateView, Deli
             });
         } else {
             startRefresh();
-            if (TextUtils.isEmpty(payMsg)) {
+            if (TextUtils.isEmpty(message)) {
                 remoteDialog = RemoteOpenDialog.showOpenFailed(activity, new RemoteOpenDialog.Callback() {
                     @Override
                     public void call() {
@@ -361,7 +362,7 @@ public class DeliveryStateActivity extends BaseActivity<IDeliveryStateView, Deli
                     }
                 });
             } else {
-                MGToastUtil.show(payMsg);
+                MGToastUtil.show(message);
             }
         }
     }
@@ -433,7 +434,7 @@ public class DeliveryStateActivity extends BaseActivity<IDeliveryStateView, Deli
             mBtnRenew.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showNetworkErrorView();
+                    startRenewal();
                 }
             });
             mBtnRenew.setTextColor(ContextCompat.getColor(activity, R.color.btn_blue));
@@ -575,10 +576,10 @@ public class DeliveryStateActivity extends BaseActivity<IDeliveryStateView, Deli
     }
 
     /**
-     * Without logistics the page is left for the delivery list.
+     * When the order is not found the page is left for the delivery list.
      */
     @Override
-    public void showEmptyLogistics() {
+    public void showOrderNotFound() {
         mRefreshLayout.refreshComplete();
         MGToastUtil.show(R.string.no_order_id);
         UINavi.openMyDelivery(activity);
@@ -587,7 +588,7 @@ public class DeliveryStateActivity extends BaseActivity<IDeliveryStateView, Deli
 
     private void initRefreshAndList() {
         setupPtrHeader(mRefreshLayout);
-        // Every pull-to-refresh reloads through initPresenter.
+        // Every pull-to-refresh reloads through loadDelivery.
         mRefreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
@@ -596,7 +597,7 @@ public class DeliveryStateActivity extends BaseActivity<IDeliveryStateView, Deli
                     showConnectFirstToast();
                     return;
                 }
-                initPresenter();
+                loadDelivery();
             }
         });
         // The list is display-only: no touches, no focus, no load-more.
@@ -607,7 +608,7 @@ public class DeliveryStateActivity extends BaseActivity<IDeliveryStateView, Deli
         mListView.setAdapter(logisticsAdapter);
     }
 
-    private void initPresenter() {
+    private void loadDelivery() {
         // A passed-in detail model is shown again on every refresh, without a network load.
         if (detailModel != null) {
             showDeliveryDetail(detailModel.getOrder(), detailModel.getLogistics());
@@ -650,21 +651,21 @@ public class DeliveryStateActivity extends BaseActivity<IDeliveryStateView, Deli
     private Toast toast;
 
     @Override
-    public void showOpenResult(boolean open, String message, int nid) {
+    public void showRenewalResult(boolean isFree, String renewalOrderId, int fee) {
 
-        if (open) { // 续存成功
+        if (isFree) { // 续存成功
             onRenewalSuccess();
         } else { // 跳转第三方支付
             // Not renewed yet: opens payment, and the outcome returns to onActivityResult under
             // REQUEST_CODE_PAY.
-            TradingPayActivity.startWithCancelUrl(this, REQUEST_CODE_PAY, new int[]{1, 5, 13, 8}, new String[]{message}, nid, 1,
-                    "delivery_order_timeout_renewal_service", null);
+            TradingPayActivity.startWithCancelUrl(this, REQUEST_CODE_PAY, new int[]{PayHelper.PAY_TYPE_ALIPAY, PayHelper.PAY_TYPE_WECHAT, PayHelper.PAY_TYPE_BESTPAY, PayHelper.PAY_TYPE_BALANCE}, new String[]{renewalOrderId}, fee, 1,
+                    TradingPayActivity.DELIVERY_RENEWAL_TIMEOUT_SERVICE, null);
 
         }
     }
 
     @Override
-    public void refreshDelivery() {
+    public void showRenewalFailed() {
         showTip("续存失败，请重试", headerView);
     }
 
@@ -705,7 +706,7 @@ public class DeliveryStateActivity extends BaseActivity<IDeliveryStateView, Deli
      * Runs from the renew button. The guide is shown only on the first renewal while a free
      * renewal is available; the flag is cleared first, so it appears once.
      */
-    private void showNetworkErrorView() {
+    private void startRenewal() {
 
         UmengUtil.trackEvent(activity, "Renewal");
         if (PersistentData.getInstance().isFirstRenewal() && boxModel.getIs_timeout_renewal_free() == 1) { // 显示用户指导
@@ -741,13 +742,13 @@ public class DeliveryStateActivity extends BaseActivity<IDeliveryStateView, Deli
     }
 
     @OnLongClick(R.id.btn_renew)
-    public boolean testFirstDialog() {
+    public boolean onRenewButtonLongClick() {
         // Returning false leaves the long press unconsumed.
         return false;
     }
 
     @OnLongClick(R.id.tv_address)
-    public boolean testAlert() {
+    public boolean onAddressLongClick() {
         return false;
     }
 
@@ -806,7 +807,7 @@ public class DeliveryStateActivity extends BaseActivity<IDeliveryStateView, Deli
      * RESULT_OK is returned only when the last remote status succeeded.
      */
     private void finishWithResult() {
-        if (paySuccess) {
+        if (remoteOpenSucceeded) {
             setResult(Activity.RESULT_OK);
         } else {
             setResult(Activity.RESULT_CANCELED);

@@ -101,13 +101,13 @@ public class ModifyInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_modify_info);
         ButterKnife.bind(this);
 
-        showNetworkErrorView();
-        registerConnectionReceiver();
+        showUserInfo();
+        prefetchUploadToken();
 
     }
 
     //头像裁剪
-    private void initPresenter() {
+    private void cropAvatar() {
         // Launches a crop of avatarUri. If no app handles the crop action, only a toast is shown
         // and the avatar stays unchanged.
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -175,10 +175,10 @@ public class ModifyInfoActivity extends BaseActivity {
      * Sends the uploaded image name to the server. On status 0 it updates the cached user and
      * broadcasts the change. clickEnabled is restored on every response path.
      */
-    private void getPermissionLabel(String avatarUrl) {
+    private void saveAvatar(String avatarUrl) {
         MGRequestParams params = new MGRequestParams();
         params.put("avatar", avatarUrl);
-        NetClient.postUser(activity, params, new MGResponseListener() {
+        NetClient.putUser(activity, params, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
 
@@ -212,7 +212,7 @@ public class ModifyInfoActivity extends BaseActivity {
      * Requests the upload token at creation so it is normally ready before the user finishes
      * picking and cropping.
      */
-    private void registerConnectionReceiver() {
+    private void prefetchUploadToken() {
         fetchUploadToken();
     }
 
@@ -220,7 +220,7 @@ public class ModifyInfoActivity extends BaseActivity {
      * Fills the header and phone number from cached user data. An empty avatar URL keeps the
      * default image.
      */
-    private void showNetworkErrorView() {
+    private void showUserInfo() {
         tvTitle.setText(R.string.title_modify_info);
         String phone = PersistentData.getInstance().getUserInfo().getUsername();
         txtPhone.setText(phone);
@@ -324,7 +324,7 @@ public class ModifyInfoActivity extends BaseActivity {
             // The camera wrote its photo to avatarUri, set in openCamera, so the crop reads that
             // file and no result intent is needed.
             case REQUEST_CAMERA:
-                initPresenter();
+                cropAvatar();
                 break;
 
             case REQUEST_CROP:
@@ -336,7 +336,7 @@ public class ModifyInfoActivity extends BaseActivity {
             case REQUEST_PICK:
                 // Replaces avatarUri with the chosen gallery image before cropping.
                 avatarUri = data.getData();
-                initPresenter();
+                cropAvatar();
                 break;
         }
     }
@@ -443,7 +443,7 @@ public class ModifyInfoActivity extends BaseActivity {
                         return;
                     }
                     String avatarUrl = name.toString();
-                    getPermissionLabel(avatarUrl);
+                    saveAvatar(avatarUrl);
                     MGLogUtil.log(TAG, "avatar url" + avatarUrl);
                 }
             }, null);

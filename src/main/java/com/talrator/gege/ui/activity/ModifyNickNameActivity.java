@@ -42,10 +42,10 @@ public class ModifyNickNameActivity extends BaseActivity {
     ImageView imgDelete;
 
     // 提交新昵称
-    private void getPermissionLabel(final String nick) {
+    private void saveNickname(final String nick) {
         MGRequestParams requestParams = new MGRequestParams();
         requestParams.put("nickname", nick);
-        NetClient.postUser(activity, requestParams, new MGResponseListener() {
+        NetClient.putUser(activity, requestParams, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                 BaseRsp rsp = response.parse(BaseRsp.class);
@@ -65,7 +65,7 @@ public class ModifyNickNameActivity extends BaseActivity {
         });
     }
 
-    private void initPresenter() {
+    private void watchNameInput() {
         editTxtName.addTextChangedListener(textWatcher);
     }
 
@@ -96,7 +96,7 @@ public class ModifyNickNameActivity extends BaseActivity {
                 } else if (TextUtils.isEmpty(name)) {
                     MGToastUtil.showToast(R.string.empty_nick_name);
                 } else {
-                    getPermissionLabel(name);
+                    saveNickname(name);
                 }
                 break;
         }
@@ -113,6 +113,6 @@ public class ModifyNickNameActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_nick_name);
         ButterKnife.bind(this);
-        initPresenter();
+        watchNameInput();
     }
 }

@@ -37,7 +37,7 @@ public class MsgDetailActivity extends BaseActivity {
     private String msgId;
 
     // 请求消息详情
-    private void getPermissionLabel(String msgId) {
+    private void loadMessage(String msgId) {
         MGRequestParams requestParams = new MGRequestParams();
         requestParams.put("service", "deliver_service");
         NetClient.getMessageDetail(activity, msgId, requestParams, new MGResponseListener() {
@@ -53,7 +53,7 @@ public class MsgDetailActivity extends BaseActivity {
         });
     }
 
-    private void showPermissionSettingsDialog(String id) {
+    private void markMessageRead(String id) {
         NetClient.postMessage(activity, id, null);
     }
 
@@ -62,13 +62,13 @@ public class MsgDetailActivity extends BaseActivity {
         super.initViews();
         setHeaderTitleRes(R.string.msg_detail);
         msgId = getIntent().getStringExtra(EXTRA_MSG_ID);
-        getPermissionLabel(msgId);
+        loadMessage(msgId);
     }
 
     @Override
     protected void goBack() {
         // The post is sent before the screen closes, and its response is not handled.
-        showPermissionSettingsDialog(msgId);
+        markMessageRead(msgId);
         super.goBack();
     }
 

@@ -72,7 +72,7 @@ public class SettingActivity extends BaseActivity {
         }).start();
     }
 
-    private void initPresenter() {
+    private void clearCache() {
         // Clearing runs synchronously on the click. The label resets only when clearAllCache
         // reports success; otherwise the old size stays.
         if (ClearCacheUtils.clearAllCache(activity)) {
@@ -89,7 +89,7 @@ public class SettingActivity extends BaseActivity {
                 break;
 
             case R.id.rl_clear_cache:
-                initPresenter();
+                clearCache();
                 break;
 
             case R.id.txt_about:
@@ -102,7 +102,7 @@ public class SettingActivity extends BaseActivity {
 
             case R.id.btn_logout:
                 // Opens the logout confirmation. The logout itself runs only on confirm.
-                showNetworkErrorView();
+                showLogoutDialog();
                 break;
 
             default:
@@ -110,7 +110,7 @@ public class SettingActivity extends BaseActivity {
         }
     }
 
-    private void registerConnectionReceiver() {
+    private void logout() {
         // Logout steps run in this order: clear notifications, log out on the server, send JPush
         // an empty alias and an empty tag set, stop push, and call AppApplication.onLogout last.
         JPushInterface.clearAllNotifications(getApplicationContext());
@@ -127,7 +127,7 @@ public class SettingActivity extends BaseActivity {
         AppApplication.onLogout(activity);
     }
 
-    private void showNetworkErrorView() {
+    private void showLogoutDialog() {
         new CustomDialog.Builder(activity)
                 .setCancelable(true)
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -140,7 +140,7 @@ public class SettingActivity extends BaseActivity {
                         dialog.dismiss();
                         // Set before logging out so that onDestroy also stops ShareSDK.
                         loggedOut = true;
-                        registerConnectionReceiver();
+                        logout();
                     }
                 })
                 .setMessageRes(R.string.confirm_to_cancel)

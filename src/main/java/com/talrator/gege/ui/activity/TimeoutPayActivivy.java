@@ -23,6 +23,7 @@ import com.talrator.gege.network.model.rsp.PayTimeOutPost;
 import com.talrator.gege.ui.BaseActivity;
 import com.talrator.gege.util.DateUtil;
 import com.talrator.gege.util.FormatUtils;
+import com.talrator.gege.util.helper.PayHelper;
 
 /**
  * Pays an overdue fee for one order. It loads the fee details, creates the payment and opens
@@ -70,7 +71,7 @@ public class TimeoutPayActivivy extends BaseActivity {
         setHeaderTitle("超期支付");
 
         // The pay button is enabled only by a successful response to this request.
-        getPermissionLabel(orderId);
+        loadTimeoutPayment(orderId);
 
         mBtnPay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,11 +90,11 @@ public class TimeoutPayActivivy extends BaseActivity {
                             // The result returns to onActivityResult under REQUEST_CODE_PAY.
                             TradingPayActivity.startWithCancelUrl(TimeoutPayActivivy.this,
                                     REQUEST_CODE_PAY,
-                                    new int[]{1, 5, 13, 8},
+                                    new int[]{PayHelper.PAY_TYPE_ALIPAY, PayHelper.PAY_TYPE_WECHAT, PayHelper.PAY_TYPE_BESTPAY, PayHelper.PAY_TYPE_BALANCE},
                                     new String[]{payTimeOutPost.data.order_id},
                                     payTimeOutPost.data.fee,
                                     1,
-                                    "delivery_order_timeout_pay_service",
+                                    TradingPayActivity.DELIVERY_PAY_TIMEOUT_SERVICE,
                                     null);
                             // Kept disabled while paying so a second payment cannot be created;
                             // onActivityResult re-enables it.
@@ -115,7 +116,7 @@ public class TimeoutPayActivivy extends BaseActivity {
      * Loads the overdue details shown on screen: fee, delivery time, free time, elapsed overdue
      * time and hint.
      */
-    void getPermissionLabel(String orderId) {
+    void loadTimeoutPayment(String orderId) {
         NetClient.getTimeoutPayment(TimeoutPayActivivy.this, orderId, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
@@ -125,7 +126,7 @@ public class TimeoutPayActivivy extends BaseActivity {
                 }
 
                 if (payTimeOutGet.status == 0) {
-                    mTvTitle.setText(String.format("超时费：%s元", FormatUtils.formatMoney((double) payTimeOutGet.data.fee)));
+                    mTvTitle.setText(String.format("超时费：%s元", FormatUtils.formatMoney(payTimeOutGet.data.fee)));
                     mTvDeliveryAt.setText(payTimeOutGet.data.delivery_at);
                     mTvFreeTime.setText(payTimeOutGet.data.free_time);
                     // Overdue time is now minus timeout_at in milliseconds; for example a timeout

@@ -1,8 +1,6 @@
 package com.talrator.gege.ui.activity;
 
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -15,10 +13,10 @@ import com.talrator.gege.R;
 public class TradingPayActivity$$ViewBinder<T extends TradingPayActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder,final T target, Object source) {
-        target.mPayTypeList = (ListView) finder.castView((View) finder.findRequiredView(source, R.id.payTypeList, "field 'mPayTypeList'"), R.id.payTypeList, "field 'mPayTypeList'");
+        target.mPayTypeList = finder.castView(finder.findRequiredView(source, R.id.payTypeList, "field 'mPayTypeList'"), R.id.payTypeList, "field 'mPayTypeList'");
         View view;
-        view = (View) finder.findRequiredView(source, R.id.payOrderText, "field 'mPayOrderText' and method 'onClick'");
-        target.mPayOrderText = (TextView) finder.castView(view, R.id.payOrderText, "field 'mPayOrderText'");
+        view = finder.findRequiredView(source, R.id.payOrderText, "field 'mPayOrderText' and method 'onClick'");
+        target.mPayOrderText = finder.castView(view, R.id.payOrderText, "field 'mPayOrderText'");
         // Debounced clicks, on top of the 2000 ms check in onClick.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -26,8 +24,8 @@ public class TradingPayActivity$$ViewBinder<T extends TradingPayActivity> implem
                 target.onClick(v);
             }
         });
-        target.mTxtCost = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.txt_cost, "field 'mTxtCost'"), R.id.txt_cost, "field 'mTxtCost'");
-        view = (View) finder.findRequiredView(source, R.id.cancelOrderText, "method 'onClick'");
+        target.mTxtCost = finder.castView(finder.findRequiredView(source, R.id.txt_cost, "field 'mTxtCost'"), R.id.txt_cost, "field 'mTxtCost'");
+        view = finder.findRequiredView(source, R.id.cancelOrderText, "method 'onClick'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {

@@ -81,7 +81,7 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
      * Starts at 1, the Alipay row id, and is replaced by the _id of whichever row the user taps.
      * It is only used when a new payment is started.
      */
-    private int payType = 1;
+    private int payType = PayHelper.PAY_TYPE_ALIPAY;
     private PayHelper payHelper;
 
     // UI
@@ -91,7 +91,7 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
     // Data部分
     private ArrayList<String> orderIds = new ArrayList<>();
     /**
-     * When null or empty, initPresenter passes -1 and every pay option is listed.
+     * When null or empty, fillPayTypeList passes -1 and every pay option is listed.
      */
     private int[] payTypeIds;
     private int totalFee;
@@ -136,7 +136,7 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
      * Must run after initViews, because buildPayTypeList fills the adapter that initPayTypeList
      * creates.
      */
-    private void initPresenter() {
+    private void fillPayTypeList() {
         if (payTypeIds != null && payTypeIds.length != 0) {
             buildPayTypeList(payTypeIds);
         } else {
@@ -155,7 +155,7 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
             UIHelper.openPlainWebPage(activity, WebJsInterface.mErrorUrl);
             finish();
         } else {
-            registerConnectionReceiver();
+            cancelPayment();
         }
     }
 
@@ -180,11 +180,11 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
                     waitingPayResult = true;
                     payHelper.cancelPayOrder(payResult.getPay_type(), payResult.getPay_id());
                 } else {
-                    showNetworkErrorView();
+                    startPayment();
                 }
                 break;
             case R.id.cancelOrderText:
-                registerConnectionReceiver();
+                cancelPayment();
                 break;
             default:
                 break;
@@ -198,7 +198,7 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
         // Views must be bound before initViews, which uses mTxtCost and mPayTypeList.
         ButterKnife.bind(this);
         initViews();
-        initPresenter();
+        fillPayTypeList();
     }
 
     @Override
@@ -211,10 +211,10 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
         // Kept so that the pay button can resend this same pay order.
         this.payResult = payResult;
         // 8 is the balance option id, the same id as the balance row in the list.
-        if (payResult.getPay_type() == 8) {
+        if (payResult.getPay_type() == PayHelper.PAY_TYPE_BALANCE) {
             // 余额支付
             balancePayController = new BalancePayController(activity, payResult.getPay_id(),
-                    payResult.getOrder_info().getCode_mobile(), this).show2();
+                    payResult.getOrder_info().getCode_mobile(), this).show();
         }
     }
 
@@ -236,7 +236,7 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
         EventBus.getDefault().post(new Event.WebViewBackEvent());   // 关闭H5
         // 100 is success and 0 is a timeout. Any other code only re-enables the button and hides
         // the dialog.
-        if (resultCode == 100) {
+        if (resultCode == PayHelper.RESULT_SUCCESS) {
             MGLogUtil.logWithTag(LOG_TAG, "mSuccessUrl:///" + WebJsInterface.mSuccessUrl);
 
             if (WebJsInterface.mSuccessUrl != null) {
@@ -245,7 +245,7 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
                 if (WebJsInterface.mSuccessUrl.contains("deposit")) {
                     UIHelper.openRefreshableWebPage(activity, WebJsInterface.mSuccessUrl);
                 } else {
-                    UIHelper.openWebPageOfType(activity, WebJsInterface.mSuccessUrl, 101);
+                    UIHelper.openWebPageOfType(activity, WebJsInterface.mSuccessUrl, WebPageActivity.TYPE_RETURN_ON_RESULT);
                 }
             } else {
                 // With no success URL, the caller gets RESULT_OK and this screen closes.
@@ -254,7 +254,7 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
                 finish();
             }
         }
-        if (resultCode == 0) {
+        if (resultCode == PayHelper.RESULT_TIMEOUT) {
             MGToastUtil.show("请求超时...");
             UIHelper.openPlainWebPage(activity, WebJsInterface.mErrorUrl);
             finish();
@@ -270,21 +270,21 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
         if (waitingPayResult) {
             waitingPayResult = false;
             // 已有的支付单被取消，重新发起支付
-            showNetworkErrorView();
+            startPayment();
         } else {
             mPayOrderText.setEnabled(true);
         }
     }
 
     @Override
-    public void onConfirm(String string, String string1) {
-        payHelper.payWithBalance(string, string1);
+    public void onConfirm(String orderNo, String checkCode) {
+        payHelper.payWithBalance(orderNo, checkCode);
     }
 
     @Override
     public void onCancel(String orderNo) {
         // Cancelling the balance dialog cancels the pay order with pay type 8, the balance type.
-        payHelper.cancelPayOrder(8, orderNo);
+        payHelper.cancelPayOrder(PayHelper.PAY_TYPE_BALANCE, orderNo);
     }
 
     @Override
@@ -295,7 +295,7 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
 
         // Only the first order's status is checked, and only when there is an order id.
         if (orderIds != null && !orderIds.isEmpty()) {
-            getPermissionLabel(orderIds.get(0));
+            checkOrderStatus(orderIds.get(0));
         }
     }
 
@@ -304,7 +304,7 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
      *
      * @param order_id 订单号--商品的Order_id
      */
-    private void getPermissionLabel(String order_id) {
+    private void checkOrderStatus(String order_id) {
         // Queries the order status. A response that cannot be parsed, or a non-zero status, is
         // ignored.
         NetClient.getTradingOrders(this, order_id, new MGResponseListener() {
@@ -339,7 +339,7 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 payTypeAdapter.setSelectedPosition(position);
 
-                BaseOptionModel model = (BaseOptionModel) payTypeAdapter.getItem(position);
+                BaseOptionModel model = payTypeAdapter.getItem(position);
                 // _id holds the numeric string set in buildPayTypeList, e.g. "5" gives payType 5.
                 payType = Integer.parseInt(model.get_id());
             }
@@ -365,46 +365,46 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
         BaseOptionModel aliPayOption = new BaseOptionModel();
         aliPayOption.setName(getString(R.string.ali_pay));
         aliPayOption.setResId(R.drawable.btn_alipay);
-        aliPayOption.set_id(String.valueOf(1));
+        aliPayOption.set_id(String.valueOf(PayHelper.PAY_TYPE_ALIPAY));
 
         // 微信支付
         BaseOptionModel weixinPayOption = new BaseOptionModel();
         weixinPayOption.setName(getString(R.string.weixin_pay));
         weixinPayOption.setResId(R.drawable.btn_wechatpay);
-        weixinPayOption.set_id(String.valueOf(5));
+        weixinPayOption.set_id(String.valueOf(PayHelper.PAY_TYPE_WECHAT));
 
         // 翼支付
         BaseOptionModel ewalletPayOption = new BaseOptionModel();
         ewalletPayOption.setName(getString(R.string.best_pay));
         ewalletPayOption.setResId(R.drawable.btn_yizhifu);
-        ewalletPayOption.set_id(String.valueOf(13));
+        ewalletPayOption.set_id(String.valueOf(PayHelper.PAY_TYPE_BESTPAY));
 
         // 货到付款
         BaseOptionModel cashPayOption = new BaseOptionModel();
         cashPayOption.setName(getString(R.string.cod_pay));
         cashPayOption.setResId(R.drawable.icon_cod_pay);
-        cashPayOption.set_id(String.valueOf(6));
+        cashPayOption.set_id(String.valueOf(PayHelper.PAY_TYPE_COD));
 
         // 余额支付
         BaseOptionModel balanceModel = new BaseOptionModel();
         balanceModel.setName(getString(R.string.balance_pay));
         balanceModel.setResId(R.drawable.icon_balance_pay);
-        balanceModel.set_id(String.valueOf(8));
+        balanceModel.set_id(String.valueOf(PayHelper.PAY_TYPE_BALANCE));
 
         // 构造列表
-        if (payTypeSet.contains(1)) {
+        if (payTypeSet.contains(PayHelper.PAY_TYPE_ALIPAY)) {
             paymentList.add(aliPayOption);
         }
-        if (payTypeSet.contains(5)) {
+        if (payTypeSet.contains(PayHelper.PAY_TYPE_WECHAT)) {
             paymentList.add(weixinPayOption);
         }
-        if (payTypeSet.contains(13)) {
+        if (payTypeSet.contains(PayHelper.PAY_TYPE_BESTPAY)) {
             paymentList.add(ewalletPayOption);
         }
-        if (payTypeSet.contains(8)) {
+        if (payTypeSet.contains(PayHelper.PAY_TYPE_BALANCE)) {
             paymentList.add(balanceModel);
         }
-        if (payTypeSet.contains(6)) {
+        if (payTypeSet.contains(PayHelper.PAY_TYPE_COD)) {
             paymentList.add(cashPayOption);
         }
         // -1 expands only when it is alone: {-1} shows all five rows, but {-1, 5} shows only
@@ -444,9 +444,9 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
     /**
      * 按所选支付方式发起支付
      */
-    private void showNetworkErrorView() {
-        // This starts a new payment with the selected type, despite its name; payHelper is created
-        // once, with this activity as listener.
+    private void startPayment() {
+        // This starts a new payment with the selected type; payHelper is created once, with this
+        // activity as listener.
         MGLogUtil.log(LOG_TAG + "支付方式" + payType);
         if (payHelper == null) {
             payHelper = new PayHelper(activity, this);
@@ -455,12 +455,12 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
         payHelper.startPayment(payType, orderIds, totalFee, serviceName, totalNum);
     }
 
-    private void registerConnectionReceiver() {
+    private void cancelPayment() {
         // serviceName must be non-null here. For storage orders, cancelUrl opens if one is set,
         // then the screen finishes and returns early.
         if (serviceName.equals(ULTRABOX_STORAGE_SERVICE)) {
             if (!TextUtils.isEmpty(cancelUrl)) {
-                UIHelper.openWebPageWithType(activity, cancelUrl, true, 102);
+                UIHelper.openWebPageWithType(activity, cancelUrl, true, WebPageActivity.TYPE_FINISH_ON_BACK);
                 EventBus.getDefault().post(new Event.WebViewBackEvent());
             }
             finish();
@@ -489,7 +489,7 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
         // cancelUrl opens with request code 102. The orders are cancelled on the server whether or
         // not a cancel URL is set.
         if (!TextUtils.isEmpty(cancelUrl)) {
-            UIHelper.openWebPageWithType(activity, cancelUrl, true, 102);
+            UIHelper.openWebPageWithType(activity, cancelUrl, true, WebPageActivity.TYPE_FINISH_ON_BACK);
             EventBus.getDefault().post(new Event.WebViewBackEvent());
             finish();
         }

@@ -15,13 +15,13 @@ public interface IDeliveryStateView extends  IRemoteOpenEBoxView , IBaseView {
     // 显示快递信息
     void showDeliveryDetail(DeliveryBoxModel delivery, List<LogisticsModel> logistics);
 
-    // 显示物流轨迹为空
-    void showEmptyLogistics();
+    // 订单不存在
+    void showOrderNotFound();
 
-    // 刷新快递数据
-    void refreshDelivery();
+    // 续存失败
+    void showRenewalFailed();
 
-    // 显示开箱结果
-    void showOpenResult(boolean success, String message, int errorCode);
+    // 显示续存结果
+    void showRenewalResult(boolean isFree, String renewalOrderId, int fee);
 
 }

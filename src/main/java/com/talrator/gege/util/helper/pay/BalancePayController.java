@@ -43,7 +43,7 @@ public class BalancePayController implements MGResponseListener{
     /**
      * what 0 drives the SMS countdown, which offers a voice code when it runs out. what 1 drives
      * the voice countdown, which only re-enables the button. Each tick reposts itself one second
-     * later until countdownLeft reaches 0. It uses the dialog's views, so show2 must have run.
+     * later until countdownLeft reaches 0. It uses the dialog's views, so show must have run.
      */
     private Handler countdownHandler = new Handler(){
         @Override
@@ -154,13 +154,13 @@ public class BalancePayController implements MGResponseListener{
                 break;
             // 语音验证码
             case 105:
-                BaseRsp response1 = response.parse(BaseRsp.class);
+                BaseRsp voiceCodeResult = response.parse(BaseRsp.class);
                 voiceRetryCount ++;
-                if (response1 == null) {
+                if (voiceCodeResult == null) {
                     MGToastUtil.showToastRes(R.string.send_voice_code_fail);
                     dialog.getCodeButton().setEnabled(true);
                 } else {
-                    if (response1.getStatus() == 0) {
+                    if (voiceCodeResult.getStatus() == 0) {
                         MGToastUtil.showToastRes(R.string.send_voice_code_success);
                         dialog.setMessage(String.format(
                                 activity.getString(R.string.send_tip2),
@@ -176,8 +176,8 @@ public class BalancePayController implements MGResponseListener{
                             }
                         }, 1000);
                     } else {
-                        if (!TextUtils.isEmpty(response1.getMsg())) {
-                            MGToastUtil.showToast(response1.getMsg());
+                        if (!TextUtils.isEmpty(voiceCodeResult.getMsg())) {
+                            MGToastUtil.showToast(voiceCodeResult.getMsg());
                         }
                         dialog.getCodeButton().setEnabled(true);
                     }
@@ -219,7 +219,7 @@ public class BalancePayController implements MGResponseListener{
      * Must be called before any code request or response, since both use the dialog created here.
      * Returns this for chaining.
      */
-    public BalancePayController show2(){
+    public BalancePayController show(){
         dialog = new BalancePayDialog(activity, R.string.balance_pay, R.string.blance_pay_sms_tips, R.string.confirm_pay, R.string.general_cancel);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
