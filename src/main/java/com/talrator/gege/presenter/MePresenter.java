@@ -47,7 +47,7 @@ public class MePresenter extends BasePresenter<IMeView> {
                 }
                 if (balanceModel.getStatus() == 0) {
                     int balance = balanceModel.getData().getBalance();
-                    getView().showMessageCount(balance);
+                    getView().showBalance(balance);
                 }
                 MGLogUtil.debug(logTag, "balance" + response.getBody());
 

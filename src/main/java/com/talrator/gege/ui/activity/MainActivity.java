@@ -51,6 +51,7 @@ import com.talrator.gege.util.UmengUtil;
 import com.talrator.gege.util.helper.UIHelper;
 import com.talrator.gege.util.helper.UINavi;
 import com.talrator.gege.util.helper.VersionUpdate;
+import com.talrator.mgbtlibrary.BTHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -187,11 +188,11 @@ public class MainActivity extends BaseActivity implements IMFragment.ChooseBoard
                 transaction.show(fragment);
                 // MeFragment and HomeFragment reload their data each time their tab is shown.
                 if (fragment instanceof MeFragment) {
-                    ((MeFragment) fragment).initPresenter();
+                    ((MeFragment) fragment).loadFigures();
                 }
                 if(fragment instanceof HomeFragment)
                 {
-                    ((HomeFragment) homeFragment).initPresenter();
+                    ((HomeFragment) homeFragment).loadCounts();
                 }
             } else {
                 transaction.hide(fragments.get(i));
@@ -259,7 +260,7 @@ public class MainActivity extends BaseActivity implements IMFragment.ChooseBoard
             }
 
             @Override
-            public void onStatus(int index) {
+            public void onStatus(int progress) {
 
             }
 
@@ -362,13 +363,13 @@ public class MainActivity extends BaseActivity implements IMFragment.ChooseBoard
                 onInstallPermissionResult(resultCode);
                 break;
 
-            case 800:
+            case BTHelper.REQUEST_ENABLE_CODE:
                 homeFragment.onActivityResult(requestCode, resultCode, data);
                 break;
-            case 101:
+            case UINavi.REQUEST_CODE_CHOOSE_BOARD:
                 imFragment.onActivityResult(requestCode, resultCode, data);
                 break;
-            case 100:
+            case UINavi.REQUEST_CODE_SCAN:
                 homeFragment.onActivityResult(requestCode, resultCode, data);
                 break;
         }
@@ -385,7 +386,7 @@ public class MainActivity extends BaseActivity implements IMFragment.ChooseBoard
 
 
         checkVersionUpdate();
-        initPresenter();
+        loadUserConfig();
 
     }
 
@@ -477,7 +478,7 @@ public class MainActivity extends BaseActivity implements IMFragment.ChooseBoard
     /**
      * 初始化用户配置文件
      */
-    public void initPresenter() {
+    public void loadUserConfig() {
 
         // 获取用户配置信息
         NetClient.getUserConfig(this, new MGResponseListener() {
@@ -492,7 +493,7 @@ public class MainActivity extends BaseActivity implements IMFragment.ChooseBoard
     }
 
     @Override
-    public void onBoardChosen() {
+    public void onChooseBoardRequested() {
         UINavi.openChooseBoard(activity);
     }
 

@@ -15,7 +15,7 @@ public interface IHomeView extends IBaseView {
     void showUnreadCount(int count);
 
     // 指定的tab显示数量
-    void showTabCount(int tab, int count);
+    void showTabCount(int depositCount, int deliveryCount);
 
     /**
      * Takes a single DataBean entry, while showLifeData takes the whole GegeLifeModel.
@@ -31,7 +31,7 @@ public interface IHomeView extends IBaseView {
     void showEstateTitle(String estateName,int pagePos);
 
     //显示精选信息
-    void showChoiceList(List<GegeChoiceModel.DataBean.RecommendsBean> data,boolean isMore);
+    void showChoiceList(List<GegeChoiceModel.DataBean.RecommendsBean> data,boolean append);
 
     //显示推荐信息
     void showRecommendList(List<GegeLifeModel.DataBean.RecommendrecommendsBean> data);

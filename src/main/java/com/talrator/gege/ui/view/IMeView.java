@@ -7,7 +7,7 @@ import com.talrator.gege.ui.IBaseView;
  */
 public interface IMeView extends IBaseView {
     // 显示余额
-    void showMessageCount(int count);
+    void showBalance(int balance);
 
     // 显示会员标识
     void setVipVisible(boolean visible);

@@ -11,36 +11,36 @@ import java.util.List;
 public interface IimView extends IBaseView {
 
     // 显示空列表: true 加载成功但无内容, false 加载失败
-    void setLoadingVisible(boolean visible);
+    void showEmpty(boolean loaded);
 
     // 未加入圈子, 提示选择圈子
-    void showRefreshDone();
+    void askToChooseBoard();
 
     /**
      * Topic list states: network error hint hidden, title, list shown, list and refresh done.
      */
-    void showTopicsLoading();
+    void hideNetErrorHint();
 
-    void showTopicTitle(String topicName, int position);
+    void showBoardTitle(String boardName, int peopleCount);
 
-    void showTopicError();
+    void showList();
 
     void showTopics(List<TopicBean.DataEntity.TopicsEntity> topics);
 
-    void showTopicEmpty();
+    void stopLoading();
 
     // 是否可见
     boolean isFragmentVisible();
 
     // 已加入圈子, 提示完善资料
-    void showLoadMore();
+    void showCompleteProfileDialog();
 
     // 加载失败
     void hideLoadMore();
 
     // 控制载入更多
-    void setCollapsed(boolean collapsed);
+    void setLoadMoreEnabled(boolean enabled);
 
     // 显示网络错误: true 列表上方提示, false 错误页
-    void setFollowed(boolean followed);
+    void showNetworkError(boolean hasTopics);
 }

@@ -86,11 +86,11 @@ public class HomeFragment extends BaseFragment<IHomeView, HomePresenter> impleme
      * Reloads the first choices page, the life data and the title info, then refreshes the message
      * and estate counts.
      */
-    private void registerConnectionReceiver() {
+    private void reloadAll() {
         presenter.reloadChoices(false);
         presenter.loadGegeLife();
         presenter.loadHomeTitleInfo();
-        initPresenter();
+        loadCounts();
     }
 
     private void initListView() {
@@ -124,7 +124,7 @@ public class HomeFragment extends BaseFragment<IHomeView, HomePresenter> impleme
         mPtrLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                registerConnectionReceiver();
+                reloadAll();
             }
         });
     }
@@ -210,7 +210,7 @@ public class HomeFragment extends BaseFragment<IHomeView, HomePresenter> impleme
     /**
      * Each call is null-guarded and may run again on every resume and pull.
      */
-    public void initPresenter() {
+    public void loadCounts() {
         if (presenter != null) {
             presenter.loadMessageCount();
         }
@@ -262,7 +262,7 @@ public class HomeFragment extends BaseFragment<IHomeView, HomePresenter> impleme
     public void onResume() {
         super.onResume();
         presenter.loadHomeTitleInfo();
-        initPresenter();
+        loadCounts();
     }
 
     private void updateCityName(String cityName) {
@@ -305,10 +305,10 @@ public class HomeFragment extends BaseFragment<IHomeView, HomePresenter> impleme
     }
 
     @Override
-    public void showChoiceList(List<GegeChoiceModel.DataBean.RecommendsBean> dataList, boolean hasMore) {
+    public void showChoiceList(List<GegeChoiceModel.DataBean.RecommendsBean> dataList, boolean append) {
         finishRefresh();
-        // When hasMore is false the new page replaces the list; otherwise it is appended.
-        if (!hasMore) {
+        // When append is false the new page replaces the list; otherwise it is appended.
+        if (!append) {
             mChoiceAdapter.clear();
         }
         mChoiceAdapter.addAll(dataList);

@@ -104,15 +104,15 @@ public class IMFragment extends BaseFragment<IimView, IMPresenter>
     }
 
     @Override
-    public void showTopicsLoading() {
+    public void hideNetErrorHint() {
         mHintNetError.setVisibility(View.GONE);
     }
 
     /**
-     * Despite the name, this only scrolls the list to the first row. The null check covers calls
-     * that arrive after onDestroyView, when unbind has cleared the fields.
+     * The null check covers calls that arrive after onDestroyView, when unbind has cleared the
+     * fields.
      */
-    private void initPresenter() {
+    private void scrollToTop() {
         if (mListView != null) {
             mListView.setSelection(0);
         }
@@ -125,10 +125,10 @@ public class IMFragment extends BaseFragment<IimView, IMPresenter>
     }
 
     /**
-     * Despite the name, this only clears the empty stub and the network error hint so the list can
-     * show. Each field is null-checked because the views may already be unbound.
+     * Clears the empty stub and the network error hint so the list can show. Each field is
+     * null-checked because the views may already be unbound.
      */
-    private void registerConnectionReceiver() {
+    private void hideErrorViews() {
         if (mStubEmpty != null) {
             mStubEmpty.setVisibility(View.GONE);
         }
@@ -160,7 +160,7 @@ public class IMFragment extends BaseFragment<IimView, IMPresenter>
             }
         }, false);
         mListAdapter.setActivity((BaseActivity) getActivity());
-        // Load-more stays off until the presenter calls setCollapsed(true).
+        // Load-more stays off until the presenter calls setLoadMoreEnabled(true).
         mListView.setLoadMoreEnabled(false);
         mListView.setAdapter(mListAdapter);
         mListView.setLoadMoreListener(new LoadMoreXListView.OnLoadMoreListener() {
@@ -172,8 +172,8 @@ public class IMFragment extends BaseFragment<IimView, IMPresenter>
     }
 
     @Override
-    public void setCollapsed(boolean collapsed) {
-        mListView.setLoadMoreEnabled(collapsed);
+    public void setLoadMoreEnabled(boolean enabled) {
+        mListView.setLoadMoreEnabled(enabled);
     }
 
     private void showPeopleHint() {
@@ -181,9 +181,9 @@ public class IMFragment extends BaseFragment<IimView, IMPresenter>
     }
 
     @Override
-    public void showRefreshDone() {
+    public void askToChooseBoard() {
         if (mChooseBoardCallBack != null) {
-            mChooseBoardCallBack.onBoardChosen();
+            mChooseBoardCallBack.onChooseBoardRequested();
         }
     }
 
@@ -193,7 +193,7 @@ public class IMFragment extends BaseFragment<IimView, IMPresenter>
     }
 
     @Override
-    public void showLoadMore() {
+    public void showCompleteProfileDialog() {
         new CustomDialog.Builder(context).setCancelable(true).setMessage(R.string.to_replenish_info)
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
@@ -246,7 +246,7 @@ public class IMFragment extends BaseFragment<IimView, IMPresenter>
                 // Here the check is inverted: the list scrolls to the top only when
                 // isRepeatedClick(1000) reports a repeat.
                 if (FunctionUtils.isRepeatedClick(1000)) {
-                    initPresenter();
+                    scrollToTop();
                 }
                 break;
             default:
@@ -265,7 +265,7 @@ public class IMFragment extends BaseFragment<IimView, IMPresenter>
      * fragment becomes visible.
      */
     public void onEvent(Event.RefreshIMEvent event) {
-        initPresenter();
+        scrollToTop();
         mRefreshLayout.autoRefresh();
         if (event.shouldShowPeopleHint()) {
             mShouldShowPeopleHint = true;
@@ -314,7 +314,7 @@ public class IMFragment extends BaseFragment<IimView, IMPresenter>
     }
 
     @Override
-    public void showTopicError() {
+    public void showList() {
         mStubEmpty.setVisibility(View.GONE);
         mRefreshLayout.setVisibility(View.VISIBLE);
         mSendIMBtn.setVisibility(View.VISIBLE);
@@ -322,25 +322,25 @@ public class IMFragment extends BaseFragment<IimView, IMPresenter>
 
     @Override
     public void hideLoadMore() {
-        // Hiding load-more reuses showTopicEmpty, which ends the refresh state and the load-more
+        // Hiding load-more reuses stopLoading, which ends the refresh state and the load-more
         // footer.
-        showTopicEmpty();
+        stopLoading();
     }
 
     @Override
-    public void showTopicTitle(String strTitle, int cntPeople) {
-        mTxtTitle.setText(strTitle);
-        mTitlePepleCount.setText(String.valueOf(cntPeople));
+    public void showBoardTitle(String boardName, int peopleCount) {
+        mTxtTitle.setText(boardName);
+        mTitlePepleCount.setText(String.valueOf(peopleCount));
         // A count of 0 hides the count view, and that also blocks the people hint in
         // onHiddenChanged.
-        mTitlePepleCount.setVisibility(cntPeople == 0 ? View.GONE : View.VISIBLE);
+        mTitlePepleCount.setVisibility(peopleCount == 0 ? View.GONE : View.VISIBLE);
         // The hint text is refreshed on every title update, even while the hint is hidden.
-        mHintPeopleCount.setText(getString(R.string.hint_people_count, cntPeople));
+        mHintPeopleCount.setText(getString(R.string.hint_people_count, peopleCount));
     }
 
     @Override
-    public void setFollowed(boolean isFollowed) {
-        if (isFollowed) {
+    public void showNetworkError(boolean hasTopics) {
+        if (hasTopics) {
             showNetErrorHint();
         } else {
             setupReloadButton(new OnReloadListener() {
@@ -361,7 +361,7 @@ public class IMFragment extends BaseFragment<IimView, IMPresenter>
     public void showTopics(List<TopicBean.DataEntity.TopicsEntity> topics) {
         // Clears the empty and error overlays before binding, so a list arriving after an error
         // replaces them.
-        registerConnectionReceiver();
+        hideErrorViews();
 
         mListAdapter.setItems(topics);
         mListAdapter.notifyDataSetChanged();
@@ -373,7 +373,7 @@ public class IMFragment extends BaseFragment<IimView, IMPresenter>
     }
 
     public void onEvent(Event.DoubleTapToTopEvent event) {
-        initPresenter();
+        scrollToTop();
         mRefreshLayout.autoRefresh();
     }
 
@@ -414,9 +414,9 @@ public class IMFragment extends BaseFragment<IimView, IMPresenter>
      * the failure layout and hides both. The reload listener is reassigned on every call.
      */
     @Override
-    public void setLoadingVisible(boolean b) {
+    public void showEmpty(boolean loaded) {
         try {
-            System.out.println("#####showEmptyStub = " + b);
+            System.out.println("#####showEmptyStub = " + loaded);
             mStubEmpty.setVisibility(View.VISIBLE);
             mStubEmpty.findViewById(R.id.reload_after_error_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -435,7 +435,7 @@ public class IMFragment extends BaseFragment<IimView, IMPresenter>
                 }
             });
 
-            if (b) {
+            if (loaded) {
                 mStubEmpty.findViewById(R.id.success_empty).setVisibility(View.VISIBLE);
                 mStubEmpty.findViewById(R.id.fail_empty).setVisibility(View.GONE);
                 mRefreshLayout.setVisibility(View.VISIBLE);
@@ -451,7 +451,7 @@ public class IMFragment extends BaseFragment<IimView, IMPresenter>
             // the same true/false rule.
             e.printStackTrace();
             mStubEmpty.setVisibility(View.VISIBLE);
-            if (!b) {
+            if (!loaded) {
                 mRefreshLayout.setVisibility(View.GONE);
                 mSendIMBtn.setVisibility(View.GONE);
             } else {
@@ -466,7 +466,7 @@ public class IMFragment extends BaseFragment<IimView, IMPresenter>
     }
 
     @Override
-    public void showTopicEmpty() {
+    public void stopLoading() {
         mRefreshLayout.refreshComplete();
         mListView.stopLoadMore();
     }
@@ -517,6 +517,6 @@ public class IMFragment extends BaseFragment<IimView, IMPresenter>
      * has none.
      */
     public static interface ChooseBoardCallBack {
-        public void onBoardChosen();
+        public void onChooseBoardRequested();
     }
 }

@@ -88,7 +88,7 @@ public class MeFragment extends BaseFragment<IMeView, MePresenter> implements IM
     }
 
     // Asks the presenter to reload every figure shown on this page
-    public void initPresenter() {
+    public void loadFigures() {
         presenter.loadIntegral();
         presenter.loadBalance();
         presenter.loadCouponCount();
@@ -104,11 +104,11 @@ public class MeFragment extends BaseFragment<IMeView, MePresenter> implements IM
     }
 
     @Override
-    public void showMessageCount(int count) {
+    public void showBalance(int balance) {
         // Presenter results can arrive after onDestroyView has nulled the bound fields, so each
         // show* call skips a null view instead of failing.
         if (mMiddleView != null) {
-            mMiddleView.setBalance(count);
+            mMiddleView.setBalance(balance);
         }
     }
 
@@ -225,7 +225,7 @@ public class MeFragment extends BaseFragment<IMeView, MePresenter> implements IM
         }
         // The figures are only requested when online. Offline, the previously shown values stay.
         if (isNetworkAvailable()) {
-            initPresenter();
+            loadFigures();
         }
     }
 }

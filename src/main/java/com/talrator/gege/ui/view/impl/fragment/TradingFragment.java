@@ -101,7 +101,7 @@ public class TradingFragment extends BaseFragment<ITradingView, TradingPresenter
         mTopOffsetView.setVisibility(View.VISIBLE);
     }
 
-    private void initPresenter() {
+    private void addProgressBar() {
         mProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         // 进度条
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 4);
@@ -148,7 +148,7 @@ public class TradingFragment extends BaseFragment<ITradingView, TradingPresenter
     @Override
     protected void bindViews(View view) {
         ButterKnife.bind(this, view);
-        registerConnectionReceiver();
+        readStartUrl();
         initWebView();
         initPullToRefresh();
 
@@ -156,12 +156,12 @@ public class TradingFragment extends BaseFragment<ITradingView, TradingPresenter
             loadStartUrl();
             mTxtCity.setVisibility(View.GONE);
 
-            FrameLayout flContainer = (FrameLayout) view.findViewById(R.id.fl_container);
+            FrameLayout flContainer = view.findViewById(R.id.fl_container);
             flContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 
-    private void registerConnectionReceiver() {
+    private void readStartUrl() {
         Bundle arg = getArguments();
         if (arg != null) {
             mStartUrl = arg.getString(START_URL_KEY, mStartUrl);
@@ -228,7 +228,7 @@ public class TradingFragment extends BaseFragment<ITradingView, TradingPresenter
 
     @SuppressLint("AddJavascriptInterface")
     private void initWebView() {
-        initPresenter();
+        addProgressBar();
         initWebSettings();
         WebViewUtils.syncWebViewCookies(mWebView, context);
 
