@@ -86,8 +86,8 @@ public class ChooseCityPresenter extends BasePresenter<IChooseCityView> {
                     getView().showCityList(citysBeanList);
                     MGLogUtil.debug(logTag, "city list" + response.getBody());
                 } else {
-                    // A failure message is passed to showCurrentCity.
-                    getView().showCurrentCity(cityModel.getMsg());
+                    // A failure message is passed to showMessage.
+                    getView().showMessage(cityModel.getMsg());
                 }
             }
         });
@@ -110,7 +110,7 @@ public class ChooseCityPresenter extends BasePresenter<IChooseCityView> {
                 }
                 // A non-zero status leaves the view unchanged.
                 if (locatedCityModel.getStatus() == 0) {
-                    getView().showCityName(locatedCityModel.getData().getName(), locatedCityModel.getData().get_id());
+                    getView().showLocatedCity(locatedCityModel.getData().getName(), locatedCityModel.getData().get_id());
                 }
 
 

@@ -17,8 +17,8 @@ public class FeedBackPresenter extends BasePresenter<IFeedBackView> {
 
 
     /**
-     * Success shows the confirmation. An unparseable response or a nonzero status only clears the
-     * input, with no message.
+     * Success shows the confirmation. An unparseable response or a nonzero status reports the
+     * failure through showSubmitFailed.
      */
     public void submitFeedBack(Activity activity, String content) {
         MGRequestParams params = new MGRequestParams();
@@ -33,13 +33,13 @@ public class FeedBackPresenter extends BasePresenter<IFeedBackView> {
                 }
                 BaseRsp model = response.parse(BaseRsp.class);
                 if (model == null) {
-                    getView().clearInput();
+                    getView().showSubmitFailed();
                     return;
                 }
                 if (model.getStatus() == 0) {
                     getView().showSubmitSuccess();
                 } else {
-                    getView().clearInput();
+                    getView().showSubmitFailed();
                 }
 
                 MGLogUtil.debug(TAG, "feedBack:///" + response.getBody());

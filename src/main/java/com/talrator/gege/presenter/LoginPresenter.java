@@ -34,8 +34,8 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
     private Activity activity;
 
     /**
-     * Values passed to showCountdown to tell which channel is counting down. CaptachType has
-     * SOURCE retention, so it is not kept in class files.
+     * Values passed to showCaptchaDialog to tell which code to resend once the captcha is entered.
+     * CaptachType has SOURCE retention, so it is not kept in class files.
      */
     public static final int TYPE_SMS = 1;
     public static final int TYPE_VOICE = 2;
@@ -70,7 +70,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
                 }
                 BaseRsp rspModel = response.parse(BaseRsp.class);
                 if (rspModel == null) {
-                    getView().showLoginError("语音验证码发送失败");
+                    getView().showSendCodeError("语音验证码发送失败");
                     return;
                 }
                 final int status = rspModel.getStatus();
@@ -78,10 +78,10 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
                     voiceRetryCount++;
                     getView().showVoiceCodeSent();
                 } else if (status == 310) {
-                    getView().showCountdown(TYPE_VOICE);
+                    getView().showCaptchaDialog(TYPE_VOICE);
                     requestCaptcha();
                 } else {
-                    getView().showLoginError(rspModel.getMsg());
+                    getView().showSendCodeError(rspModel.getMsg());
                 }
             }
         });
@@ -105,17 +105,17 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
                 int status = captachCode.getStatus();
                 if (status == 0) {
                     PersistentData.getInstance().setCookie(response.getCookie());
-                    getView().showPhoneError(captachCode.data.image_name);
+                    getView().showCaptchaImage(captachCode.data.image_name);
                 } else {
-                    getView().showLoginError(captachCode.getMsg());
+                    getView().showSendCodeError(captachCode.getMsg());
                 }
             }
         });
     }
 
     /**
-     * Same flow as the voice code, but a successful send resets the code button instead of leaving
-     * the screen.
+     * Same flow as the voice code, but a successful send is reported through showSmsCodeSent and
+     * counts toward the SMS retry count.
      */
     public void sendSmsCode(String phone, final String verifyCode) {
         MGRequestParams params = new MGRequestParams();
@@ -132,18 +132,18 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
                 }
                 BaseRsp rspModel = response.parse(BaseRsp.class);
                 if (rspModel == null) {
-                    getView().showLoginError("短信验证码发送失败");
+                    getView().showSendCodeError("短信验证码发送失败");
                     return;
                 }
                 int status = rspModel.getStatus();
                 if (status == 0) {
-                    getView().resetCodeButton();
+                    getView().showSmsCodeSent();
                     smsRetryCount++;
                 } else if (status == 310) {
-                    getView().showCountdown(TYPE_SMS);
+                    getView().showCaptchaDialog(TYPE_SMS);
                     requestCaptcha();
                 } else {
-                    getView().showLoginError(rspModel.getMsg());
+                    getView().showSendCodeError(rspModel.getMsg());
                 }
             }
         });
@@ -151,7 +151,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
 
     /**
      * Login with code and location from GlobalConfig. Status 0 stores user and cookie and uses the
-     * user id as the statistics device id. Status 400 retries as a username login with the same
+     * user id as the statistics device id. Status 400 goes on to registerByPhone with the same
      * phone. Any other status shows the server message.
      */
     public void login(final String phone, String verifyCode) {
@@ -178,11 +178,11 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
                 if (status == 0) {
                     AppApplication.saveUser(rspModel.getData(), response.getCookie());
                     MGStatService.getInstance().setDeviceId(rspModel.getData().get_id());
-                    getView().showPasswordLogin();
+                    getView().onLoggedIn();
                 } else if (status == 400) {
-                    loginByUsername(phone);
+                    registerByPhone(phone);
                 } else {
-                    getView().showCodeSent(rspModel.getMsg());
+                    getView().showLoginError(rspModel.getMsg());
                 }
                 // Logged for every parsed reply, whatever the status.
                 MGLogUtil.debug(logTag, "login://" + response.getBody());
@@ -193,7 +193,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
     /**
      * 手机号直接登录
      */
-    private void loginByUsername(final String phone) {
+    private void registerByPhone(final String phone) {
         // No verification code is sent here. On success the user and cookie are saved and the
         // username is reported through UmengUtil.
         MGRequestParams params = new MGRequestParams();
@@ -220,9 +220,9 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
                     AppApplication.saveUser(rspUserModel.getData(), response.getCookie());
                     UmengUtil.onLogin(AppApplication.getInstance(),
                             rspUserModel.getData().getUsername());
-                    getView().showPasswordLogin();
+                    getView().onLoggedIn();
                 } else {
-                    getView().showCodeSent(rspUserModel.getMsg());
+                    getView().showLoginError(rspUserModel.getMsg());
                 }
             }
         });

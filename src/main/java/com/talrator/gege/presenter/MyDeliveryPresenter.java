@@ -74,7 +74,7 @@ public class MyDeliveryPresenter extends BasePresenter<IMyDeliveryView> {
                         if (deliverys.size() > 0) {
                             unpickedCursor = deliveryBoxListModel.getNext_cursor();
                         }
-                        getView().showDeliveries(deliverys, append);
+                        getView().showUnpickedDeliveries(deliverys, append);
                     }
                     MGLogUtil.debug(logTag, "requestForUnpickedDeliveries" + response.getBody());
                 }
@@ -102,7 +102,7 @@ public class MyDeliveryPresenter extends BasePresenter<IMyDeliveryView> {
     /**
      * The dialog stays up until a location arrives. The box is then opened with those coordinates.
      */
-    public void openDeliveryBox(final DeliveryBoxModel deliveryBox, final boolean openForNohelper) {
+    public void openDeliveryBox(final DeliveryBoxModel deliveryBox, final boolean forceOpen) {
         final Dialog dialog = RemoteOpenDialog.showLocatingDialog(context);
         new LocateHelper(
                 context, new LocateHelper.OnReceiveLocationInfoListener() {
@@ -110,7 +110,7 @@ public class MyDeliveryPresenter extends BasePresenter<IMyDeliveryView> {
             public void onLocationReceived(String location, double latitude, double longitude) {
                 dialog.dismiss();
                 openEBoxPresenter.openEBox(deliveryBox.getOrder_id(),
-                        latitude, longitude, openForNohelper);
+                        latitude, longitude, forceOpen);
             }
         }).startLocation();
     }
@@ -134,9 +134,9 @@ public class MyDeliveryPresenter extends BasePresenter<IMyDeliveryView> {
                     if (deliverys.size() > 0) {
                         pickedCursor = deliveryBoxListModel.getNext_cursor();
                     }
-                    // Picked pages go to appendDeliveries, while unpicked pages go to
-                    // showDeliveries.
-                    getView().appendDeliveries(deliverys, append);
+                    // Picked pages go to showPickedDeliveries, while unpicked pages go to
+                    // showUnpickedDeliveries.
+                    getView().showPickedDeliveries(deliverys, append);
                 }
                 MGLogUtil.debug(logTag, "requestForPickedDeliveries" + response.getBody());
 

@@ -62,7 +62,7 @@ public class OpenEBoxListPresenter extends BasePresenter<IOpenEBoxListView> impl
                             showMatchingOrders(termialCode, eBoxOrderBean.getData().getOrders());
                             String address = eBoxOrderBean.getData().getTerminal().getAddr()
                                     + eBoxOrderBean.getData().getTerminal().getTerminal_village_addr();
-                            getView().showRequestResult(!TextUtils.isEmpty(address), address);
+                            getView().showTerminalAddress(!TextUtils.isEmpty(address), address);
                             // Cleared after showMatchingOrders, which must still see the flag set
                             // on the first load.
                             autoOpenEnabled = false;
@@ -74,7 +74,7 @@ public class OpenEBoxListPresenter extends BasePresenter<IOpenEBoxListView> impl
 
     @Override
     public void dismissProgressbar() {
-        getView().showListEmpty();
+        getView().hideOpening();
     }
 
     public void reloadOrders() {
@@ -93,21 +93,21 @@ public class OpenEBoxListPresenter extends BasePresenter<IOpenEBoxListView> impl
 
     @Override
     public void showProgressbar() {
-        getView().showListLoading();
+        getView().showOpening();
     }
 
     public void setQrCode(String qrCode) {
         this.qrCode = qrCode;
     }
 
-    private void showMatchingOrders(String terminalCode, List<EBoxOrderBean.DataEntity.OrdersEntity> matchingOrders) {
+    private void showMatchingOrders(String terminalCode, List<EBoxOrderBean.DataEntity.OrdersEntity> orders) {
         getView().hideRefresh();
-        if (matchingOrders.isEmpty()) {
-            getView().showRefreshing();
+        if (orders.isEmpty()) {
+            getView().showNoOrders();
             return;
         }
         this.matchingOrders.clear();
-        for (EBoxOrderBean.DataEntity.OrdersEntity model : matchingOrders) {
+        for (EBoxOrderBean.DataEntity.OrdersEntity model : orders) {
             // Keeps only orders whose terminal code equals the scanned terminal's. The no-match
             // view gets the count of all orders.
             if (model.getTerminal_code().equals(terminalCode)) {//根据当前终端，过滤其他终端
@@ -115,7 +115,7 @@ public class OpenEBoxListPresenter extends BasePresenter<IOpenEBoxListView> impl
             }
         }
         if (this.matchingOrders.isEmpty()) {
-            getView().showOrderCount(matchingOrders.size());
+            getView().showOrderCount(orders.size());
             return;
         }
 

@@ -28,7 +28,7 @@ public class OpenEBoxResultPresenter extends BasePresenter<IOpenEBoxResultView> 
 
     @Override
     public void dismissProgressbar() {
-        getView().showOpenError();
+        getView().hideOpening();
     }
 
     @Override

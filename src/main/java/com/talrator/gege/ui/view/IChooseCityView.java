@@ -6,19 +6,19 @@ import com.talrator.gege.ui.IBaseView;
 import java.util.List;
 
 /**
- * City picker view. The current city is given by id, name and province name, and the list as
- * CityModel entries.
+ * City picker view: the result of a choice, messages, the city list as CityModel entries, and the
+ * located city.
  */
 public interface IChooseCityView extends IBaseView {
-    // 显示当前城市
-    void showCity(int currentCityId, String currentCityName, String provinceName);
+    // 显示选择城市结果
+    void showCity(int status, String msg, String cityName);
 
-    // 显示当前城市名称
-    void showCurrentCity(String cityName);
+    // 显示提示信息
+    void showMessage(String msg);
 
     // 显示城市列表
     void showCityList(List<CityModel.DataBean.CitysBean> citys);
 
-    // 显示城市列表 tabName
-    void showCityName(String cityName, int pagePosition);
+    // 显示定位到的城市
+    void showLocatedCity(String cityName, int cityId);
 }

@@ -9,9 +9,9 @@ import java.util.List;
  */
 public interface IMyDeliveryView extends IRemoteOpenEBoxView {
 
-    // 设置快递列表
-    void showDeliveries(List<DeliveryBoxModel> delivery, boolean needReset);
+    // 显示未取快递列表
+    void showUnpickedDeliveries(List<DeliveryBoxModel> deliveries, boolean append);
 
-    // 追加快递列表
-    void appendDeliveries(List<DeliveryBoxModel> delivery, boolean needReset);
+    // 显示已取快递列表
+    void showPickedDeliveries(List<DeliveryBoxModel> deliveries, boolean append);
 }

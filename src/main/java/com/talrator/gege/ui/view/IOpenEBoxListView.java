@@ -7,22 +7,22 @@ import com.talrator.gege.ui.IBaseView;
 import java.util.List;
 
 /**
- * Box order list view. List loading, empty and refresh states are kept apart from request and open
- * results.
+ * Box order list view: the opening progress, the refresh and no-order states, the orders or the
+ * count at other boxes, the terminal address, and open results.
  */
 public interface IOpenEBoxListView extends IBaseView {
 
     // 显示开柜进度
-    void showListLoading();
+    void showOpening();
 
     // 关闭开柜进度
-    void showListEmpty();
+    void hideOpening();
 
     // 停止刷新
     void hideRefresh();
 
     // 显示无订单
-    void showRefreshing();
+    void showNoOrders();
 
     // 显示订单列表
     void showOrders(List<EBoxOrderBean.DataEntity.OrdersEntity> data);
@@ -31,7 +31,7 @@ public interface IOpenEBoxListView extends IBaseView {
     void showOrderCount(int count);
 
     // 显示快递柜地址
-    void showRequestResult(boolean success, String message);
+    void showTerminalAddress(boolean visible, String address);
 
     // 显示开箱结果
     void showOpenResult(OpenEboxResultModel result);

@@ -4,7 +4,7 @@ import com.talrator.gege.network.model.rsp.OpenEboxResultModel;
 import com.talrator.gege.ui.IBaseView;
 
 /**
- * Box opening result view: in progress, result model, or error.
+ * Box opening result view: in progress, result model, or progress hidden.
  */
 public interface IOpenEBoxResultView extends IBaseView {
 
@@ -15,6 +15,6 @@ public interface IOpenEBoxResultView extends IBaseView {
     void showResult(OpenEboxResultModel data);
 
     // 关闭开箱进度
-    void showOpenError();
+    void hideOpening();
 
 }

@@ -49,7 +49,7 @@ public class ChooseCityActivity extends BaseActivity<IChooseCityView, ChooseCity
     }
 
     /**
-     * Runs only once permission is granted. locateHelper is already set because initPresenter
+     * Runs only once permission is granted. locateHelper is already set because loadCities
      * creates it before the permission check.
      */
     @Override
@@ -59,7 +59,7 @@ public class ChooseCityActivity extends BaseActivity<IChooseCityView, ChooseCity
     }
 
     /**
-     * No dialog is shown. The located-city row appears only through showCityName.
+     * No dialog is shown. The located-city row appears only through showLocatedCity.
      */
     @Override
     protected void showLocationPermissionDialog() {
@@ -69,13 +69,13 @@ public class ChooseCityActivity extends BaseActivity<IChooseCityView, ChooseCity
     protected void initViews() {
         super.initViews();
         setHeaderTitleRes(R.string.choose_city);
-        registerConnectionReceiver();
+        initCityList();
     }
 
     /**
      * Sets up the list adapter and item clicks once, from initViews, before any list has loaded.
      */
-    private void registerConnectionReceiver() {
+    private void initCityList() {
         // 设置适配器
         cityAdapter = new ChooseCityAdapter(activity);
         mListView.setAdapter(cityAdapter);
@@ -90,7 +90,7 @@ public class ChooseCityActivity extends BaseActivity<IChooseCityView, ChooseCity
     }
 
     @Override
-    public void showCurrentCity(String msg) {
+    public void showMessage(String msg) {
         MGToastUtil.showToast(msg);
     }
 
@@ -99,17 +99,17 @@ public class ChooseCityActivity extends BaseActivity<IChooseCityView, ChooseCity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_city);
         ButterKnife.bind(this);
-        // initViews must run before initPresenter, because the adapter has to exist when the city
+        // initViews must run before loadCities, because the adapter has to exist when the city
         // list arrives.
         initViews();
-        initPresenter();
+        loadCities();
     }
 
     /**
      * Reads the saved city; an empty name hides the chosen row. This also runs on network reload,
      * which reloads the list and creates a new LocateHelper each time.
      */
-    private void initPresenter() {
+    private void loadCities() {
         final String cityName = PersistentData.getInstance().getCityName();
         final int cityId = PersistentData.getInstance().getCityId();
         if (TextUtils.isEmpty(cityName)) {
@@ -129,9 +129,9 @@ public class ChooseCityActivity extends BaseActivity<IChooseCityView, ChooseCity
         // 初始化定位
         locateHelper = new LocateHelper(getApplicationContext(), new LocateHelper.OnReceiveLocationInfoListener() {
             @Override
-            public void onLocationReceived(String location, double longitude, double latitude) {
-                // The listener gives longitude first, but the presenter takes latitude first.
-                presenter.locateCity(latitude, longitude);
+            public void onLocationReceived(String city, double latitude, double longitude) {
+                // The listener gives latitude first, but the presenter takes longitude first.
+                presenter.locateCity(longitude, latitude);
             }
         });
         // Runs last, so locateHelper exists when the grant callback starts location.
@@ -140,7 +140,7 @@ public class ChooseCityActivity extends BaseActivity<IChooseCityView, ChooseCity
 
     @Override
     protected void onNetworkReload() {
-        initPresenter();
+        loadCities();
     }
 
     @Override
@@ -171,13 +171,13 @@ public class ChooseCityActivity extends BaseActivity<IChooseCityView, ChooseCity
     }
 
     @Override
-    public void showCityName(final String cityName, final int id) {
+    public void showLocatedCity(final String cityName, final int cityId) {
         mLocatedCity.setText(cityName);
         mLocate.setVisibility(View.VISIBLE);
         mLocatedCity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.chooseCity(cityName, id);
+                presenter.chooseCity(cityName, cityId);
             }
         });
     }

@@ -43,7 +43,7 @@ public class FeedBackActivity extends BaseActivity<IFeedBackView, FeedBackPresen
 
     @Override
     protected void onEditableTextChanged(Editable s) {
-        // Uses the raw length, so whitespace-only input enables the button; initPresenter then
+        // Uses the raw length, so whitespace-only input enables the button; submit then
         // rejects it after trimming.
         btnCommit.setEnabled(s.length() > 0);
     }
@@ -59,7 +59,7 @@ public class FeedBackActivity extends BaseActivity<IFeedBackView, FeedBackPresen
      * the text is kept.
      */
     @Override
-    public void clearInput() {
+    public void showSubmitFailed() {
         MGToastUtil.showToast(R.string.feedback_fail);
         btnCommit.setEnabled(true);
     }
@@ -76,7 +76,7 @@ public class FeedBackActivity extends BaseActivity<IFeedBackView, FeedBackPresen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_commit:
-                initPresenter();
+                submit();
                 break;
             default:
                 break;
@@ -109,13 +109,13 @@ public class FeedBackActivity extends BaseActivity<IFeedBackView, FeedBackPresen
         InputMethodUtils.showKeyboard(editTxtContent, activity);
     }
 
-    private void initPresenter() {
+    private void submit() {
         String content = editTxtContent.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
             MGToastUtil.showToast(R.string.empty_content);
         } else {
-            // Disabled before submitting to block duplicate sends; only clearInput enables it
-            // again.
+            // Disabled before submitting to block duplicate sends; only showSubmitFailed enables
+            // it again.
             btnCommit.setEnabled(false);
             presenter.submitFeedBack(activity, content);
         }

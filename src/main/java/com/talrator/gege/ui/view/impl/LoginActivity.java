@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity<ILoginView, LoginPresenter> impl
         initViews();
         JPushInterface.init(getApplicationContext());
         // Shows the protocol dialog on every create. Cancelling it finishes this screen.
-        registerConnectionReceiver();
+        showProtocolDialog();
     }
 
     @Override
@@ -149,18 +149,18 @@ public class LoginActivity extends BaseActivity<ILoginView, LoginPresenter> impl
     /**
      * 显示图形验证码对话框, 提交后再次发送验证码请求
      *
-     * @param type 发送的验证码类型: 1 短信, 2 语音
+     * @param codeType 发送的验证码类型: 1 短信, 2 语音
      */
     @Override
-    public void showCountdown(final int type) {
+    public void showCaptchaDialog(final int codeType) {
         // A fresh dialog and view are built on each call, and the fields point at the latest one.
-        // showPhoneError later fills the captcha image in this view.
+        // showCaptchaImage later fills the captcha image in this view.
         captchaView = LayoutInflater.from(this).inflate(R.layout.dialog_verification_code, mRlContent, false);
         captchaDialog = new CustomDialog.Builder(activity)
                 .setCanceledOnTouchOutside(true)
                 .setContentView(captchaView).create();
 
-        final EditText captchaEditText = (EditText) captchaView.findViewById(R.id.et_captcha);
+        final EditText captchaEditText = captchaView.findViewById(R.id.et_captcha);
 
         captchaView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,9 +172,9 @@ public class LoginActivity extends BaseActivity<ILoginView, LoginPresenter> impl
         captchaView.findViewById(R.id.iv_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // Clears the old image and shows the progress bar until showPhoneError loads the
+                // Clears the old image and shows the progress bar until showCaptchaImage loads the
                 // new one and hides it.
-                final ImageView captchaImg = (ImageView) captchaView.findViewById(R.id.iv_captcha);
+                final ImageView captchaImg = captchaView.findViewById(R.id.iv_captcha);
                 captchaImg.setImageResource(0);
                 captchaView.findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
                 presenter.requestCaptcha();
@@ -191,9 +191,9 @@ public class LoginActivity extends BaseActivity<ILoginView, LoginPresenter> impl
                     captchaDialog.dismiss();
 
                     if (validateInput(true)) {
-                        if (type == 1) {
+                        if (codeType == 1) {
                             presenter.sendSmsCode(phoneNumber, captchaEditText.getText().toString());
-                        }else if (type == 2) {
+                        }else if (codeType == 2) {
                             presenter.sendVoiceCode(phoneNumber, captchaEditText.getText().toString());
                         }else {
                             showToast("类型错误");
@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity<ILoginView, LoginPresenter> impl
                 }
                 break;
             case R.id.btn_login:
-                // The login button stays disabled until showCodeSent re-enables it.
+                // The login button stays disabled until showLoginError re-enables it.
                 if (validateInput(false)) {
                     setLoginEnabled(false);
                     presenter.login(phoneNumber, checkCode);
@@ -283,7 +283,7 @@ public class LoginActivity extends BaseActivity<ILoginView, LoginPresenter> impl
 
         @Override
         public void onFinish() {
-            // Also called directly from initPresenter, so it must leave the button fully usable
+            // Also called directly from stopCountdown, so it must leave the button fully usable
             // without a running timer.
             isCountingDown = false;
             setGetCodeEnabled(true);
@@ -345,14 +345,14 @@ public class LoginActivity extends BaseActivity<ILoginView, LoginPresenter> impl
         InputMethodUtils.hideKeyboard(getCurrentFocus(), activity);
         // Leaving the screen stops any running countdown and resets the get-code button, so the
         // countdown does not survive a pause.
-        initPresenter();
+        stopCountdown();
 
         if (shakeAnimator != null) {
             shakeAnimator.cancel();
         }
     }
 
-    private void initPresenter() {
+    private void stopCountdown() {
         if (countDownTimer != null) {
             // cancel() does not call onFinish, so the reset is triggered by hand.
             countDownTimer.cancel();
@@ -375,7 +375,7 @@ public class LoginActivity extends BaseActivity<ILoginView, LoginPresenter> impl
     /**
      * The dialog is built once and reused. Any later call only shows it again.
      */
-    private void registerConnectionReceiver() {
+    private void showProtocolDialog() {
         if (protocolDialog == null) {
             protocolDialog = new ProtocolDialog(this, getResources().getDimensionPixelSize(R.dimen.protocol_dialog_width), getResources().getDimensionPixelSize(R.dimen.protocol_dialog_height));
             protocolDialog.setOkListener(new View.OnClickListener() {
@@ -398,13 +398,13 @@ public class LoginActivity extends BaseActivity<ILoginView, LoginPresenter> impl
 
 
     @Override
-    public void showPasswordLogin() {
+    public void onLoggedIn() {
         UINavi.openMain(activity);
         finish();
     }
 
     @Override
-    public void showLoginError(final String message) {
+    public void showSendCodeError(final String message) {
         setGetCodeEnabled(true);
         etPhoneNumber.requestFocus();
         MGToastUtil.show(message);
@@ -420,7 +420,7 @@ public class LoginActivity extends BaseActivity<ILoginView, LoginPresenter> impl
     }
 
     @Override
-    public void resetCodeButton() {
+    public void showSmsCodeSent() {
         setGetCodeEnabled(false);
         countDownTimer.start();
         MGToastUtil.show(R.string.send_checkcode_success);
@@ -428,7 +428,7 @@ public class LoginActivity extends BaseActivity<ILoginView, LoginPresenter> impl
     }
 
     @Override
-    public void showCodeSent(final String message) {
+    public void showLoginError(final String message) {
         setLoginEnabled(true);
         MGToastUtil.show(message);
     }
@@ -450,11 +450,11 @@ public class LoginActivity extends BaseActivity<ILoginView, LoginPresenter> impl
     }
 
     @Override
-    public void showPhoneError(String imageid) {
-        // captchaDialog is assigned together with captchaView in showCountdown, so it is non-null
+    public void showCaptchaImage(String imageName) {
+        // captchaDialog is assigned together with captchaView in showCaptchaDialog, so it is non-null
         // here. A result that arrives after the dialog has closed is dropped.
         if (captchaView != null && captchaDialog.isShowing()) {
-            MGImageLoader.displayImage((ImageView) captchaView.findViewById(R.id.iv_captcha), ImageLoaderUtils.getImageBaseUrl(imageid));
+            MGImageLoader.displayImage(captchaView.findViewById(R.id.iv_captcha), ImageLoaderUtils.getImageBaseUrl(imageName));
             captchaView.findViewById(R.id.progressbar).setVisibility(View.GONE);
         }
     }

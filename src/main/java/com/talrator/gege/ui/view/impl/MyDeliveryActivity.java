@@ -98,7 +98,7 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
     private OnLocatePermissionGranted pendingLocateCallback;
 
     // 两个列表都不在下拉刷新中时才允许加载更多
-    private boolean initPresenter() {
+    private boolean canLoadMore() {
         // The load-more listeners use this result: the next page is requested only when both
         // frames report false, otherwise the footer is stopped.
         return !mPtrPicked.isRefreshing() && !mPtrUnpicked.isRefreshing();
@@ -108,13 +108,13 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
      * Reloads both lists from their first page, not only the list that was pulled. It runs on
      * create, on every pull of either list, on network reload and after result 1001.
      */
-    private void registerConnectionReceiver() {
+    private void reloadDeliveries() {
         presenter.loadUnpickedDeliveries(false);
         presenter.loadPickedDeliveries(false);
     }
 
-    private void showNetworkErrorView() {
-        // Calls a(true) on the unpicked frame 150 ms later instead of right away.
+    private void postAutoRefreshUnpicked() {
+        // Calls autoRefresh(true) on the unpicked frame 150 ms later instead of right away.
         mPtrUnpicked.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -175,13 +175,13 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
         });
         mLvPicked.setAdapter(pickedAdapter);
         mLvUnpicked.setAdapter(unpickedAdapter);
-        // Both lists start with load-more disabled; showDeliveries and appendDeliveries turn it on
-        // only after a non-empty response.
+        // Both lists start with load-more disabled; showUnpickedDeliveries and showPickedDeliveries
+        // turn it on only after a non-empty response.
         mLvPicked.setLoadMoreEnabled(false);
         mLvPicked.setLoadMoreListener(new LoadMoreXListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                if (initPresenter())
+                if (canLoadMore())
                     presenter.loadPickedDeliveries(true);
                 else
                     mLvPicked.stopLoadMore();
@@ -191,7 +191,7 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
         mLvUnpicked.setLoadMoreListener(new LoadMoreXListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                if (initPresenter())
+                if (canLoadMore())
                     presenter.loadUnpickedDeliveries(true);
                 else
                     mLvUnpicked.stopLoadMore();
@@ -213,7 +213,7 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                registerConnectionReceiver();
+                reloadDeliveries();
             }
         });
         mPtrUnpicked.setPtrHandler(new PtrHandler() {
@@ -225,7 +225,7 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 lastRefreshTime = System.currentTimeMillis();
-                registerConnectionReceiver();
+                reloadDeliveries();
             }
         });
     }
@@ -240,8 +240,8 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
         mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // The two frames are switched together, so exactly one is visible. a(true) is then
-                // posted on the frame just shown, 150 ms later.
+                // The two frames are switched together, so exactly one is visible. autoRefresh(true)
+                // is then posted on the frame just shown, 150 ms later.
                 mPtrUnpicked.setVisibility(tab == unpickedTab ? View.VISIBLE : View.GONE);
                 mPtrPicked.setVisibility(tab == unpickedTab ? View.GONE : View.VISIBLE);
                 if (tab == unpickedTab)
@@ -289,7 +289,7 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
     }
 
     @Override
-    public void showDeliveries(List<DeliveryBoxModel> delivies, boolean append) {
+    public void showUnpickedDeliveries(List<DeliveryBoxModel> delivies, boolean append) {
         mPtrUnpicked.refreshComplete();
         mLvUnpicked.stopLoadMore();
         if (!append)
@@ -377,7 +377,7 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
     }
 
     @Override
-    public void appendDeliveries(List<DeliveryBoxModel> deliveries, boolean append) {
+    public void showPickedDeliveries(List<DeliveryBoxModel> deliveries, boolean append) {
         mPtrPicked.refreshComplete();
         mLvPicked.stopLoadMore();
         if (!append)
@@ -445,7 +445,7 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
 
     @Override
     protected void onNetworkReload() {
-        registerConnectionReceiver();
+        reloadDeliveries();
     }
 
     @Override
@@ -587,7 +587,7 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
         // Only a successful result for request code 1001 reloads both lists; other results are
         // passed to super only.
         if (requestCode == 1001 && resultCode == RESULT_OK) {
-            registerConnectionReceiver();
+            reloadDeliveries();
         }
     }
 
@@ -598,7 +598,7 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
         // Binding must happen before initViews, which uses the bound tab layout, lists and frames.
         ButterKnife.bind(this);
         initViews();
-        registerConnectionReceiver();
+        reloadDeliveries();
     }
 
     @OnClick(R.id.iv_customer_service)

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewStub;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -62,13 +61,13 @@ public class OpenEBoxListActivity extends BaseActivity<IOpenEBoxListView, OpenEB
 		setHeaderTitle("开门取件");
 		// Attaches the pull-to-refresh handler, so each pull asks the presenter to reload the
 		// orders.
-		showNetworkErrorView();
+		initPullToRefresh();
 		// Sets up the vertical list and its adapter. This must run before showOrders is called.
-		registerConnectionReceiver();
+		initRecyclerView();
 	}
 
-	private void initPresenter() {
-		String qrcode = getIntent().getStringExtra("OPEN_EBOX_ARGS");
+	private void readQrCode() {
+		String qrcode = getIntent().getStringExtra(UINavi.EXTRA_OPEN_EBOX_ARGS);
 		// An empty or absent extra leaves the presenter's QR code untouched.
 		if (!TextUtils.isEmpty(qrcode)) {
 			presenter.setQrCode(qrcode);
@@ -76,14 +75,14 @@ public class OpenEBoxListActivity extends BaseActivity<IOpenEBoxListView, OpenEB
 	}
 
 
-	private void registerConnectionReceiver() {
+	private void initRecyclerView() {
 		LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
 		mRecyclerView.setLayoutManager(layoutManager);
 		adapter = new OpenEboxAdapter(this);
 		mRecyclerView.setAdapter(adapter);
 	}
 
-	private void showNetworkErrorView() {
+	private void initPullToRefresh() {
 		addStatusBarHeight(mPtr);
 		mPtr.setPtrHandler(new PtrDefaultHandler() {
 			@Override
@@ -99,7 +98,7 @@ public class OpenEBoxListActivity extends BaseActivity<IOpenEBoxListView, OpenEB
 	}
 
 	@Override
-	public void showRefreshing() {
+	public void showNoOrders() {
 		mPtr.setVisibility(View.GONE);
 		mRootAddress.setVisibility(View.GONE);
 		// Hides the list and the address block and shows the empty layout in their place.
@@ -118,14 +117,14 @@ public class OpenEBoxListActivity extends BaseActivity<IOpenEBoxListView, OpenEB
 			// Only the first call inflates the layout and wires the button. Later calls reuse the
 			// view found here and set the text without colouring.
 			RelativeLayout viewGroup = (RelativeLayout) mStubErrorPosition.inflate();
-			unpickedCountView = (TextView) viewGroup.findViewById(R.id.unpicked_count);
+			unpickedCountView = viewGroup.findViewById(R.id.unpicked_count);
 			String str = getString(R.string.open_ebox_error_position, unpickedCount);
 			int colorAccent = getResources().getColor(R.color.header_bg_color);
 			// Colours the count, which must start at index 2 of the formatted string. For a count
 			// of 12 the range is 2 to 4.
 			unpickedCountView.setText(MyTextUtils.createColorSpan(str, colorAccent, 2,
 			                                                      2 + String.valueOf(unpickedCount).length()));
-			((Button) viewGroup.findViewById(R.id.check_unpicked)).setOnClickListener(new View.OnClickListener() {
+			viewGroup.findViewById(R.id.check_unpicked).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Closes this screen after opening the delivery list, so going back does not
@@ -149,7 +148,7 @@ public class OpenEBoxListActivity extends BaseActivity<IOpenEBoxListView, OpenEB
 		setContentView(R.layout.activity_open_ebox_list);
 		ButterKnife.bind(this);
 		initViews();
-		initPresenter();
+		readQrCode();
 	}
 
 
@@ -157,7 +156,7 @@ public class OpenEBoxListActivity extends BaseActivity<IOpenEBoxListView, OpenEB
 	protected void onPause() {
 		super.onPause();
 		// Dismisses any open dialog so it does not outlive the paused screen.
-		showListEmpty();
+		hideOpening();
 
 	}
 
@@ -175,7 +174,7 @@ public class OpenEBoxListActivity extends BaseActivity<IOpenEBoxListView, OpenEB
 	//======================= v implement =========================
 
 	@Override
-	public void showListLoading() {
+	public void showOpening() {
 		// The dialog is created once and reused for every later open request.
 		if (openingDialog == null) {
 			openingDialog = new android.app.ProgressDialog(activity);
@@ -186,14 +185,14 @@ public class OpenEBoxListActivity extends BaseActivity<IOpenEBoxListView, OpenEB
 	}
 
 	@Override
-	public void showRequestResult(boolean baxsAlive, String boxAddress) {
-		mRootAddress.setVisibility(baxsAlive ? View.VISIBLE : View.GONE);
-		mTxtEboxAddress.setText(boxAddress);
+	public void showTerminalAddress(boolean visible, String address) {
+		mRootAddress.setVisibility(visible ? View.VISIBLE : View.GONE);
+		mTxtEboxAddress.setText(address);
 
 	}
 
 	@Override
-	public void showListEmpty() {
+	public void hideOpening() {
 		if (openingDialog != null)
 			openingDialog.dismiss();
 	}

@@ -17,6 +17,7 @@ import com.talrator.gege.presenter.OpenEBoxResultPresenter;
 import com.talrator.gege.ui.BaseActivity;
 import com.talrator.gege.ui.view.IOpenEBoxResultView;
 import com.talrator.gege.util.MyTextUtils;
+import com.talrator.gege.util.helper.UINavi;
 
 /**
  * Shows the outcome of one open attempt and offers to finish, continue or retry.
@@ -41,19 +42,19 @@ public class OpenEBoxResultActivity extends BaseActivity<IOpenEBoxResultView, Op
 	protected void readIntentExtras() {
 		// Everything on this screen reads this model, so the extra must be present before
 		// initViews runs.
-		model = getIntent().getParcelableExtra("OPEN_EBOX_MODEL");
+		model = getIntent().getParcelableExtra(UINavi.EXTRA_OPEN_EBOX_MODEL);
 	}
 
 	@Override
 	protected void initViews() {
 		super.initViews();
-		initPresenter();
+		bindResult();
 	}
 
 	/**
 	 * Renders the whole screen from the current model. showResult calls it again after a retry.
 	 */
-	private void initPresenter() {
+	private void bindResult() {
 		boolean opened = model.isOpened();
 
 		setHeaderTitle(opened ? "开柜成功" : "开柜失败");
@@ -96,7 +97,7 @@ public class OpenEBoxResultActivity extends BaseActivity<IOpenEBoxResultView, Op
 	}
 
 	@Override
-	public void showOpenError() {
+	public void hideOpening() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
@@ -141,6 +142,6 @@ public class OpenEBoxResultActivity extends BaseActivity<IOpenEBoxResultView, Op
 	@Override
 	public void showResult(OpenEboxResultModel model) {
 		this.model = model;
-		initPresenter();
+		bindResult();
 	}
 }
