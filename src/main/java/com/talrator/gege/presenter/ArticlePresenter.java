@@ -26,6 +26,7 @@ import com.talrator.gege.ui.view.impl.SendIMActivity;
 import com.talrator.gege.util.ImageLoaderUtils;
 import com.talrator.gege.util.MGMediaScannerConnectionClient;
 import com.talrator.gege.util.PersistentData;
+import com.talrator.gege.util.helper.UINavi;
 import com.talrator.gege.util.photopicker.PhotoPickerActivity;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCancellationSignal;
@@ -128,7 +129,7 @@ public class ArticlePresenter extends BasePresenter<IArticleView> {
     private boolean validateInput() {
         // content must be non-null here; submit sets it just before calling this.
         if (TextUtils.isEmpty(content.trim())) {
-            getView().showContent(activity.getString(R.string.empty_content));
+            getView().showFailure(activity.getString(R.string.empty_content));
             return false;
         }
         MGLogUtil.debug(logTag, "checkInputValid:///" + content);
@@ -154,8 +155,8 @@ public class ArticlePresenter extends BasePresenter<IArticleView> {
      */
     private void resetState() {
         getView().showLoading();
-        getView().setRefreshing(false);
-        getView().showEmpty();
+        getView().updateSendEnabled();
+        getView().hideInput();
         /*开始发送，取消标志置为false*/
         cancelled = false;
         /*开始发送的时候将数组清空*/
@@ -165,7 +166,7 @@ public class ArticlePresenter extends BasePresenter<IArticleView> {
     }
 
     private void endSending() {
-        getView().setRefreshing(true);
+        getView().updateSendEnabled();
         getView().hideLoading();
     }
 
@@ -178,7 +179,7 @@ public class ArticlePresenter extends BasePresenter<IArticleView> {
         for (String path : photoPaths) {
         /*如果用户取消发送图片，终止循环*/
             if (cancelled) {
-                getView().showNetworkError();
+                getView().showCancelled();
                 break;
             }
             File file = new File(path);
@@ -284,11 +285,11 @@ public class ArticlePresenter extends BasePresenter<IArticleView> {
             return;
         }
         Intent intent = new Intent(activity, PhotoPickerActivity.class);
-        intent.putExtra("is_show_camera", true);
-        intent.putExtra("select_mode", 1);
-        intent.putExtra("max_num", maxPhotos);
+        intent.putExtra(PhotoPickerActivity.EXTRA_SHOW_CAMERA, true);
+        intent.putExtra(PhotoPickerActivity.EXTRA_SELECT_MODE, PhotoPickerActivity.MODE_MULTI);
+        intent.putExtra(PhotoPickerActivity.EXTRA_MAX_NUM, maxPhotos);
         // The picker gets a copy without the placeholder, while photoPaths keeps it. Request code
-        // 102 must match the one checked in onActivityResult.
+        // The request code must match the one checked in onActivityResult.
         ArrayList<String> refreshedPhotoPaths = new ArrayList<>();
         if (photoPaths != null) {
             refreshedPhotoPaths.addAll(photoPaths);
@@ -297,21 +298,21 @@ public class ArticlePresenter extends BasePresenter<IArticleView> {
             }
         }
 
-        intent.putStringArrayListExtra("photo_paths", refreshedPhotoPaths);
-        activity.startActivityForResult(intent, 102);
+        intent.putStringArrayListExtra(PhotoPickerActivity.EXTRA_PHOTO_PATHS, refreshedPhotoPaths);
+        activity.startActivityForResult(intent, UINavi.REQUEST_CODE_PICK_PHOTOS);
 
     }
 
     @Override
     public void onResume() {
-        getView().showEmpty();
+        getView().hideInput();
     }
 
     @Override
     public void onPause() {
         MGLogUtil.debug(logTag, "onResume:" + photoCount);
         if (photoCount > 0)
-            getView().setRefreshing(true);
+            getView().updateSendEnabled();
     }
 
 
@@ -322,8 +323,8 @@ public class ArticlePresenter extends BasePresenter<IArticleView> {
     public void cancelSend() {
         this.cancelled = true;
         MGNetworkRequestManager.cancelRequests(SendIMActivity.class.getSimpleName());
-        getView().showNetworkError();
-        getView().setRefreshing(true);
+        getView().showCancelled();
+        getView().updateSendEnabled();
     }
 
     /**
@@ -372,13 +373,13 @@ public class ArticlePresenter extends BasePresenter<IArticleView> {
 
                 BaseRsp baseRsp = response.parse(BaseRsp.class);
                 if (baseRsp == null) {
-                    getView().showContent(null);
+                    getView().showFailure(null);
                     return;
                 }
                 if (baseRsp.getStatus() == 0) {
                     getView().showSuccess();
                 }else
-                    getView().showContent(null);
+                    getView().showFailure(null);
                 MGLogUtil.debug(logTag, "requestForSendIM" + response.getBody());
             }
         };
@@ -486,9 +487,9 @@ public class ArticlePresenter extends BasePresenter<IArticleView> {
             return;
 
         switch (requestCode) {
-            case 102:// 照片选择
+            case UINavi.REQUEST_CODE_PICK_PHOTOS:// 照片选择
                 if (resultCode == Activity.RESULT_OK) {
-                    ArrayList<String> list = data.getStringArrayListExtra("picker_result");
+                    ArrayList<String> list = data.getStringArrayListExtra(PhotoPickerActivity.KEY_RESULT);
                     setPhotoPaths(list);
                 }
                 break;

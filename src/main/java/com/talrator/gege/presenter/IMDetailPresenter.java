@@ -21,6 +21,7 @@ import com.talrator.gege.ui.BasePresenter;
 import com.talrator.gege.ui.view.IimDetailView;
 import com.talrator.gege.ui.widget.TwoActionBottomDialog;
 import com.talrator.gege.util.PersistentData;
+import com.talrator.gege.util.helper.UINavi;
 
 import de.greenrobot.event.EventBus;
 
@@ -84,7 +85,7 @@ public class IMDetailPresenter extends BasePresenter<IimDetailView> {
     @Override
     public void onPause() {
         if (wantToComment) {
-            getView().dismissShareDialog();
+            getView().showCommentInput();
         }
     }
 
@@ -220,7 +221,7 @@ public class IMDetailPresenter extends BasePresenter<IimDetailView> {
 
                 CommentBean model = response.parse(CommentBean.class);
                 if (model == null) {
-                    getView().showCommentInput();
+                    getView().finishLoadMore();
                     loadingComments = false;
                     return;
                 }
@@ -237,11 +238,11 @@ public class IMDetailPresenter extends BasePresenter<IimDetailView> {
 
                     appendComments(posts);
                 } else {
-                    getView().showCommentInput();
+                    getView().finishLoadMore();
                 }
 
                 loadingComments = false;
-                getView().showNoComments();
+                getView().stopLoading();
                 MGLogUtil.debug(TAG, "requestForCommentList:>>>>>" + response.getBody());
             }
         });
@@ -249,13 +250,13 @@ public class IMDetailPresenter extends BasePresenter<IimDetailView> {
 
     @Override
     public void onNewIntent(Intent intent) {
-        boardId = intent.getStringExtra("BOARD_ID");
-        topicId = intent.getStringExtra("TOPIC_ID");
-        topic = (TopicBean.DataEntity.TopicsEntity) intent.getSerializableExtra("IM_MODEL");
-        topicPosition = intent.getIntExtra("IM_MODEL_POSITION", -1);
-        fromImHistory = intent.getBooleanExtra("FROM_IM_HISTORY", false);
-        wantToComment = intent.getBooleanExtra("WANT_TO_COMMENT", false);
-        wantToViewComment = intent.getBooleanExtra("EXTRA_WANT_TO_VIEW_COMMENT", false);
+        boardId = intent.getStringExtra(UINavi.EXTRA_BOARD_ID);
+        topicId = intent.getStringExtra(UINavi.EXTRA_TOPIC_ID);
+        topic = (TopicBean.DataEntity.TopicsEntity) intent.getSerializableExtra(UINavi.EXTRA_IM_MODEL);
+        topicPosition = intent.getIntExtra(UINavi.EXTRA_IM_MODEL_POSITION, -1);
+        fromImHistory = intent.getBooleanExtra(UINavi.EXTRA_FROM_IM_HISTORY, false);
+        wantToComment = intent.getBooleanExtra(UINavi.EXTRA_WANT_TO_COMMENT, false);
+        wantToViewComment = intent.getBooleanExtra(UINavi.EXTRA_WANT_TO_VIEW_COMMENT, false);
     }
 
 
@@ -287,15 +288,15 @@ public class IMDetailPresenter extends BasePresenter<IimDetailView> {
         comments.addAll(commentsList);
         getView().showComments(comments);
 
-        // The follow state is shown once, on the first appended page after opening with a comment
-        // intent. Clearing wantToComment also stops onPause from dismissing the share dialog
+        // The list scrolls to the comments once, on the first appended page after opening with a
+        // comment intent. Clearing wantToComment also stops onPause from showing the comment input
         // later.
         if (wantToComment || wantToViewComment) {
-            getView().showFollowState();
+            getView().scrollToComments();
             wantToComment = false;
             wantToViewComment = false;
         }
-        getView().showLikeCount(comments.size());
+        getView().sizeEmptyFooter(comments.size());
     }
 
     public void postComment(String content, boolean isReply, String replied_pid) {
@@ -317,9 +318,9 @@ public class IMDetailPresenter extends BasePresenter<IimDetailView> {
                 }
                 if (model.getStatus() == 0) {
                     statusChanged = true;
-                    getView().showShareDialog();
+                    getView().onCommentPosted();
                 } else {
-                    getView().showAuthor(model.getMsg());
+                    getView().showPostFailed(model.getMsg());
                 }
                 MGLogUtil.debug(TAG, "requestForPostComment:>>>>>" + response.getBody());
             }

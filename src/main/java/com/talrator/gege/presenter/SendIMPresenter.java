@@ -25,6 +25,7 @@ import com.talrator.gege.ui.view.impl.SendIMActivity;
 import com.talrator.gege.util.ImageLoaderUtils;
 import com.talrator.gege.util.MGMediaScannerConnectionClient;
 import com.talrator.gege.util.PersistentData;
+import com.talrator.gege.util.helper.UINavi;
 import com.talrator.gege.util.photopicker.PhotoPickerActivity;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCancellationSignal;
@@ -380,8 +381,8 @@ public class SendIMPresenter extends BasePresenter<ISendIMView> {
         }
 
         intent.putStringArrayListExtra("photo_paths", selectedPhotos);
-        // The request code 102 must match the check in onActivityResult.
-        activity.startActivityForResult(intent, 102);
+        // The request code must match the check in onActivityResult.
+        activity.startActivityForResult(intent, UINavi.REQUEST_CODE_PICK_PHOTOS);
     }
 
     @Override
@@ -390,7 +391,7 @@ public class SendIMPresenter extends BasePresenter<ISendIMView> {
             return;
         }
 
-        if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == UINavi.REQUEST_CODE_PICK_PHOTOS && resultCode == Activity.RESULT_OK) {
             setSelectedPhotos(data.getStringArrayListExtra("picker_result"));
         }
     }

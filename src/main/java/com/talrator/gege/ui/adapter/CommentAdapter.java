@@ -39,12 +39,12 @@ public class CommentAdapter extends BaseCachedListAdapter<CommentBean.DataEntity
 	/**
 	 * The same context that is passed to the superclass.
 	 */
-	private Context context2;
+	private Context hostContext;
 
 	public CommentAdapter(Context context, Callback callback) {
 		super(context);
 		this.callback = callback;
-		context2 = context;
+		hostContext = context;
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class CommentAdapter extends BaseCachedListAdapter<CommentBean.DataEntity
 		// 如果是reply 给 reply, 则content前面加上 reply name + "-"
 		if (post.getPost_author() != null) {
 			// reply to reply
-			int color = context2.getResources().getColor(R.color.text_bbb_color);
+			int color = hostContext.getResources().getColor(R.color.text_bbb_color);
 			//noinspection ConstantConditions
 			String prefix = "@" + post.getPost_author().getNickname() + "-";
 			String source = prefix + post.getContent().replace("\r\n", "<br />").replace("\n", "<br />").replace("\r", "<br />");
@@ -140,7 +140,7 @@ public class CommentAdapter extends BaseCachedListAdapter<CommentBean.DataEntity
 					ssb.setSpan(new ClickableSpan() {
 						@Override
 						public void onClick(View widget) {
-							UIHelper.openUrl(context2, span.getURL());
+							UIHelper.openUrl(hostContext, span.getURL());
 						}
 					}, spannable.getSpanStart(span), spannable.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 				}
@@ -167,7 +167,7 @@ public class CommentAdapter extends BaseCachedListAdapter<CommentBean.DataEntity
 	 * The callback may be null, in which case taps and deletes do nothing.
 	 */
 	public interface Callback {
-		void onDeleteComment(String commitId);
+		void onDeleteComment(String postId);
 
 		// 回复
 		void onReply(String nickname, String postId);

@@ -37,7 +37,7 @@ import com.talrator.gege.util.helper.UINavi;
 public class IMListAdapter extends BaseCachedListAdapter<TopicBean.DataEntity.TopicsEntity> {
     private static final String TAG = "IMListAdapter";
 
-    private Context context3;
+    private Context hostContext;
 
     /**
      * Receives onTopicDeleted after a successful delete. May be null; the adapter does not remove
@@ -62,7 +62,7 @@ public class IMListAdapter extends BaseCachedListAdapter<TopicBean.DataEntity.To
      */
     public IMListAdapter(Context context, IMListAdapterListener listener, boolean ownerMode) {
         super(context);
-        this.context3 = context;
+        this.hostContext = context;
         this.listener = listener;
         this.ownerMode = ownerMode;
     }
@@ -72,7 +72,7 @@ public class IMListAdapter extends BaseCachedListAdapter<TopicBean.DataEntity.To
         View view = convertView;
         ViewHolder holder = null;
         if (view == null) {
-            view = LayoutInflater.from(context3).inflate(R.layout.item_im, null);
+            view = LayoutInflater.from(hostContext).inflate(R.layout.item_im, null);
             holder = new ViewHolder(view);
             view.setTag(holder);
         } else {
@@ -99,12 +99,12 @@ public class IMListAdapter extends BaseCachedListAdapter<TopicBean.DataEntity.To
         }
         final String shareNickname = nickName;
 
-        holder.mAuthorInfoView.setAuthorInfo(context3, avatar, nickName, topic.getCrts(), topic.getTag());
+        holder.mAuthorInfoView.setAuthorInfo(hostContext, avatar, nickName, topic.getCrts(), topic.getTag());
         holder.mContentView.setContent(topic.getDescript());
         holder.mContentView.setCallBack(new IMItemTxtContentView.CallBack() {
             @Override
             public void onContentClick() {
-                UINavi.openImDetail(context3, boardId, topicId, position, IMListAdapter.this.ownerMode, topic, false);
+                UINavi.openImDetail(hostContext, boardId, topicId, position, IMListAdapter.this.ownerMode, topic, false);
             }
         });
 
@@ -118,7 +118,7 @@ public class IMListAdapter extends BaseCachedListAdapter<TopicBean.DataEntity.To
         holder.mLlRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UINavi.openImDetail(context3, boardId, topicId, position, IMListAdapter.this.ownerMode, topic, false);
+                UINavi.openImDetail(hostContext, boardId, topicId, position, IMListAdapter.this.ownerMode, topic, false);
             }
         });
 
@@ -148,14 +148,14 @@ public class IMListAdapter extends BaseCachedListAdapter<TopicBean.DataEntity.To
             @Override
             public void onComment() {
                 // The extra flag is true only while the topic has no posts.
-                UINavi.openImDetailFull(context3, boardId, topicId, position, ownerMode, topic, topic.getPost_count() == 0, true);
+                UINavi.openImDetailFull(hostContext, boardId, topicId, position, ownerMode, topic, topic.getPost_count() == 0, true);
             }
 
             @Override
             public void onShare() {
                 // 有图片或已有写入权限时直接分享，否则先申请权限
                 if (!TextUtils.isEmpty(firstImage) || activity.hasWriteStoragePermission()) {
-                    new ShareIMDialog.Builder(context3)
+                    new ShareIMDialog.Builder(hostContext)
                             .setForumId(boardId)
                             .setTopicId(topicId)
                             .setText(topic.getDescript())
@@ -169,7 +169,7 @@ public class IMListAdapter extends BaseCachedListAdapter<TopicBean.DataEntity.To
                     activity.requestWriteStoragePermission(new BaseActivity.CheckPermissionCallback() {
                         @Override
                         public void onPermissionGranted() {
-                            new ShareIMDialog.Builder(context3)
+                            new ShareIMDialog.Builder(hostContext)
                                     .setForumId(boardId)
                                     .setTopicId(topicId)
                                     .setText(topic.getDescript())
@@ -224,7 +224,7 @@ public class IMListAdapter extends BaseCachedListAdapter<TopicBean.DataEntity.To
     }
 
     private void confirmDelete(final String boardId, final int position, final String topicId) {
-        TwoActionBottomDialog.show(context3, new TwoActionBottomDialog.OnFirstActionBtnClickedListener() {
+        TwoActionBottomDialog.show(hostContext, new TwoActionBottomDialog.OnFirstActionBtnClickedListener() {
             @Override
             public void onFirstActionClicked() {
                 deleteTopic(boardId, position, topicId);
@@ -241,17 +241,17 @@ public class IMListAdapter extends BaseCachedListAdapter<TopicBean.DataEntity.To
     }
 
     /**
-     * toUnlieked is true when the topic is liked now, so !toUnlieked is the state requested.
-     * The topic is looked up again by topicId on response.
+     * currentlyLiked is true when the topic is liked now, so !currentlyLiked is the state
+     * requested. The topic is looked up again by topicId on response.
      */
-    private void toggleLike(String boardId, final int position, final boolean toUnlieked, final String topicId) {
-        NetClient.toggleBoardLike(!toUnlieked, context3, boardId, topicId, new MGResponseListener() {
+    private void toggleLike(String boardId, final int position, final boolean currentlyLiked, final String topicId) {
+        NetClient.toggleBoardLike(!currentlyLiked, hostContext, boardId, topicId, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                 BaseRsp rsp = response.parse(BaseRsp.class);
                 // A body that does not parse as BaseRsp counts as failure, and nothing is logged.
                 if (rsp == null) {
-                    MGToastUtil.show(toUnlieked ? R.string.unlike_IM_fail : R.string.likedIM_fail);
+                    MGToastUtil.show(currentlyLiked ? R.string.unlike_IM_fail : R.string.likedIM_fail);
                     return;
                 }
                 // Status 0 is success. The count and like marker are changed locally instead of
@@ -259,12 +259,12 @@ public class IMListAdapter extends BaseCachedListAdapter<TopicBean.DataEntity.To
                 if (rsp.getStatus() == 0) {
                     int index = indexOfTopic(topicId);
                     TopicBean.DataEntity.TopicsEntity topic = index < 0 ? null : IMListAdapter.this.getItem(index);
-                    if (topic == null || (topic.getLike() != null) != toUnlieked) {
+                    if (topic == null || (topic.getLike() != null) != currentlyLiked) {
                         MGLogUtil.log("like topic", "likeIM:///" + response.getBody());
                         return;
                     }
                     int likeCount = topic.getLike_count();
-                    if (toUnlieked) {
+                    if (currentlyLiked) {
                         likeCount--;
                         topic.setLike(null);
                     } else {
@@ -291,7 +291,7 @@ public class IMListAdapter extends BaseCachedListAdapter<TopicBean.DataEntity.To
     }
 
     private void deleteTopic(String boardId, final int position, final String topicId) {
-        NetClient.deleteBoardTopic(context3, boardId, topicId, new MGResponseListener() {
+        NetClient.deleteBoardTopic(hostContext, boardId, topicId, new MGResponseListener() {
             @Override
             public void onResponse(MGNetworkRequest request, MGNetworkResponse response) {
                 BaseRsp rsp = response.parse(BaseRsp.class);

@@ -5,8 +5,8 @@ import com.talrator.gege.ui.IBaseView;
 import java.util.List;
 
 /**
- * Article screen view: loading, pull-to-refresh, success, error and empty states, then the text
- * and image content.
+ * Article compose view: sending progress, the send button state, success, cancel and failure
+ * messages, hiding the input, and the chosen images.
  */
 public interface IArticleView extends IBaseView{
 
@@ -16,20 +16,20 @@ public interface IArticleView extends IBaseView{
     // 停止加载
     void hideLoading();
 
-    // 下拉刷新中
-    void setRefreshing(boolean pullToRefresh);
+    // 更新发送按钮是否可用
+    void updateSendEnabled();
 
     // 成功
     void showSuccess();
 
-    // 错误
-    void showNetworkError();
+    // 发送已取消
+    void showCancelled();
 
-    // 空内容
-    void showEmpty();
+    // 隐藏表情面板和键盘
+    void hideInput();
 
-    // 显示文章内容
-    void showContent(String content);
+    // 发送失败
+    void showFailure(String message);
 
     // 显示图片
     void showImages(List<String> images);

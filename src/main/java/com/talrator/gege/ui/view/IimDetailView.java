@@ -6,41 +6,41 @@ import com.talrator.gege.ui.IBaseView;
 import java.util.List;
 
 /**
- * Post detail view: comments, likes, follow state, comment input and share dialog. Most show calls
- * have a matching hide or dismiss.
+ * Post detail view: the post, its comments and likes, the empty footer, the comment input and the
+ * result of posting a comment.
  */
 public interface IimDetailView extends IBaseView {
 
-    // 显示暂无评论
-    void showNoComments();
+    // 结束刷新和加载更多
+    void stopLoading();
 
     // 显示新帖详细信息
-    void showPostDetail(String title, String image,long time,int phone,int email,List<String> imgUrl, String lx,String ly);
+    void showPostDetail(String avatarUrl, String nickname,long createdAt,int likeCount,int commentCount,List<String> photos, String tag,String content);
 
-    // 点赞
-    void showLikeCount(int state);
+    // 按评论数显示暂无评论并设置底部空白高度
+    void sizeEmptyFooter(int commentCount);
 
     // 评论
     void showComments(List<CommentBean.DataEntity.PostsEntity> comments);
 
-    // 显示加关注/私信
-    void showFollowState();
+    // 滚动到评论区
+    void scrollToComments();
 
     // 点赞成功
     void setLiked(boolean isLiked);
 
-    // 显示发布者信息
-    void showAuthor(String authorName);
+    // 评论发表失败
+    void showPostFailed(String message);
 
-    // 显示评论输入框
-    void showCommentInput();
+    // 评论加载失败，结束加载
+    void finishLoadMore();
 
     // 关闭编辑框
     void hideCommentInput();
 
-    // 显示分享界面
-    void showShareDialog();
+    // 评论发表成功
+    void onCommentPosted();
 
-    // 关闭分享界面
-    void dismissShareDialog();
+    // 显示评论输入框
+    void showCommentInput();
 }

@@ -22,12 +22,12 @@ public class ResizeRelativeLayout extends RelativeLayout {
 
         if (listener != null) {
             // Called after super, so the view already has its new size when the listener runs.
-            listener.onSizeChanged2(w, h, oldw, oldh);
+            listener.onSizeChanged(w, h, oldw, oldh);
         }
     }
 
     public interface OnResizeRelativeListener {
-        public void onSizeChanged2(int w, int h, int oldw, int oldh);
+        public void onSizeChanged(int w, int h, int oldw, int oldh);
     }
 
     public void setOnResizeRelativeListener(OnResizeRelativeListener listener) {

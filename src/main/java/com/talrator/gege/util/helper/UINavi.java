@@ -20,6 +20,7 @@ import com.talrator.gege.ui.activity.MyIMActivity;
 import com.talrator.gege.ui.activity.PreviewActivity;
 import com.talrator.gege.ui.activity.SearchDeliveryActivity;
 import com.talrator.gege.ui.activity.SettingActivity;
+import com.talrator.gege.ui.activity.WebPageActivity;
 import com.talrator.gege.ui.view.impl.ChooseCityActivity;
 import com.talrator.gege.ui.view.impl.FeedBackActivity;
 import com.talrator.gege.ui.view.impl.IMDetailActivity;
@@ -54,7 +55,7 @@ public class UINavi {
      * Request codes must stay distinct from each other. onActivityResult tells results apart only
      * by this number.
      */
-    public static final int REQUEST_CODE_102 = 102;
+    public static final int REQUEST_CODE_PICK_PHOTOS = 102;
     public static final int REQUEST_CODE_103 = 103;
 
     /**
@@ -102,7 +103,7 @@ public class UINavi {
     public static void openQueryBalance(Context context) {
         UmengUtil.onEvent(context, "QueryBanlace");
         // URL type 105 makes openWebPageFull add headerType 2.
-        UIHelper.openWebPageOfType(context, NetClient.rechargeLogsUrl, 105);
+        UIHelper.openWebPageOfType(context, NetClient.rechargeLogsUrl, WebPageActivity.TYPE_RECHARGE);
 
     }
 
@@ -119,7 +120,7 @@ public class UINavi {
     public static void openDeposit(Context context) {
         UmengUtil.onEvent(context, "EnterDeposit");
         // Type 104 likewise gets headerType 2.
-        UIHelper.openWebPageOfType(context, NetClient.kuaidiDepositUrl, 104);
+        UIHelper.openWebPageOfType(context, NetClient.kuaidiDepositUrl, WebPageActivity.TYPE_DEPOSIT);
     }
 
     public static void openFeedBack(Context context) {
@@ -130,7 +131,7 @@ public class UINavi {
     public static void openGgStore(Context context) {
         UmengUtil.onEvent(context, "EnterGGStore");
         // Type 106 gets no header extra.
-        UIHelper.openWebPageOfType(context, NetClient.fuwuUrl, 106);
+        UIHelper.openWebPageOfType(context, NetClient.fuwuUrl, WebPageActivity.TYPE_REFRESHABLE);
     }
 
 
@@ -142,7 +143,7 @@ public class UINavi {
     public static void openPointMarket(Context context) {
         UmengUtil.onEvent(context, "EnterPointMarket");
         // Type 100 gets no header extra.
-        UIHelper.openWebPageOfType(context, NetClient.integrationUrl, 100);
+        UIHelper.openWebPageOfType(context, NetClient.integrationUrl, WebPageActivity.TYPE_GENERAL);
 
     }
 

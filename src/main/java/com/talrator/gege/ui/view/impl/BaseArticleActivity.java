@@ -57,17 +57,17 @@ public abstract class BaseArticleActivity extends BaseActivity<IArticleView, Art
 
     protected abstract String getTitleText();
 
-    protected abstract void initViews2();
+    protected abstract void initHeaderButtons();
 
-    protected abstract String initPresenter();
+    protected abstract String getInputHint();
 
-    protected abstract String registerConnectionReceiver();
+    protected abstract String getCancelMessage();
 
     public abstract String getProgressMessage();
 
     public abstract String getSuccessMessage();
 
-    protected abstract String showNetworkErrorView();
+    protected abstract String getFailureMessage();
 
     protected abstract boolean isSendEnabled();
 
@@ -132,12 +132,12 @@ public abstract class BaseArticleActivity extends BaseActivity<IArticleView, Art
      */
     private void initEditor() {
         setHeaderTitle(getTitleText());
-        initViews2();
+        initHeaderButtons();
         replaceEmojiconsFragment();
         mEditEmojiIcon.addTextChangedListener(textWatcher);
         mEditEmojiIcon.requestFocus();
         // 设置输入框的提示信息
-        mEditEmojiIcon.setHint(initPresenter());
+        mEditEmojiIcon.setHint(getInputHint());
         InputMethodUtils.showKeyboard(mEditEmojiIcon, activity);
     }
 
@@ -242,7 +242,7 @@ public abstract class BaseArticleActivity extends BaseActivity<IArticleView, Art
     }
 
     @Override
-    public void setRefreshing(boolean loading) {
+    public void updateSendEnabled() {
         setHeaderEnabled(isSendEnabled());
     }
 
@@ -256,23 +256,23 @@ public abstract class BaseArticleActivity extends BaseActivity<IArticleView, Art
     }
 
     @Override
-    public void showContent(String msg) {
-        // A null or empty message falls back to the subclass's showNetworkErrorView() text.
-        if (!TextUtils.isEmpty(msg)) {
-            MGToastUtil.showToast(msg);
+    public void showFailure(String message) {
+        // A null or empty message falls back to the subclass's getFailureMessage() text.
+        if (!TextUtils.isEmpty(message)) {
+            MGToastUtil.showToast(message);
         } else {
-            MGToastUtil.showToast(showNetworkErrorView());
+            MGToastUtil.showToast(getFailureMessage());
         }
     }
 
     @Override
-    public void showNetworkError() {
-        // The toast text comes from the subclass's registerConnectionReceiver().
-        MGToastUtil.showToast(registerConnectionReceiver());
+    public void showCancelled() {
+        // The toast text comes from the subclass's getCancelMessage().
+        MGToastUtil.showToast(getCancelMessage());
     }
 
     @Override
-    public void showEmpty() {
+    public void hideInput() {
         hideEmojiPanel();
         InputMethodUtils.hideKeyboard(mEditEmojiIcon, activity);
     }

@@ -36,6 +36,7 @@ import com.talrator.gege.ui.widget.ResizeRelativeLayout;
 import com.talrator.gege.ui.widget.ShareIMDialog;
 import com.talrator.gege.util.InputMethodUtils;
 import com.talrator.gege.util.ViewUtil;
+import com.talrator.gege.util.helper.UINavi;
 import com.rockerhieu.emojicon.EmojiconEditText;
 import com.rockerhieu.emojicon.EmojiconGridFragment;
 import com.rockerhieu.emojicon.EmojiconsFragment;
@@ -149,18 +150,18 @@ public class IMDetailActivity extends BaseActivity<IimDetailView, IMDetailPresen
             case R.id.editTxt_content:
                 // Tapping the text field closes the emoji panel so the keyboard is not stacked on
                 // top of it.
-                showNetworkErrorView();
+                hideEmojiconPanel();
         }
     }
 
     @Override
     protected void readIntentExtras() {
-        boardId = getIntent().getStringExtra("BOARD_ID");
-        topicId = getIntent().getStringExtra("TOPIC_ID");
+        boardId = getIntent().getStringExtra(UINavi.EXTRA_BOARD_ID);
+        topicId = getIntent().getStringExtra(UINavi.EXTRA_TOPIC_ID);
         // The presenter receives the same intent that supplied the board and topic ids above.
         presenter.onNewIntent(getIntent());
         // 是否需要评论
-        wantToComment = getIntent().getBooleanExtra("WANT_TO_COMMENT", false);
+        wantToComment = getIntent().getBooleanExtra(UINavi.EXTRA_WANT_TO_COMMENT, false);
     }
 
     @Override
@@ -183,7 +184,7 @@ public class IMDetailActivity extends BaseActivity<IimDetailView, IMDetailPresen
 
         mResizeRelativeLayout.setOnResizeRelativeListener(new ResizeRelativeLayout.OnResizeRelativeListener() {
             @Override
-            public void onSizeChanged2(int w, int h, int oldw, int oldh) {
+            public void onSizeChanged(int w, int h, int oldw, int oldh) {
                 // Height ratio of the resize, e.g. h=1000 and oldh=1600 give f=0.625. It is
                 // computed before the zero guard, and as a float division a zero oldh throws
                 // nothing.
@@ -205,8 +206,8 @@ public class IMDetailActivity extends BaseActivity<IimDetailView, IMDetailPresen
                     // Index 4 is bottomView, so this means the bottom bar has not yet reached the
                     // top.
                     if (mListView.getFirstVisiblePosition() < 4) {
-                        showFollowState();
-                        // 420 ms is later than showFollowState's 400 ms post, so the shrink starts
+                        scrollToComments();
+                        // 420 ms is later than scrollToComments's 400 ms post, so the shrink starts
                         // after the list has scrolled.
                         mListView.postDelayed(new Runnable() {
                             public void run() {
@@ -299,14 +300,14 @@ public class IMDetailActivity extends BaseActivity<IimDetailView, IMDetailPresen
         imgShowInput.setImageResource(emojiconsShown ? R.drawable.icon_keyboard : R.drawable.icon_show_emoji);
     }
 
-    private void initPresenter() {
+    private void addEmptyFooter() {
         // 设置EmptyView
         footerView = getLayoutInflater().inflate(R.layout.footer_comment_list_empty, mListView, false);
-        // The footer starts at zero height; showLikeCount later sizes it to fill the remaining
+        // The footer starts at zero height; sizeEmptyFooter later sizes it to fill the remaining
         // list space.
         footerView.getLayoutParams().height = 0;
-        emptyImageView = (ImageView) footerView.findViewById(R.id.img_conmment_empty);
-        emptyTextView = (TextView) footerView.findViewById(R.id.txt_comment_empty);
+        emptyImageView = footerView.findViewById(R.id.img_conmment_empty);
+        emptyTextView = footerView.findViewById(R.id.txt_comment_empty);
         // Added as a non-selectable footer, so it takes no clicks.
         mListView.addFooterView(footerView, null, false);
 
@@ -314,7 +315,7 @@ public class IMDetailActivity extends BaseActivity<IimDetailView, IMDetailPresen
         emptyTextView.setVisibility(View.GONE);
     }
 
-    private void registerConnectionReceiver() {
+    private void addHeaderViews() {
         // The order fixes the header indexes. authorInfoView stays at 0, so these six take indexes
         // 1 to 6 and bottomView sits at 4.
         mListView.addHeaderView(txtContentView);
@@ -325,7 +326,7 @@ public class IMDetailActivity extends BaseActivity<IimDetailView, IMDetailPresen
         mListView.addHeaderView(commentListHeaderView);
     }
 
-    private void showNetworkErrorView() {
+    private void hideEmojiconPanel() {
         if (emojiconsShown) {
             imgShowInput.setImageResource(R.drawable.icon_show_emoji);
             mEmojiconsLayout.setVisibility(View.GONE);
@@ -340,7 +341,8 @@ public class IMDetailActivity extends BaseActivity<IimDetailView, IMDetailPresen
             MGToastUtil.show(R.string.empty_content);
             return;
         }
-        // Disables the post button until showAuthor or showShareDialog calls setSubmitting(false).
+        // Disables the post button until showPostFailed or onCommentPosted calls
+        // setSubmitting(false).
         setSubmitting(true);
         // 提交评论
         presenter.postComment(commentText, replying, replyTargetId);
@@ -426,7 +428,7 @@ public class IMDetailActivity extends BaseActivity<IimDetailView, IMDetailPresen
         });
 
         initHeaderViews();
-        initPresenter();
+        addEmptyFooter();
 
         // 是否悬浮
         mListView.setOnListViewSrollListener(new IMDetailListView.OnListViewSrollListener() {
@@ -502,13 +504,13 @@ public class IMDetailActivity extends BaseActivity<IimDetailView, IMDetailPresen
     }
 
     @Override
-    public void dismissShareDialog() {
+    public void showCommentInput() {
         mEditEmojicon.requestFocus();
         InputMethodUtils.showKeyboard(mEditEmojicon, activity);
     }
 
     @Override
-    public void showFollowState() {
+    public void scrollToComments() {
         /*滚动到输入框*/
         mListView.postDelayed(new Runnable() {
             @Override
@@ -561,15 +563,15 @@ public class IMDetailActivity extends BaseActivity<IimDetailView, IMDetailPresen
     }
 
     @Override
-    public void showNoComments() {
+    public void stopLoading() {
         mPtrFrameLayout.refreshComplete();
         mListView.finishLoadMore();
     }
 
     @Override
-    public void showLikeCount(int likeCount) {
-        // The empty image and text are shown only when the argument is 0.
-        int visibility = likeCount == 0 ? View.VISIBLE : View.GONE;
+    public void sizeEmptyFooter(int commentCount) {
+        // The empty image and text are shown only when there are no comments.
+        int visibility = commentCount == 0 ? View.VISIBLE : View.GONE;
         boolean emptyViewGone = emptyImageView.getVisibility() == View.VISIBLE && visibility == View.GONE;
         // When the empty view is about to hide, its recorded height and 40 dp padding are
         // restored, undoing any keyboard shrink.
@@ -600,26 +602,26 @@ public class IMDetailActivity extends BaseActivity<IimDetailView, IMDetailPresen
     }
 
     @Override
-    public void showAuthor(String id) {
-        MGToastUtil.show(id);
+    public void showPostFailed(String message) {
+        MGToastUtil.show(message);
         // Ends a submission and re-enables the post button.
         setSubmitting(false);
     }
 
     @Override
-    public void showCommentInput() {
-        showNoComments();
+    public void finishLoadMore() {
+        stopLoading();
         mListView.finishLoadMore();
     }
 
     @Override
     public void hideCommentInput() {
-        showNetworkErrorView();
+        hideEmojiconPanel();
         InputMethodUtils.hideKeyboard(mEditEmojicon, activity);
     }
 
     @Override
-    public void showShareDialog() {
+    public void onCommentPosted() {
         // Resets the composer to a plain comment: clears the reply state and the text, hides the
         // input, then reloads.
         setSubmitting(false);
@@ -637,25 +639,25 @@ public class IMDetailActivity extends BaseActivity<IimDetailView, IMDetailPresen
     }
 
     @Override
-    public void showPostDetail(String authorUrl, String uname, long ctime, int likes, int comments, List<String> photos,
-                               String pname, String content) {
+    public void showPostDetail(String avatarUrl, String nickname, long createdAt, int likeCount, int commentCount, List<String> photos,
+                               String tag, String content) {
         // The first photo becomes the share image, or null when there are no photos. photos itself
         // must not be null.
         coverImageUrl = photos.isEmpty() ? null : photos.get(0);
 
-        authorName = uname;
+        authorName = nickname;
         contentText = content;
-        commentListHeaderView.setCommentCount(comments);
-        authorInfoView.setAuthorInfo(activity, authorUrl, uname, ctime, pname);
+        commentListHeaderView.setCommentCount(commentCount);
+        authorInfoView.setAuthorInfo(activity, avatarUrl, nickname, createdAt, tag);
         txtContentView.setContent(content);
         photoView.setPhotos(photos);
-        bottomView.setCounts(likes, comments);
-        mFlowBottomView.setCounts(likes, comments);
+        bottomView.setCounts(likeCount, commentCount);
+        mFlowBottomView.setCounts(likeCount, commentCount);
 
         // Always true after initHeaderViews. Removing first and then re-adding keeps the header
         // order fixed across reloads.
         if (mListView.getHeaderViewsCount() > 0) removeHeaderViews();
-        registerConnectionReceiver();
+        addHeaderViews();
         // The adapter is set after the headers, as ListView required before KitKat.
         mListView.setAdapter(commentAdapter);
         commentAdapter.notifyDataSetChanged();
@@ -673,7 +675,7 @@ public class IMDetailActivity extends BaseActivity<IimDetailView, IMDetailPresen
             // A plain comment clears any pending reply target.
             replying = false;
             mEditEmojicon.setHint(getString(R.string.hint_write_comment));
-            showFollowState();
+            scrollToComments();
             mEditEmojicon.requestFocus();
             InputMethodUtils.showKeyboard(getCurrentFocus(), activity);
         }

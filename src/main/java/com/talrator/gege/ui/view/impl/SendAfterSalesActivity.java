@@ -52,17 +52,17 @@ public class SendAfterSalesActivity extends BaseArticleActivity {
     }
 
     @Override
-    protected String initPresenter() {
+    protected String getInputHint() {
         return getString(R.string.after_sales_hint);
     }
 
     @Override
-    protected String registerConnectionReceiver() {
+    protected String getCancelMessage() {
         return getString(R.string.after_sales_canceled);
     }
 
     @Override
-    protected String showNetworkErrorView() {
+    protected String getFailureMessage() {
         return getString(R.string.after_sales_send_failed);
     }
 
@@ -84,7 +84,7 @@ public class SendAfterSalesActivity extends BaseArticleActivity {
     }
 
     @Override
-    protected void initViews2() {
+    protected void initHeaderButtons() {
         setRightText(getString(R.string.submit));
         setLeftText(getString(R.string.cancel));
         getRightText().setTextColor(ContextCompat.getColorStateList(this, R.color.selector_txt_send));

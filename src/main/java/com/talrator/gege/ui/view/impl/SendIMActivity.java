@@ -27,17 +27,17 @@ public class SendIMActivity extends BaseArticleActivity {
     }
 
     @Override
-    protected String initPresenter() {
+    protected String getInputHint() {
         return getString(R.string.sth_to_share);
     }
 
     @Override
-    protected String registerConnectionReceiver() {
+    protected String getCancelMessage() {
         return getString(R.string.send_im_cancel);
     }
 
     @Override
-    protected String showNetworkErrorView() {
+    protected String getFailureMessage() {
         return getString(R.string.send_im_fail);
     }
 
@@ -59,7 +59,7 @@ public class SendIMActivity extends BaseArticleActivity {
     }
 
     @Override
-    protected void initViews2() {
+    protected void initHeaderButtons() {
         setRightText(getString(R.string.submit));
         setLeftText(getString(R.string.cancel));
         getRightText().setTextColor(ContextCompat.getColorStateList(this, R.color.selector_txt_send));

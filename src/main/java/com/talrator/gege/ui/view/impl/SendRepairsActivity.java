@@ -25,17 +25,17 @@ public class SendRepairsActivity extends BaseArticleActivity {
     }
 
     @Override
-    protected String initPresenter() {
+    protected String getInputHint() {
         return getString(R.string.repair_content_hint);
     }
 
     @Override
-    protected String registerConnectionReceiver() {
+    protected String getCancelMessage() {
         return getString(R.string.submit_canceled);
     }
 
     @Override
-    protected String showNetworkErrorView() {
+    protected String getFailureMessage() {
         return getString(R.string.submit_failed);
     }
 
@@ -57,7 +57,7 @@ public class SendRepairsActivity extends BaseArticleActivity {
     }
 
     @Override
-    protected void initViews2() {
+    protected void initHeaderButtons() {
         // Only the right text is set here; unlike the other send screens, no left cancel label is
         // set.
         setRightText(getString(R.string.submit));
