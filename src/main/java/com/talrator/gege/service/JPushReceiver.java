@@ -115,7 +115,7 @@ public class JPushReceiver extends BroadcastReceiver {
 					// A receiver context is not an activity, so starting an activity from it needs
 					// FLAG_ACTIVITY_NEW_TASK.
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					i.putExtra("URL", url);
+					i.putExtra(TransparentActivity.EXTRA_URL, url);
 					context.startActivity(i);
 				}
 			} catch (JSONException e) {

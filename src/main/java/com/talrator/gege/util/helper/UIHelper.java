@@ -47,14 +47,14 @@ public class UIHelper {
                 UINavi.openMain(context);
                 // Main is started first. The tab switch is posted only when a different tab is
                 // showing, so the current tab is not replaced with itself.
-                if (MainActivity.getCurrentTab() != 0) {
-                    EventBus.getDefault().post(new Event.ReplaceFragmentEvent(0));
+                if (MainActivity.getCurrentTab() != MainActivity.TAB_HOME) {
+                    EventBus.getDefault().post(new Event.ReplaceFragmentEvent(MainActivity.TAB_HOME));
                 }
                 break;
             case 1:
                 UINavi.openMain(context);
-                if (MainActivity.getCurrentTab() != 3) {
-                    EventBus.getDefault().post(new Event.ReplaceFragmentEvent(3));
+                if (MainActivity.getCurrentTab() != MainActivity.TAB_ME) {
+                    EventBus.getDefault().post(new Event.ReplaceFragmentEvent(MainActivity.TAB_ME));
                 }
                 break;
             case 3:
@@ -79,8 +79,8 @@ public class UIHelper {
                 break;
             case 7:
                 UINavi.openMain(context);
-                if (MainActivity.getCurrentTab() != 2) {
-                    EventBus.getDefault().post(new Event.ReplaceFragmentEvent(2));
+                if (MainActivity.getCurrentTab() != MainActivity.TAB_FRUIT) {
+                    EventBus.getDefault().post(new Event.ReplaceFragmentEvent(MainActivity.TAB_FRUIT));
                 }
                 break;
             case 12:
@@ -88,8 +88,8 @@ public class UIHelper {
                 break;
             case 13:
                 UINavi.openMain(context);
-                if (MainActivity.getCurrentTab() != 1) {
-                    EventBus.getDefault().post(new Event.ReplaceFragmentEvent(1));
+                if (MainActivity.getCurrentTab() != MainActivity.TAB_IM) {
+                    EventBus.getDefault().post(new Event.ReplaceFragmentEvent(MainActivity.TAB_IM));
                 }
                 break;
             case 14:
@@ -141,7 +141,7 @@ public class UIHelper {
         // refreshable page. The result of dispatchUrlType is not used, so an unknown type opens
         // nothing.
         if (parsedURL == null
-                || parsedURL.getUrlType() == 2) {
+                || parsedURL.getUrlType() == URLs.URL_TYPE_WEB) {
             openRefreshableWebPage(context, input);
         } else {
             dispatchUrlType(context, parsedURL.getUrlType(),
@@ -238,21 +238,21 @@ public class UIHelper {
             appIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             appIntent.setData(Uri.fromParts("package", pkgName, null));
         } else {
-            final String value = "pkg";// 低版本Android SDK使用这个key
-            final String newkey = "com.android.settings.ApplicationPkgName";
+            final String oldKey = "pkg";// 低版本Android SDK使用这个key
+            final String newKey = "com.android.settings.ApplicationPkgName";
             // android 2.2
-            String appPkgName = null;
+            String pkgNameKey = null;
             // The extra key that carries the package name depends on the release: "pkg" on SDK 8,
             // the longer key below that.
             if (Build.VERSION.SDK_INT == 8) {
-                appPkgName = value;
+                pkgNameKey = oldKey;
             } else {
-                appPkgName = newkey;
+                pkgNameKey = newKey;
             }
             appIntent.setAction(Intent.ACTION_VIEW);
             appIntent.setClassName("com.android.settings",
                     "com.android.settings.InstalledAppDetails");
-            appIntent.putExtra(appPkgName, pkgName);
+            appIntent.putExtra(pkgNameKey, pkgName);
         }
         context.startActivity(appIntent);
     }
@@ -297,14 +297,14 @@ public class UIHelper {
     public static boolean openWebPageFull(Context context, String url,
                                           boolean allowBack, int urlType, boolean allowRefresh) {
         Intent intent = new Intent(context, WebPageActivity.class);
-        intent.putExtra("WEB_URL", url);
-        intent.putExtra("BACK_TYPE", allowBack);
-        intent.putExtra("URL_TYPE", urlType);
-        intent.putExtra("canRefresh", allowRefresh);
+        intent.putExtra(WebPageActivity.EXTRA_WEB_URL, url);
+        intent.putExtra(WebPageActivity.EXTRA_BACK_TYPE, allowBack);
+        intent.putExtra(WebPageActivity.EXTRA_URL_TYPE, urlType);
+        intent.putExtra(WebPageActivity.EXTRA_CAN_REFRESH, allowRefresh);
         // Only types 104 and 105 get headerType 2. Other types leave that extra unset.
-        if (urlType == 104
-                || urlType == 105) {
-            intent.putExtra("headerType", 2);
+        if (urlType == WebPageActivity.TYPE_DEPOSIT
+                || urlType == WebPageActivity.TYPE_RECHARGE) {
+            intent.putExtra(WebPageActivity.EXTRA_HEADER_TYPE, WebPageActivity.HEADER_TYPE_URL);
         }
         // NEW_TASK is always set, so any Context can open a web page.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -359,7 +359,7 @@ public class WebJsInterface implements PayHelper.PayHelperResultListener {
      * showWebNaviRight的回调
      */
     public interface ShowWebNaviRightCallback {
-        void onNaviRightClicked(String date, String info, String className);
+        void onNaviRightClicked(String text, String icon, String action);
     }
 
     public interface OnShareCallback {
@@ -395,18 +395,18 @@ public class WebJsInterface implements PayHelper.PayHelperResultListener {
     }
 
     @Override
-    public void onPayResult(int result, ArrayList<String> errorInfo) {
+    public void onPayResult(int result, ArrayList<String> orderIds) {
         MGLogUtil.log(LOG_TAG + "result" + result);
         switch (result) {
-            case 100:
+            case PayHelper.RESULT_SUCCESS:
                 if (context instanceof MainActivity) {
                     EventBus.getDefault().post(new Event.WebViewBackEvent());
                 } else {
                     ((Activity) context).finish();
                 }
                 break;
-            case 200:
-            case 300:
+            case PayHelper.RESULT_CANCELED:
+            case PayHelper.RESULT_FAILED:
                 if (context instanceof MainActivity) {
                     EventBus.getDefault().post(new Event.WebViewBackEvent());
                 } else {
