@@ -95,7 +95,7 @@ public class AppApplication extends MGApplication {
         PersistentData persistentData = PersistentData.getInstance();
         // The consent, given on this phone before any login, stays; the login screen marks the
         // guide as seen again.
-        persistentData.clear2();
+        persistentData.clear();
         persistentData.setPrivacyShow(true);
 
         Intent intent = new Intent(activity, LoginActivity.class);

@@ -25,11 +25,11 @@ public class MGRequest extends MGNetworkRequest {
 
     // custom initial timeout, no retries
     public MGRequest(int type, String url, MGRequestParams requestParams,
-                     MGResponseListener successLister, int maxTryCount) {
+                     MGResponseListener successLister, int timeoutMs) {
         super(type, url, requestParams, successLister);
-        // maxTryCount fills Volley's initial-timeout argument, so it is read as milliseconds; with
+        // timeoutMs fills Volley's initial-timeout argument, so it is read as milliseconds; with
         // zero retries the 1.0 multiplier never applies.
-        setRetryPolicy(new DefaultRetryPolicy(maxTryCount,
+        setRetryPolicy(new DefaultRetryPolicy(timeoutMs,
                 0,
                 1.0F));
     }

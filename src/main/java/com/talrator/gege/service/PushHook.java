@@ -39,10 +39,10 @@ public class PushHook {
      */
     public static void refreshSplash(final Context context) {
         // 距离上次检查不足5分钟（PackerNg返回为空时为10秒）则不再检查
-        boolean hasLogin = !TextUtils.isEmpty(PackerNg.getMarket(context));
+        boolean hasMarketChannel = !TextUtils.isEmpty(PackerNg.getMarket(context));
         // Example: with a non-empty PackerNg.getMarket result and a clock of 1,000,000 ms, invalidTime is
         // 700,000. Any check recorded at or after 700,000 suppresses this one.
-        long invalidTime = System.currentTimeMillis() - (hasLogin ? 300000 : 10000);
+        long invalidTime = System.currentTimeMillis() - (hasMarketChannel ? 300000 : 10000);
         if (invalidTime <= PersistentData.getInstance().getSplashLastCheck()) {
             return;
         }

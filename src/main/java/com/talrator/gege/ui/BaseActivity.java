@@ -102,7 +102,7 @@ public abstract class BaseActivity<ViewType extends IBaseView, PresenterType ext
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            onTextChanged2(s, start, before, count);
+            onInputTextChanged(s, start, before, count);
         }
 
         @Override
@@ -197,7 +197,7 @@ public abstract class BaseActivity<ViewType extends IBaseView, PresenterType ext
     protected void onEditableTextChanged(Editable s) {
     }
 
-    protected void onTextChanged2(CharSequence s, int start, int before, int count) {
+    protected void onInputTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     protected void onRightClick() {

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class FunctionUtils {
 
-    public static String getString3(int resid) {
+    public static String getString(int resid) {
         return appContext.getResources().getString(resid);
     }
 
@@ -57,7 +57,7 @@ public class FunctionUtils {
      * @param context
      */
     public static void setAppContext(Context context) {
-        // Must run before getString3, getUserAgent, isPackageInstalled and getPackageVersionCode,
+        // Must run before getString, getUserAgent, isPackageInstalled and getPackageVersionCode,
         // which all read this field rather than their own arguments.
         appContext = context;
     }

@@ -95,7 +95,7 @@ public class ImageLoaderUtils {
         return height > ViewUtil.getScreenHeight() && height > width * 3;
     }
 
-    private static final int MAX_PREFIX = 28;
+    private static final int MAX_TAG_LENGTH = 28;
 
     /**
      * 拼接图片地址前缀
@@ -107,7 +107,7 @@ public class ImageLoaderUtils {
         if (TextUtils.isEmpty(tag)) return "";
         // Tags longer than 28 characters are cut to their first 28 before the prefix is added. An
         // empty or null tag gives an empty string, not the bare prefix.
-        if (tag.length() > MAX_PREFIX) tag = tag.substring(0, MAX_PREFIX);
+        if (tag.length() > MAX_TAG_LENGTH) tag = tag.substring(0, MAX_TAG_LENGTH);
         return NetConfig.IMAGE_URL_PREFIX + tag;
     }
 

@@ -206,11 +206,11 @@ public class LocateHelper {
         /**
          * onLocationReceived
          *
-         * @param address
+         * @param city
          * @param lat
          * @param lng
          */
-        void onLocationReceived(String address, double lat, double lng);
+        void onLocationReceived(String city, double lat, double lng);
 
     }
 

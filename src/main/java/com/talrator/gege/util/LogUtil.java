@@ -93,14 +93,14 @@ public final class LogUtil {
 	{
 		if(debugEnabled)
 		{
-			String tag = getPureClassName2(object);
+			String tag = getPureClassName(object);
 			if(tag == null)
 				tag = "objects";
 			logErrorTagged(tag, Log.getStackTraceString(trimStackTrace(throwable)));
 		}
 	}
 
-	private static String getPureClassName2(Object object)
+	private static String getPureClassName(Object object)
 	{
 		if(object == null)
 		{

@@ -29,26 +29,26 @@ public class LoginUtils {
 
 	/**
 	 * 验证用户昵称是否有效
-	 * @param idNumber
+	 * @param nickname
 	 * @return
 	 */
-	public static boolean isValidNickname(String idNumber) {
+	public static boolean isValidNickname(String nickname) {
 
 		// Bounds are inclusive and count UTF-16 chars: 4 and 10 characters pass.
-		if (idNumber.length() < 4 || idNumber.length() > 10) {
+		if (nickname.length() < 4 || nickname.length() > 10) {
 			return false;
 		}
 
 		int valid = 0;
 
-		Matcher hasNumber = Pattern.compile("\\d").matcher(idNumber);
+		Matcher hasNumber = Pattern.compile("\\d").matcher(nickname);
 
 		if (hasNumber.find()) {
 			valid++;
 		}
 
 
-		Matcher hasLetter = Pattern.compile("[a-zA-Z]").matcher(idNumber);
+		Matcher hasLetter = Pattern.compile("[a-zA-Z]").matcher(nickname);
 		if (hasLetter.find()) {
 			valid++;
 		}
@@ -61,12 +61,12 @@ public class LoginUtils {
 	}
 	/**
 	 * 验证密码长度
-	 * @param idNumber
+	 * @param password
 	 * @return
 	 */
-	public static boolean isPasswordLengthValid(String idNumber) {
+	public static boolean isPasswordLengthValid(String password) {
 		// Inclusive bounds: 6 and 20 characters pass, 5 and 21 fail.
-		if (idNumber.length() < 6 || idNumber.length() > 20) {
+		if (password.length() < 6 || password.length() > 20) {
 			return false;
 		}
 		return true;

@@ -111,7 +111,7 @@ public class PersistentData {
     /**
      * Wipes every key in the file, including cookie, user info and all guide flags.
      */
-    public void clear2() {
+    public void clear() {
         prefs.edit().clear().apply();
 
     }

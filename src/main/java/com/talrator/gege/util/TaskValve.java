@@ -33,18 +33,18 @@ public final class TaskValve {
      * thread that has one.
      */
     public static TaskValve forLooper(Looper looper) {
-        TaskValve solution = new TaskValve();
+        TaskValve valve = new TaskValve();
         if (looper != null)
-            solution.handler = new Handler(looper);
+            valve.handler = new Handler(looper);
         else
-            solution.handler = new Handler(Looper.myLooper());
-        return solution;
+            valve.handler = new Handler(Looper.myLooper());
+        return valve;
     }
 
     public static TaskValve forCurrentLooper() {
-        TaskValve solution = new TaskValve();
-        solution.handler = new Handler(Looper.myLooper());
-        return solution;
+        TaskValve valve = new TaskValve();
+        valve.handler = new Handler(Looper.myLooper());
+        return valve;
     }
 
     /**

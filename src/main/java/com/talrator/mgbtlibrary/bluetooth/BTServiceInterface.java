@@ -20,7 +20,7 @@ public interface BTServiceInterface {
     public BTServiceInterface init(Context cxt);
 
     // 发送数据
-    void sendToDevice(String service_name, Map<String, Object> params, Handler inHandler);
+    void sendToDevice(String address, Map<String, Object> params, Handler inHandler);
 
     // 关闭句柄
     void close();

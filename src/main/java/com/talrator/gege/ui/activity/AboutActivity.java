@@ -44,7 +44,7 @@ public class AboutActivity extends BaseActivity {
     @Bind(R.id.txt_customer_phone)
     TextView mPhoneTextView;
     VersionUpdate versionUpdate;
-    private boolean installPermissionGranted;
+    private boolean forceUpdate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,10 +140,10 @@ public class AboutActivity extends BaseActivity {
             }
 
             @Override
-            public void onUpdateResult(boolean installPermissionGranted) {
+            public void onUpdateResult(boolean forceUpdate) {
                 // Store the flag before checkReadStoragePermission so the later denial handlers see
                 // the current value.
-                AboutActivity.this.installPermissionGranted = installPermissionGranted;
+                AboutActivity.this.forceUpdate = forceUpdate;
                 checkReadStoragePermission();
             }
         });
@@ -169,7 +169,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void onStoragePermissionDenied() {
         // With the flag set, a denial closes the screen; otherwise it only shows a toast.
-        if (installPermissionGranted) {
+        if (forceUpdate) {
             finish();
         } else {
             MGToastUtil.show(R.string.permission_write_sd_denied);
@@ -203,7 +203,7 @@ public class AboutActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (installPermissionGranted) {
+                if (forceUpdate) {
                     finish();
                 } else {
                     MGToastUtil.showText("请允许安装权限，否则无法正常升级");
@@ -235,7 +235,7 @@ public class AboutActivity extends BaseActivity {
             }
         }
 
-        if (installPermissionGranted) {
+        if (forceUpdate) {
             finish();
         } else {
             MGToastUtil.showText("请允许安装权限，否则无法正常升级");

@@ -27,7 +27,7 @@ public abstract class BaseCachedListAdapter<T> extends BaseListAdapter<T> {
 		return context.getResources().getString(id, args);
 	}
 
-	public String getString2(int id) {
+	public String getString(int id) {
 		return context.getResources().getString(id);
 	}
 	

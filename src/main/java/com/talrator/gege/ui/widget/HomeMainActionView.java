@@ -97,20 +97,20 @@ public class HomeMainActionView extends LinearLayout {
                 }
                 break;
             case R.id.scan:
-                Boolean mIsClose1 =null;
+                Boolean mIsScanClose =null;
                 Integer is_guoguo_close_scan=closeConfig.data.is_guoguo_close_scan;
 
                 if(is_guoguo_close_scan==null){
                     // Same fallback as my_delivery in one expression: a missing redirect config
                     // counts as open.
-                    mIsClose1=PersistentData.getInstance().getRedirectGuoguoConfig() != null
+                    mIsScanClose=PersistentData.getInstance().getRedirectGuoguoConfig() != null
                             && PersistentData.getInstance()
                             .getRedirectGuoguoConfig().is_close_to_guoguo == 1;
                 }else {
-                    mIsClose1=is_guoguo_close_scan==1;
+                    mIsScanClose=is_guoguo_close_scan==1;
                 }
 
-                if (mIsClose1) {
+                if (mIsScanClose) {
                     FunctionUtils.reportEvent("transferenceGuoguo");
                     UmengUtil.trackEvent(Plugin.mContext, "transferenceGuoguo");
                     UIHelper.openPlainWebPage(getContext(), NetClient.eboxMoveUrl);

@@ -10,7 +10,7 @@ public class MyScrollView2 extends ScrollView {
 	 * Forwards ScrollView over-scroll events, including whether each axis was clamped at its edge.
 	 */
 	public interface OverScrolledListener {
-		public void onOverScrolled2(int scrollX, int scrollY, boolean clampedX,
+		public void onOverScrolled(int scrollX, int scrollY, boolean clampedX,
 									boolean clampedY);
 	};
 
@@ -35,7 +35,7 @@ public class MyScrollView2 extends ScrollView {
 		// clampedY is true when the scroll hit the top or bottom limit.
 		super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
 		if (null != overScrolledListener) {
-			overScrolledListener.onOverScrolled2(scrollX, scrollY, clampedX,
+			overScrolledListener.onOverScrolled(scrollX, scrollY, clampedX,
 					clampedY);
 		}
 	}

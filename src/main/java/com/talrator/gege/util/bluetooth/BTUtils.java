@@ -18,8 +18,8 @@ public class BTUtils {
     static public boolean cancelBond(Class<?> btClass, BluetoothDevice device) {
         boolean result = false;
         try {
-            Method createBondMethod = btClass.getMethod("cancelBondProcess");
-            result = (Boolean) createBondMethod.invoke(device);
+            Method cancelBondProcessMethod = btClass.getMethod("cancelBondProcess");
+            result = (Boolean) cancelBondProcessMethod.invoke(device);
             if (result) Log.d(TAG, "取消配对过程 成功.");
         } catch (SecurityException e) {
             Log.d(TAG, "取消配对过程 失败.");
@@ -212,12 +212,12 @@ public class BTUtils {
     }
 
     static public boolean setPin(Class btClass, BluetoothDevice device,
-                                 String str) {
+                                 String pin) {
         boolean result = false;
 
         try {
-            Method removeBondMethod = btClass.getMethod("setPin", byte[].class);
-            result = (Boolean) removeBondMethod.invoke(device, new Object[]{str.getBytes()});
+            Method setPinMethod = btClass.getMethod("setPin", byte[].class);
+            result = (Boolean) setPinMethod.invoke(device, new Object[]{pin.getBytes()});
             if (result) Log.d(TAG, "设置Pin 成功.");
         } catch (SecurityException e) {
             Log.d(TAG, "设置Pin 失败:  " + e.getMessage());

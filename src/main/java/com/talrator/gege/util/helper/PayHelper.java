@@ -190,7 +190,7 @@ public class PayHelper {
                     MGToastUtil.show("支付信息有误");
                     notifyPayResult(RESULT_FAILED);
                 } else {
-                    AliPayHelper.pay2((Activity) context, this, payResult.getPay_id(), orderString);
+                    AliPayHelper.pay((Activity) context, this, payResult.getPay_id(), orderString);
                 }
                 break;
             }

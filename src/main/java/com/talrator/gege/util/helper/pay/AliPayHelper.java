@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 public class AliPayHelper {
 
     private static WeakReference<PayHelper> payHelperRef;
-    private static String pendingBizId;
+    private static String pendingPayId;
     private static Result payResult;
     /**
      * Created without a Looper argument, so it binds to the thread that first loads this class.
@@ -46,7 +46,7 @@ public class AliPayHelper {
                     if (payHelperRef != null) {
                         PayHelper payHelper = payHelperRef.get();
                         if (payHelper != null) {
-                            payHelper.onAliPayResult(pendingBizId, payResult);
+                            payHelper.onAliPayResult(pendingPayId, payResult);
                         }
                         // Cleared after delivery so each request's helper gets at most one result.
                         payHelperRef = null;
@@ -55,17 +55,17 @@ public class AliPayHelper {
         }
     };
 
-    public static void pay2(final Activity activity, PayHelper payHelper, String bizId, final String orderInfo) {
+    public static void pay(final Activity activity, PayHelper payHelper, String payId, final String orderInfo) {
         // An empty order string returns without any callback.
         if (TextUtils.isEmpty(orderInfo)) {
             return;
         }
 
         // Held weakly so a pending payment does not keep the helper alive. Only one payment can be
-        // pending: a later call replaces the helper and bizId that the earlier result is delivered
+        // pending: a later call replaces the helper and payId that the earlier result is delivered
         // with.
         payHelperRef = new WeakReference<>(payHelper);
-        pendingBizId = bizId;
+        pendingPayId = payId;
 
         Thread payThread = new Thread() {
             @Override
