@@ -288,8 +288,8 @@ public class ArticlePresenter extends BasePresenter<IArticleView> {
         intent.putExtra(PhotoPickerActivity.EXTRA_SHOW_CAMERA, true);
         intent.putExtra(PhotoPickerActivity.EXTRA_SELECT_MODE, PhotoPickerActivity.MODE_MULTI);
         intent.putExtra(PhotoPickerActivity.EXTRA_MAX_NUM, maxPhotos);
-        // The picker gets a copy without the placeholder, while photoPaths keeps it. Request code
-        // The request code must match the one checked in onActivityResult.
+        // The picker gets a copy without the placeholder, while photoPaths keeps it. The request
+        // code must match the one checked in onActivityResult.
         ArrayList<String> refreshedPhotoPaths = new ArrayList<>();
         if (photoPaths != null) {
             refreshedPhotoPaths.addAll(photoPaths);

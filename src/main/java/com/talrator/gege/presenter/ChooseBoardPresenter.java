@@ -78,8 +78,8 @@ public class ChooseBoardPresenter extends BasePresenter<IChooseBoardView> {
                     int boardCount = userDefaultBoardModel.getData().getDelivery_count();
                     getView().showDefaultBoard(boardName, boardId, boardCount);
                 } else {
-                    // On failure the dialog is dismissed and no message is shown.
-                    getView().dismissDialog();
+                    // On failure the default-board row is hidden and no message is shown.
+                    getView().hideDefaultBoard();
                 }
                 MGLogUtil.debug(logTag, "getUserDefaultBoardList://" + response.getBody());
             }

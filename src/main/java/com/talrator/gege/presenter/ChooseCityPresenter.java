@@ -52,7 +52,7 @@ public class ChooseCityPresenter extends BasePresenter<IChooseCityView> {
                 if (baseRsp == null) {
                     return;
                 }
-                // Only status 0 stores the city name and id. showCity is still called for any
+                // Only status 0 stores the city name and id. showChooseResult is still called for any
                 // parsed status so the view can show the message.
                 if (baseRsp.getStatus() == 0) {
                     PersistentData.getInstance().setCityName(cityName);
@@ -60,7 +60,7 @@ public class ChooseCityPresenter extends BasePresenter<IChooseCityView> {
                     EventBus.getDefault().post(new Event.UpdateCityChoiceEvent(cityName, cityId));
                 }
 
-                getView().showCity(baseRsp.getStatus(), baseRsp.getMsg(), cityName);
+                getView().showChooseResult(baseRsp.getStatus(), baseRsp.getMsg(), cityName);
                 MGLogUtil.debug(logTag, response.getBody());
             }
         });

@@ -210,7 +210,7 @@ public class IMPresenter extends BasePresenter<IimView> implements
                     // refreshBoard reads name and count from PersistentData, not from boardId, so
                     // updating boardId afterwards does not affect it.
                     refreshBoard();
-                    boardId = data.getStringExtra("BOARD_ID");
+                    boardId = data.getStringExtra(UINavi.EXTRA_BOARD_ID);
                     getView().showCompleteProfileDialog();
                 } else {
                     EventBus.getDefault().post(new Event.ReplaceFragmentEvent(MainActivity.TAB_HOME));

@@ -191,7 +191,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
         });
     }
     /**
-     * 手机号直接登录
+     * 手机号直接注册并登录
      */
     private void registerByPhone(final String phone) {
         // No verification code is sent here. On success the user and cookie are saved and the

@@ -76,22 +76,22 @@ public class RemoteOpenEBoxPresenter extends BasePresenter<IRemoteOpenEBoxView> 
      * @param orderId    订单id
      * @param lat        当前纬度
      * @param lng        当前经度
-     * @param forceRemote  是否强制打开
+     * @param forceOpen  是否强制打开
      */
-    public void openEBox(String orderId, double lat, double lng, boolean forceRemote) {
-        openEBoxRemote(orderId, lat, lng, forceRemote, false);
+    public void openEBox(String orderId, double lat, double lng, boolean forceOpen) {
+        openEBoxRemote(orderId, lat, lng, forceOpen, false);
     }
 
     /**
-     * forceRemote is sent as is_force and again as is_again, both as 1 or 0. The progress view is
+     * forceOpen is sent as is_force and again as is_again, both as 1 or 0. The progress view is
      * shown before the request and hidden on every response path unless the view is already gone.
      */
-    public void openEBoxRemote(final String orderId, final double lat, final double lng, final boolean forceRemote, boolean again) {
+    public void openEBoxRemote(final String orderId, final double lat, final double lng, final boolean forceOpen, boolean again) {
         MGRequestParams params = new MGRequestParams();
         params.put("order_id", orderId);
         params.put("longitude", lng);
         params.put("latitude", lat);
-        params.put("is_force", forceRemote ? 1 : 0);
+        params.put("is_force", forceOpen ? 1 : 0);
         params.put("is_again", again ? 1 : 0);
         getView().showRemoteOpening();
         NetClient.postTerminalBoxOpen(context, params, new MGResponseListener() {

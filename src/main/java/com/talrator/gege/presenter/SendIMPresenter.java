@@ -367,9 +367,9 @@ public class SendIMPresenter extends BasePresenter<ISendIMView> {
         }
 
         Intent intent = new Intent(activity, PhotoPickerActivity.class);
-        intent.putExtra("is_show_camera", true);
-        intent.putExtra("select_mode", 1);
-        intent.putExtra("max_num", MAX_PHOTO_COUNT);
+        intent.putExtra(PhotoPickerActivity.EXTRA_SHOW_CAMERA, true);
+        intent.putExtra(PhotoPickerActivity.EXTRA_SELECT_MODE, PhotoPickerActivity.MODE_MULTI);
+        intent.putExtra(PhotoPickerActivity.EXTRA_MAX_NUM, MAX_PHOTO_COUNT);
 
         ArrayList<String> selectedPhotos = new ArrayList<>();
         // The placeholder is stripped so the picker gets only real paths.
@@ -380,7 +380,7 @@ public class SendIMPresenter extends BasePresenter<ISendIMView> {
             }
         }
 
-        intent.putStringArrayListExtra("photo_paths", selectedPhotos);
+        intent.putStringArrayListExtra(PhotoPickerActivity.EXTRA_PHOTO_PATHS, selectedPhotos);
         // The request code must match the check in onActivityResult.
         activity.startActivityForResult(intent, UINavi.REQUEST_CODE_PICK_PHOTOS);
     }
@@ -392,7 +392,7 @@ public class SendIMPresenter extends BasePresenter<ISendIMView> {
         }
 
         if (requestCode == UINavi.REQUEST_CODE_PICK_PHOTOS && resultCode == Activity.RESULT_OK) {
-            setSelectedPhotos(data.getStringArrayListExtra("picker_result"));
+            setSelectedPhotos(data.getStringArrayListExtra(PhotoPickerActivity.KEY_RESULT));
         }
     }
 

@@ -108,7 +108,7 @@ public class LocateHelper {
                 if (firstLocationPending) {
                     firstLocationPending = false;
                     GlobalConfig.setLocation(location.getLatitude(), location.getLongitude());
-                    // The parameter named address receives only getCity(). Stopping right after
+                    // The first parameter (city) receives only getCity(). Stopping right after
                     // the callback means no further fixes arrive.
                     locateListener.onLocationReceived(location.getCity(), location.getLatitude(), location.getLongitude());
                     // 关闭定位

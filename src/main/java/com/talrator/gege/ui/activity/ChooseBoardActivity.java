@@ -211,7 +211,7 @@ public class ChooseBoardActivity extends BaseActivity<IChooseBoardView, ChooseBo
     }
 
     @Override
-    public void dismissDialog() {
+    public void hideDefaultBoard() {
         llDefaultRoot.setVisibility(View.GONE);
     }
 

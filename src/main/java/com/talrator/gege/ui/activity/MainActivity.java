@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements IMFragment.ChooseBoard
      */
     private static int currentTab;
 
-    private boolean installPermissionGranted;
+    private boolean forceUpdate;
 
     /**
      * Tab indexes match the order in which initFragments adds the fragments to the list.
@@ -127,8 +127,7 @@ public class MainActivity extends BaseActivity implements IMFragment.ChooseBoard
 
     /**
      * Shown when install permission is denied. The cancel button finishes the activity only when
-     * installPermissionGranted is set, which onUpdateResult copies from the force flag. Otherwise
-     * the user only gets a reminder toast.
+     * forceUpdate is set. Otherwise the user only gets a reminder toast.
      */
     private void showInstallPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -146,7 +145,7 @@ public class MainActivity extends BaseActivity implements IMFragment.ChooseBoard
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (installPermissionGranted) {
+                if (forceUpdate) {
                     finish();
                 } else {
                     MGToastUtil.showToast("请允许安装权限，否则无法正常升级");
@@ -171,7 +170,7 @@ public class MainActivity extends BaseActivity implements IMFragment.ChooseBoard
         if (resultCode == RESULT_OK) {
             onInstallPermissionGranted();
         } else {
-            if (installPermissionGranted) {
+            if (forceUpdate) {
                 finish();
             } else {
                 MGToastUtil.showToast("请允许安装权限，否则无法正常升级");
@@ -251,8 +250,8 @@ public class MainActivity extends BaseActivity implements IMFragment.ChooseBoard
             MGToastUtil.showToast(R.string.network_exception);
             return;
         }
-        // The force flag from onUpdateResult is stored as installPermissionGranted. It decides
-        // whether declining the install later closes the activity.
+        // The force flag from onUpdateResult decides whether declining the install later closes the
+        // activity.
         versionUpdate = new VersionUpdate(this, new VersionUpdate.UpdateResultListener() {
             @Override
             public void onComplete() {
@@ -266,7 +265,7 @@ public class MainActivity extends BaseActivity implements IMFragment.ChooseBoard
 
             @Override
             public void onUpdateResult(boolean force) {
-                installPermissionGranted = force;
+                forceUpdate = force;
                 resetPermissionCallback();
             }
         });
@@ -468,7 +467,7 @@ public class MainActivity extends BaseActivity implements IMFragment.ChooseBoard
     protected void notifyPermissionDenied() {
         // A denied permission closes the activity when the update was forced; otherwise a toast
         // reports it.
-        if (installPermissionGranted) {
+        if (forceUpdate) {
             finish();
         } else {
             MGToastUtil.showToast(R.string.permission_write_sd_denied);

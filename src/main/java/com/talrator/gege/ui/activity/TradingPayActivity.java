@@ -486,7 +486,7 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
      * 完成支付界面
      */
     private void finishWithOrderStatus() {
-        // cancelUrl opens with request code 102. The orders are cancelled on the server whether or
+        // cancelUrl opens as a TYPE_FINISH_ON_BACK page. The orders are cancelled on the server whether or
         // not a cancel URL is set.
         if (!TextUtils.isEmpty(cancelUrl)) {
             UIHelper.openWebPageWithType(activity, cancelUrl, true, WebPageActivity.TYPE_FINISH_ON_BACK);

@@ -140,8 +140,8 @@ public class WebPageActivity extends BaseActivity {
             public void onGeoLocation(final String callbackName) {
                 new LocateHelper(getApplicationContext(), new LocateHelper.OnReceiveLocationInfoListener() {
                     @Override
-                    public void onLocationReceived(String address, double receivedLatitude, double receivedLongitude) {
-                        locatedAddress = address;
+                    public void onLocationReceived(String city, double receivedLatitude, double receivedLongitude) {
+                        locatedAddress = city;
                         latitude = receivedLatitude;
                         longitude = receivedLongitude;
                         int status = LOCATE_STATUS_OK;
@@ -304,8 +304,8 @@ public class WebPageActivity extends BaseActivity {
         initWebView();
         locateHelper = new LocateHelper(getApplicationContext(), new LocateHelper.OnReceiveLocationInfoListener() {
             @Override
-            public void onLocationReceived(String address, double receivedLatitude, double receivedLongitude) {
-                locatedAddress = address;
+            public void onLocationReceived(String city, double receivedLatitude, double receivedLongitude) {
+                locatedAddress = city;
                 latitude = receivedLatitude;
                 longitude = receivedLongitude;
             }

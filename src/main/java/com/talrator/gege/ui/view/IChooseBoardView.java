@@ -15,6 +15,6 @@ public interface IChooseBoardView extends IBaseView {
     // 显示错误信息
     void showMessage(String msg);
 
-    // 关闭对话框
-    void dismissDialog();
+    // 隐藏默认板块
+    void hideDefaultBoard();
 }

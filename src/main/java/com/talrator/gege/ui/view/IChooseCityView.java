@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface IChooseCityView extends IBaseView {
     // 显示选择城市结果
-    void showCity(int status, String msg, String cityName);
+    void showChooseResult(int status, String msg, String cityName);
 
     // 显示提示信息
     void showMessage(String msg);

@@ -8,13 +8,13 @@ import com.talrator.gege.ui.IBaseView;
 import java.util.List;
 
 /**
- * Home screen view: unread and per-tab counts, estate data, and the choice and recommend lists.
+ * Home screen view: unread, storage and delivery counts, estate data, and the choice and recommend lists.
  */
 public interface IHomeView extends IBaseView {
     // 显示未读消息总数
     void showUnreadCount(int count);
 
-    // 指定的tab显示数量
+    // 显示寄存和快递数量
     void showTabCount(int depositCount, int deliveryCount);
 
     /**

@@ -69,7 +69,7 @@ public class HomeMainActionView extends LinearLayout {
                     depositListener.onDeposit();
                 break;
             case R.id.my_delivery:
-                Boolean mIsClose = null;
+                Boolean deliveryClosed = null;
                 // A per-button flag in the close config wins, and 1 means closed. When the flag is
                 // null the redirect config's is_close_to_guoguo decides, and with no redirect
                 // config the button counts as open.
@@ -77,18 +77,18 @@ public class HomeMainActionView extends LinearLayout {
                 if(is_guoguo_close_delivery==null){
                     if (PersistentData.getInstance()
                             .getRedirectGuoguoConfig() != null) {
-                        mIsClose = PersistentData.getInstance().getRedirectGuoguoConfig()
+                        deliveryClosed = PersistentData.getInstance().getRedirectGuoguoConfig()
                                 .is_close_to_guoguo == 1;
                     } else {
-                        mIsClose = false;
+                        deliveryClosed = false;
                     }
                 }else{
-                    mIsClose=is_guoguo_close_delivery==1;
+                    deliveryClosed=is_guoguo_close_delivery==1;
                 }
 
                 // When closed, the event goes to both analytics paths and the move page opens
                 // instead of the normal screen.
-                if (mIsClose) {
+                if (deliveryClosed) {
                     FunctionUtils.reportEvent("transferenceGuoguo");
                     UmengUtil.trackEvent(Plugin.mContext, "transferenceGuoguo");
                     UIHelper.openPlainWebPage(getContext(), NetClient.eboxMoveUrl);
@@ -97,20 +97,20 @@ public class HomeMainActionView extends LinearLayout {
                 }
                 break;
             case R.id.scan:
-                Boolean mIsScanClose =null;
+                Boolean scanClosed =null;
                 Integer is_guoguo_close_scan=closeConfig.data.is_guoguo_close_scan;
 
                 if(is_guoguo_close_scan==null){
                     // Same fallback as my_delivery in one expression: a missing redirect config
                     // counts as open.
-                    mIsScanClose=PersistentData.getInstance().getRedirectGuoguoConfig() != null
+                    scanClosed=PersistentData.getInstance().getRedirectGuoguoConfig() != null
                             && PersistentData.getInstance()
                             .getRedirectGuoguoConfig().is_close_to_guoguo == 1;
                 }else {
-                    mIsScanClose=is_guoguo_close_scan==1;
+                    scanClosed=is_guoguo_close_scan==1;
                 }
 
-                if (mIsScanClose) {
+                if (scanClosed) {
                     FunctionUtils.reportEvent("transferenceGuoguo");
                     UmengUtil.trackEvent(Plugin.mContext, "transferenceGuoguo");
                     UIHelper.openPlainWebPage(getContext(), NetClient.eboxMoveUrl);

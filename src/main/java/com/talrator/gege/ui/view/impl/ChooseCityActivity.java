@@ -160,7 +160,7 @@ public class ChooseCityActivity extends BaseActivity<IChooseCityView, ChooseCity
     }
 
     @Override
-    public void showCity(int code, String message, String cityName) {
+    public void showChooseResult(int code, String message, String cityName) {
         // Code 0 means the choice was accepted and the screen closes; any other code shows the
         // message.
         if (code == 0) {

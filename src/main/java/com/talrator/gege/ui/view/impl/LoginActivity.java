@@ -191,9 +191,9 @@ public class LoginActivity extends BaseActivity<ILoginView, LoginPresenter> impl
                     captchaDialog.dismiss();
 
                     if (validateInput(true)) {
-                        if (codeType == 1) {
+                        if (codeType == LoginPresenter.TYPE_SMS) {
                             presenter.sendSmsCode(phoneNumber, captchaEditText.getText().toString());
-                        }else if (codeType == 2) {
+                        }else if (codeType == LoginPresenter.TYPE_VOICE) {
                             presenter.sendVoiceCode(phoneNumber, captchaEditText.getText().toString());
                         }else {
                             showToast("类型错误");
