@@ -250,7 +250,7 @@ public abstract class BaseFragment<ViewType extends IBaseView, PresenterType ext
         bindViews(rootView);
         // Null when the layout has no stub_network_error; hideNetworkError and setupReloadButton
         // log that case.
-        networkErrorStub = (ViewStub) rootView.findViewById(R.id.stub_network_error);
+        networkErrorStub = rootView.findViewById(R.id.stub_network_error);
         if (Build.VERSION.SDK_INT >= 19) {
             setupStatusBar();
         }
@@ -324,7 +324,7 @@ public abstract class BaseFragment<ViewType extends IBaseView, PresenterType ext
     }
 
     public void setupSkipButton(View view, boolean hideSkip) {
-        ImageView skipView = (ImageView) view.findViewById(R.id.img_skip);
+        ImageView skipView = view.findViewById(R.id.img_skip);
         if (hideSkip) {
             skipView.setVisibility(View.GONE);
         } else {

@@ -26,7 +26,7 @@ public class AccountCancellationActivity extends BaseActivity {
         super.initView();
         setHeaderTitleRes(R.string.account_cancellation);
         // Looked up directly instead of bound, so the layout must contain tv_customer_phone.
-        TextView tvCustomer = (TextView) findViewById(R.id.tv_customer_phone);
+        TextView tvCustomer = findViewById(R.id.tv_customer_phone);
         tvCustomer.setText("客服电话: " + PersistentData.getInstance().getAppConfig().getCustomer_phone());
     }
 }

@@ -52,10 +52,10 @@ public class GuideViewPagerAdapter extends StaticPagerAdapter {
 	public View getView(ViewGroup container, int position) {
 
 		View view = LayoutInflater.from(container.getContext()).inflate(R.layout.item_guide, null);
-		ImageView bgImg = (ImageView) view.findViewById(R.id.img_guide_bg);
+		ImageView bgImg = view.findViewById(R.id.img_guide_bg);
 		bgImg.setBackgroundResource(GUIDE_IMAGES[position]);
 
-		ImageView skip = (ImageView) view.findViewById(R.id.img_skip);
+		ImageView skip = view.findViewById(R.id.img_skip);
 		// The last page swaps skip for begin. Both buttons lead to login.
 		skip.setVisibility(position == lastPageIndex ? View.GONE : View.VISIBLE);
 		skip.setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class GuideViewPagerAdapter extends StaticPagerAdapter {
 				enterLogin();
 			}
 		});
-		ImageView begin = (ImageView) view.findViewById(R.id.img_begin);
+		ImageView begin = view.findViewById(R.id.img_begin);
 		begin.setVisibility(position == lastPageIndex ? View.VISIBLE : View.GONE);
 		begin.setOnClickListener(new View.OnClickListener() {
 			@Override

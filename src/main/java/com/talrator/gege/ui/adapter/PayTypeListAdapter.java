@@ -38,7 +38,7 @@ public class PayTypeListAdapter extends BaseCachedListAdapter<BaseOptionModel> {
                     parent, false);
         }
         BaseOptionModel option = items.get(position);
-        CheckedTextView textView = (CheckedTextView) convertView.findViewById(android.R.id.text1);
+        CheckedTextView textView = convertView.findViewById(android.R.id.text1);
         textView.setText(option.getName());
         textView.setCompoundDrawablesWithIntrinsicBounds(option.getResId(), 0, 0, 0);
         textView.setCompoundDrawablePadding((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,

@@ -41,8 +41,8 @@ public class DeliveryMiddleView extends LinearLayout implements View.OnClickList
 		// them here.
 		inflater.inflate(R.layout.custom_delivery_middle_view, this, true);
 
-		Button mBtnStore = (Button) findViewById(R.id.btn_store);
-		Button mBtnSendDelivery = (Button) findViewById(R.id.btn_sendDelivery);
+		Button mBtnStore = findViewById(R.id.btn_store);
+		Button mBtnSendDelivery = findViewById(R.id.btn_sendDelivery);
 
 		mBtnStore.setOnClickListener(this);
 		mBtnSendDelivery.setOnClickListener(this);

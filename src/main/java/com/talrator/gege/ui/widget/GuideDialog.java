@@ -22,7 +22,7 @@ public class GuideDialog extends Dialog {
         super(context, R.style.guide_dialog);
 
         ViewGroup content = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.layout_guide, null);
-        guideLayout = (GuideLayout) content.findViewById(R.id.guide_layout);
+        guideLayout = content.findViewById(R.id.guide_layout);
         // Touches outside don't dismiss it; the back key still can.
         setCanceledOnTouchOutside(false);
         WindowManager.LayoutParams lp = getWindow().getAttributes();

@@ -37,11 +37,11 @@ public class OpenBoxConfirmDialog extends Dialog {
     public OpenBoxConfirmDialog(final Context context) {
         super(context, R.style.custom_dialog);
         ViewGroup view = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_open_box_confirm, null);
-        cancelButton = (Button) view.findViewById(R.id.cancel_btn);
+        cancelButton = view.findViewById(R.id.cancel_btn);
         // Field initializers run before the constructor body, so cancelListener is already set
         // here.
         cancelButton.setOnClickListener(cancelListener);
-        okButton = (Button) view.findViewById(R.id.ok_btn);
+        okButton = view.findViewById(R.id.ok_btn);
         // By default OK only cancels the dialog. setOkClickListener replaces this.
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -49,13 +49,13 @@ public class OpenBoxConfirmDialog extends Dialog {
                 OpenBoxConfirmDialog.this.cancel();
             }
         });
-        tipText = (TextView) view.findViewById(R.id.dialog_tip);
-        blackTipText = (TextView) view.findViewById(R.id.dialog_tip_black);
-        closedImage = (ImageView)view.findViewById(R.id.iv_map);
-        addressText = (TextView)view.findViewById(R.id.tv_address);
-        protocolLayout = (LinearLayout)view.findViewById(R.id.ll_protocal);
-        protocolButton = (Button) view.findViewById(R.id.btn_protocol);
-        protocolText = (TextView) view.findViewById(R.id.tv_protocol);
+        tipText = view.findViewById(R.id.dialog_tip);
+        blackTipText = view.findViewById(R.id.dialog_tip_black);
+        closedImage = view.findViewById(R.id.iv_map);
+        addressText = view.findViewById(R.id.tv_address);
+        protocolLayout = view.findViewById(R.id.ll_protocal);
+        protocolButton = view.findViewById(R.id.btn_protocol);
+        protocolText = view.findViewById(R.id.tv_protocol);
 
         // A touch outside does not close the dialog, but the back key still cancels it.
         setCanceledOnTouchOutside(false);

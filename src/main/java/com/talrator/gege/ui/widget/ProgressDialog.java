@@ -25,9 +25,9 @@ public class ProgressDialog extends Dialog {
     public ProgressDialog(Context context) {
         super(context, R.style.custom_dialog);
         ViewGroup v = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_progress_send_im, null);
-        hintView = (TextView) v.findViewById(R.id.txt_hint);
+        hintView = v.findViewById(R.id.txt_hint);
         // Final so the layout listener can resize the bar.
-        final ProgressBar bar = (ProgressBar) v.findViewById(R.id.progressbar);
+        final ProgressBar bar = v.findViewById(R.id.progressbar);
         // match the progress bar's width to the hint text once it is laid out
         hintView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

@@ -49,13 +49,13 @@ public class ProtocolDialog extends Dialog {
      */
     private void initViews(View view) {
 
-        okButton = (Button) view.findViewById(R.id.btn_ok);
+        okButton = view.findViewById(R.id.btn_ok);
         okButton.setOnClickListener(dismissListener);
 
-        cancelButton = (Button) view.findViewById(R.id.btn_cancel);
+        cancelButton = view.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(dismissListener);
 
-        webView = (WebView) view.findViewById(R.id.tv_protocol);
+        webView = view.findViewById(R.id.tv_protocol);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
     }
 

@@ -130,13 +130,13 @@ public class RemoteOpenDialog {
      */
     public static Dialog createOpeningDialog(Context context) {
         LinearLayout contentView = (LinearLayout) LinearLayout.inflate(context, R.layout.dialog_open_box, null);
-        ImageView img = (ImageView) contentView.findViewById(R.id.img_prompt);
+        ImageView img = contentView.findViewById(R.id.img_prompt);
         img.setBackgroundResource(R.drawable.open_box_amin);
         // This cast holds only while open_box_amin is an animation-list drawable.
         AnimationDrawable animationDrawable = (AnimationDrawable) img.getBackground();
         animationDrawable.start();
 
-        TextView txt = (TextView) contentView.findViewById(R.id.tv_prompt);
+        TextView txt = contentView.findViewById(R.id.tv_prompt);
         txt.setText(R.string.prompt_opening_box);
 
         Dialog openBoxDialog = new CustomDialog.Builder(context).setCancelable(true).setContentView(contentView).create();
@@ -179,10 +179,10 @@ public class RemoteOpenDialog {
         UmengUtil.trackEvent(context, "ShowOpenSuccess");
 
         LinearLayout contentView = (LinearLayout) LinearLayout.inflate(context, R.layout.dialog_open_box, null);
-        ImageView img = (ImageView) contentView.findViewById(R.id.img_prompt);
+        ImageView img = contentView.findViewById(R.id.img_prompt);
         img.setImageResource(R.drawable.img_open_successfully);
 
-        TextView txt = (TextView) contentView.findViewById(R.id.tv_prompt);
+        TextView txt = contentView.findViewById(R.id.tv_prompt);
         txt.setText(R.string.prompt_open_success);
 
         final CustomDialog dialog = new CustomDialog.Builder(context).setCancelable(true).setContentView(contentView).create();

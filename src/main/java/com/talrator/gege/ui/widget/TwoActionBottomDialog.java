@@ -37,7 +37,7 @@ public class TwoActionBottomDialog {
         final BottomSheetDialog dialog = new BottomSheetDialog(context);
         dialog.getDelegate().setLocalNightMode(2);
         View view = LayoutInflater.from(context).inflate(R.layout.bottom_sheet_dialog_two_action, null);
-        TextView txtAction0 = (TextView) view.findViewById(R.id.txt_action0);
+        TextView txtAction0 = view.findViewById(R.id.txt_action0);
         txtAction0.setText(context.getString(textRes));
         txtAction0.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -48,7 +48,7 @@ public class TwoActionBottomDialog {
                 dialog.dismiss();
             }
         });
-        TextView txtCancel = (TextView) view.findViewById(R.id.txt_cancel);
+        TextView txtCancel = view.findViewById(R.id.txt_cancel);
         txtCancel.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 dialog.dismiss();

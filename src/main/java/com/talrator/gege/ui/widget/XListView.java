@@ -91,8 +91,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         // store the outer listener, which onScroll and onScrollStateChanged forward to.
         super.setOnScrollListener(this);
         headerView = new XListViewHeader(context);
-        headerContent = (RelativeLayout) headerView.findViewById(R.id.xlistview_header_content);
-        headerTime = (TextView) headerView.findViewById(R.id.xlistview_header_time);
+        headerContent = headerView.findViewById(R.id.xlistview_header_content);
+        headerTime = headerView.findViewById(R.id.xlistview_header_time);
         addHeaderView(headerView);
         footerView = new XListViewFooter(context);
 

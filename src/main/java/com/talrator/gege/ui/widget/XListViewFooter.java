@@ -45,7 +45,7 @@ public class XListViewFooter extends LinearLayout {
         moreView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         contentView = moreView.findViewById(R.id.xlistview_footer_content);
         progressBar = moreView.findViewById(R.id.xlistview_footer_progressbar);
-        hintView = (TextView) moreView.findViewById(R.id.xlistview_footer_hint_textview);
+        hintView = moreView.findViewById(R.id.xlistview_footer_hint_textview);
     }
 
     public void showLoading() {

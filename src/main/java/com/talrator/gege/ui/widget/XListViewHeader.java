@@ -52,9 +52,9 @@ public class XListViewHeader extends LinearLayout {
         addView(contentLayout, lp);
         setGravity(Gravity.BOTTOM);
 
-        arrowImage = (ImageView) findViewById(R.id.xlistview_header_arrow);
-        hintView = (TextView) findViewById(R.id.xlistview_header_hint_textview);
-        progressBar = (ProgressBar) findViewById(R.id.xlistview_header_progressbar);
+        arrowImage = findViewById(R.id.xlistview_header_arrow);
+        hintView = findViewById(R.id.xlistview_header_hint_textview);
+        progressBar = findViewById(R.id.xlistview_header_progressbar);
 
         // fillAfter keeps the arrow at its end angle. rotateUp turns it 180° once the pull is far
         // enough, and rotateDown turns it back.

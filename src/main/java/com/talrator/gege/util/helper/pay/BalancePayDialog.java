@@ -147,13 +147,13 @@ public class BalancePayDialog extends Dialog implements View.OnClickListener{
         // Inflated without a parent; setContentView then places it in the dialog window.
         View layout = inflater.inflate(R.layout.custom_balancepay_dialog, null);
         setContentView(layout);
-        TextView titleView = (TextView) layout.findViewById(R.id.titleText);
-        messageView = (TextView) layout.findViewById(R.id.messageText);
-        codeInput = (EditText) layout.findViewById(R.id.codeEdit);
-        getCodeButton = (Button) layout.findViewById(R.id.getCodeBtn);
+        TextView titleView = layout.findViewById(R.id.titleText);
+        messageView = layout.findViewById(R.id.messageText);
+        codeInput = layout.findViewById(R.id.codeEdit);
+        getCodeButton = layout.findViewById(R.id.getCodeBtn);
 
-        Button negativeBtn = (Button) layout.findViewById(R.id.negativeButton);
-        Button positiveBtn = (Button) layout.findViewById(R.id.positiveButton);
+        Button negativeBtn = layout.findViewById(R.id.negativeButton);
+        Button positiveBtn = layout.findViewById(R.id.positiveButton);
 
         titleView.setText(titleText);
         messageView.setText(messageText);

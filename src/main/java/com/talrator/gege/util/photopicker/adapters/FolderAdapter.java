@@ -87,10 +87,10 @@ public class FolderAdapter extends BaseAdapter {
         private ImageView imgSelected;
 
         public ViewHolder(View view) {
-            imgThumb = (ImageView) view.findViewById(R.id.imageview_floder_img);
-            txtName = (TextView) view.findViewById(R.id.textview_floder_name);
-            txtCount = (TextView) view.findViewById(R.id.textview_photo_num);
-            imgSelected = (ImageView) view.findViewById(R.id.imageview_floder_select);
+            imgThumb = view.findViewById(R.id.imageview_floder_img);
+            txtName = view.findViewById(R.id.textview_floder_name);
+            txtCount = view.findViewById(R.id.textview_photo_num);
+            imgSelected = view.findViewById(R.id.imageview_floder_select);
         }
     }
 }

@@ -209,10 +209,10 @@ public class PhotoAdapter extends BaseAdapter {
         private FrameLayout wrapLayout;
 
         public ViewHolder(View view) {
-            imgPhoto = (ImageView) view.findViewById(R.id.imageview_photo);
-            imgCheck = (ImageView) view.findViewById(R.id.checkmark);
+            imgPhoto = view.findViewById(R.id.imageview_photo);
+            imgCheck = view.findViewById(R.id.checkmark);
             maskView = view.findViewById(R.id.mask);
-            wrapLayout = (FrameLayout) view.findViewById(R.id.wrap_layout);
+            wrapLayout = view.findViewById(R.id.wrap_layout);
         }
     }
 

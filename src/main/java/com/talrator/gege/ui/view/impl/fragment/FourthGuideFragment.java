@@ -38,7 +38,7 @@ public class FourthGuideFragment extends BaseFragment {
      * Must run after inflation because it looks up bt_begin in the given view.
      */
     private void initBeginButton(View view) {
-        mBeginButton = (Button) view.findViewById(R.id.bt_begin);
+        mBeginButton = view.findViewById(R.id.bt_begin);
         // This page passes true to setupSkipButton, while FirstGuideFragment passes false.
         setupSkipButton(view, true);
         mBeginButton.setOnClickListener(new View.OnClickListener() {
