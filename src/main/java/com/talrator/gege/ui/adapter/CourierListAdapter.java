@@ -14,7 +14,6 @@ import com.talrator.gege.R;
 import com.talrator.gege.enums.OnCallListener;
 import com.talrator.gege.network.model.rsp.CourierModel;
 import com.talrator.gege.ui.widget.CircleImageView;
-import com.talrator.gege.util.FormatUtils;
 import com.talrator.gege.util.ImageLoaderUtils;
 
 /**
