@@ -2,7 +2,8 @@
  * Stand-in for JPush's JPluginPlatformInterface, which links push to a phone maker's own push
  * service. This device has none, so the stand-in links the activity to JPush's own channel: at
  * onStart an app that has started push (and not stopped it) is registered (see
- * JPushInterface.init), and a resolution result (request code 10001, RESULT_OK) links again.
+ * JPushInterface.init), and a resolution result (request code 10001, RESULT_OK) links again. At
+ * onStop there is nothing to unlink: JPush's own channel stays open while the app runs.
  */
 package cn.jpush.android.api;
 
@@ -25,6 +26,9 @@ public class JPluginPlatformInterface {
         if (JPushInterface.isInitialized() && !JPushInterface.isPushStopped(context)) {
             JPushInterface.init(context);
         }
+    }
+
+    public void onStop(Activity activity) {
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {

@@ -256,8 +256,8 @@ public abstract class BaseActivity<ViewType extends IBaseView, PresenterType ext
                     RelativeLayout.LayoutParams networkErrorLayoutParams = (RelativeLayout.LayoutParams) networkErrorView.getLayoutParams();
 
                     int[] rules = layoutParams.getRules();
-                    for (int rule : rules) {
-                        networkErrorLayoutParams.addRule(rule);
+                    for (int verb = 0; verb < rules.length; verb++) {
+                        networkErrorLayoutParams.addRule(verb, rules[verb]);
                     }
 
                 } else if (contentView.getParent() instanceof ViewGroup) {
@@ -531,7 +531,7 @@ public abstract class BaseActivity<ViewType extends IBaseView, PresenterType ext
     protected void onStop() {
         super.onStop();
 
-        pluginInterface.onStart(this);
+        pluginInterface.onStop(this);
     }
 
     protected void applyHeaderInset() {
