@@ -78,7 +78,8 @@ public class NinePicView extends ViewGroup {
         int measureWidth = 0;
         int measureHeight = 0;
         // The size depends only on the child count. The rows needed are the child count divided by
-        // the columns, rounded up, each ITEM_SIZE tall with GAP between rows.
+        // the columns, rounded up, each ITEM_SIZE tall with GAP between rows; more than nine
+        // pictures keep the three rows of nine.
         if (cCount == 4 || cCount == 2) {
             measureWidth = ITEM_SIZE * 2 + GAP;
             if (cCount == 2) {
@@ -89,7 +90,7 @@ public class NinePicView extends ViewGroup {
             }
         } else {
             measureWidth = ITEM_SIZE * 3 + GAP * 2;
-            if (cCount == 3) {
+            if (cCount == 1 || cCount == 3) {
                 measureHeight = ITEM_SIZE;
             }
 
@@ -97,7 +98,7 @@ public class NinePicView extends ViewGroup {
                 measureHeight = ITEM_SIZE * 2 + GAP;
             }
 
-            if (cCount == 7 || cCount == 8 || cCount == 9) {
+            if (cCount >= 7) {
                 measureHeight = ITEM_SIZE * 3 + GAP * 2;
             }
         }
@@ -119,6 +120,7 @@ public class NinePicView extends ViewGroup {
         }
         this.urls = picUrls;
         models.clear();
+        removeAllViews();
         for (int i = 0; i < picUrls.size(); i++) {
             ImageView itemView = new ImageView(getContext());
             this.addView(itemView, new LayoutParams(ITEM_SIZE, ITEM_SIZE));
