@@ -133,6 +133,14 @@ public abstract class BTSerialComm {
             connected = true;
             connectTime = System.currentTimeMillis();
         } catch (IOException exp) {
+            // close() only closes a link that was made, so the socket that failed is closed here.
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException closeExp) {
+                    socket = null;
+                }
+            }
             close();
             return false;
         } finally {
@@ -232,12 +240,13 @@ public abstract class BTSerialComm {
             SystemClock.sleep(50); // 等待acquireLock对象被占用
         }
 
-        while (true) {
+        stopRequested = false;
+        while (connected && !stopRequested) {
             acquireLock(lock);
             int read_left = (int) (receivedCount - end_length);
             releaseLock(lock);
 
-            if (read_left <= 0) {
+            if (read_left < 0) {
                 SystemClock.sleep(50);
                 continue;
             }
@@ -245,7 +254,6 @@ public abstract class BTSerialComm {
             break;
         }
 
-        stopRequested = false;
         while (connected && !stopRequested) {
 
             acquireLock(lock);
@@ -298,6 +306,10 @@ public abstract class BTSerialComm {
                 try {
                     numBytes = inputStream.read(readBuffer);
                 } catch (IOException e) {
+                    return RESULT_ERROR;
+                }
+                // -1: the remote side closed the stream, the link is gone.
+                if (numBytes < 0) {
                     return RESULT_ERROR;
                 }
 
