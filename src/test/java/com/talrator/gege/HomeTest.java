@@ -406,6 +406,21 @@ public class HomeTest extends AppTestCase {
         await(() -> choices().getCount() == 2 && "北京烤鸭".equals(choices().getItem(1).getTitle()));
     }
 
+    @Test
+    public void leavingTheCityScreenBeforeItIsLocatedStopsLocating() {
+        System.setProperty("gege.location.latitude", "31.230");
+        System.setProperty("gege.location.longitude", "121.473");
+        openMain();
+        waitHomeFilled();
+        tap(home(R.id.choose_city));
+        ChooseCityActivity choose = open(ChooseCityActivity.class);
+        finished.clear();
+        grantRequested(choose, Manifest.permission.ACCESS_COARSE_LOCATION);
+        opened.get(1).pause().stop().destroy();
+        idle();
+        assertFalse(done("/v1/city/current"));
+    }
+
     // ---- 6. the Home action bar ----
 
     @Test

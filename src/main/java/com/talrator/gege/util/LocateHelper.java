@@ -50,7 +50,7 @@ public class LocateHelper {
     /**
      * 停止定位
      */
-    private void stopLocation() {
+    public void stopLocation() {
         if (locationClient != null)
             locationClient.stop();
     }

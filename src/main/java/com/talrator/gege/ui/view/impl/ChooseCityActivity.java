@@ -107,7 +107,7 @@ public class ChooseCityActivity extends BaseActivity<IChooseCityView, ChooseCity
 
     /**
      * Reads the saved city; an empty name hides the chosen row. This also runs on network reload,
-     * which reloads the list and creates a new LocateHelper each time.
+     * which reloads the list and replaces the LocateHelper each time.
      */
     private void loadCities() {
         final String cityName = PersistentData.getInstance().getCityName();
@@ -127,6 +127,10 @@ public class ChooseCityActivity extends BaseActivity<IChooseCityView, ChooseCity
         // 获取城市列表
         presenter.loadCityList();
         // 初始化定位
+        // A reload first stops the location that the earlier load started.
+        if (locateHelper != null) {
+            locateHelper.stopLocation();
+        }
         locateHelper = new LocateHelper(getApplicationContext(), new LocateHelper.OnReceiveLocationInfoListener() {
             @Override
             public void onLocationReceived(String city, double latitude, double longitude) {
@@ -136,6 +140,12 @@ public class ChooseCityActivity extends BaseActivity<IChooseCityView, ChooseCity
         });
         // Runs last, so locateHelper exists when the grant callback starts location.
         checkCoarseLocationPermission();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locateHelper.stopLocation();
     }
 
     @Override
