@@ -31,6 +31,7 @@ import com.talrator.gege.ui.activity.WebPageActivity;
 import com.talrator.gege.ui.view.impl.MyDeliveryActivity;
 import com.talrator.gege.ui.view.impl.RemoteOpenEboxResultActivity;
 import com.talrator.gege.ui.view.impl.ScanEBoxActivity;
+import com.talrator.gege.ui.widget.GuideDialog;
 import com.talrator.gege.util.PersistentData;
 
 import org.junit.After;
@@ -92,6 +93,24 @@ public class ParcelsTest extends AppTestCase {
         View row = picked.getAdapter().getView(0, null, picked);
         assertEquals("已取件", text(row, R.id.tv_pick_state));
         assertEquals("光谷花园2号柜(光谷花园西门)", text(row, R.id.tv_receive_address));
+    }
+
+    @Test
+    public void theListGuideShowsOnceOnAFirstVisitThatStays() {
+        MyDeliveryActivity left = openMyParcels("13800000001", false);
+        ListView unpicked = left.findViewById(R.id.lv_unpicked);
+        waitFor(() -> items(unpicked) == 5);
+        left.finish(); // left before the guide's second
+        step(2000);
+        assertFalse(PersistentData.getInstance().isMyDeliveryGuide());
+
+        MyDeliveryActivity a = openMyParcels("13800000001", false);
+        ListView list = a.findViewById(R.id.lv_unpicked);
+        await(() -> items(list) == 5);
+        step(2000);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GuideDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(PersistentData.getInstance().isMyDeliveryGuide());
     }
 
     @Test
@@ -353,6 +372,14 @@ public class ParcelsTest extends AppTestCase {
         TradingPayActivity pay = next(s, TradingPayActivity.class);
         assertPayment(pay.getIntent(), "delivery_order_timeout_renewal_service", order);
         assertEquals("1.00元", text(pay, R.id.txt_cost));
+
+        // Cancelled: the parcel screen hears so and the renewal order stays open.
+        waitFor(AppTestCase::noRequestOnItsWay);
+        pay.findViewById(R.id.cancelOrderText).performClick();
+        waitFor(AppTestCase::noRequestOnItsWay);
+        assertTrue(pay.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
+        assertEquals(2100, order.status);
     }
 
     // ---- 5. overdue fee ----
@@ -392,11 +419,15 @@ public class ParcelsTest extends AppTestCase {
     // ---- helpers ----
 
     private static MyDeliveryActivity openMyParcels(String mobile) {
+        return openMyParcels(mobile, true);
+    }
+
+    private static MyDeliveryActivity openMyParcels(String mobile, boolean guideSeen) {
         loggedIn(mobile);
-        // A returning user: the city was chosen and the list's guide seen on an earlier day.
+        // A returning user: the city was chosen and (mostly) the list's guide seen on an earlier day.
         PersistentData.getInstance().setCityId(1);
         PersistentData.getInstance().setCityName("武汉");
-        PersistentData.getInstance().setMyDeliveryGuide(true);
+        PersistentData.getInstance().setMyDeliveryGuide(guideSeen);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> PersistentData.getInstance().getCloseConfig() != null);
         main.findViewById(R.id.my_delivery).performClick();

@@ -467,16 +467,18 @@ public class TradingPayActivity extends BaseActivity implements PayHelper.PayHel
             return;
         }
 
-        // The two delivery services set RESULT_CANCELED and finish without returning, so
-        // finishWithOrderStatus still runs after them.
+        // The two delivery services only return RESULT_CANCELED to their screen; their orders
+        // are not cancelled.
         if (serviceName.equals(DELIVERY_RENEWAL_TIMEOUT_SERVICE)) {
             setResult(Activity.RESULT_CANCELED);
             finish();
+            return;
         }
 
         if (serviceName.equals(DELIVERY_PAY_TIMEOUT_SERVICE)) {
             setResult(Activity.RESULT_CANCELED);
             finish();
+            return;
         }
 
         finishWithOrderStatus();

@@ -310,6 +310,10 @@ public class MyDeliveryActivity extends BaseActivity<IMyDeliveryView, MyDelivery
             mLvUnpicked.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A screen left meanwhile shows no guide; it shows on the next visit.
+                    if (isFinishing() || isDestroyed()) {
+                        return;
+                    }
                     // Selects the unpicked tab before showing the guide, because the highlighted
                     // view is the first child of the unpicked list.
                     unpickedTab.select();
