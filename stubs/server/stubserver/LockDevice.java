@@ -71,6 +71,11 @@ public final class LockDevice {
     private boolean reported;
     /** Times the lock opened. */
     public volatile int opened;
+    /** At the edge of range: a BLE link takes no write, a classic connect waits until it is closed. */
+    public volatile boolean farAway;
+    /** The BLE link of the last connect, and whether a classic connect was asked for. */
+    public volatile ShadowBluetoothGatt link;
+    public volatile boolean connectAsked;
 
     private LockDevice(ReplacementServer server, State.Gglock lock, boolean le, String address) {
         this.server = server;
@@ -164,6 +169,8 @@ public final class LockDevice {
         service.addCharacteristic(ch);
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(ch);
+        if (farAway) shadow.setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
+        link = shadow;
         BluetoothGattCallback phone = shadow.getGattCallback();
         synchronized (received) {
             received.reset();
@@ -272,6 +279,8 @@ public final class LockDevice {
         protected void connect() throws IOException {
             LockDevice lock = NEAR.get(socket.getRemoteDevice().getAddress());
             if (lock == null || !lock.powered || lock.le) throw new IOException("no device answers");
+            lock.connectAsked = true;
+            if (lock.farAway) blockConnect(); // the connect below then waits for close()
             super.connect();
             lock.serveRfcomm(getOutputStreamSink(), getInputStreamFeeder());
         }

@@ -320,6 +320,59 @@ public class LocksTest extends AppTestCase {
     }
 
     @Test
+    public void aBleLinkThatTakesNoWriteFailsTheAttempt() {
+        phone(true, true);
+        LockDevice lock = LockDevice.place(server, EAST_GATE, true);
+        lock.farAway = true;
+        LockActivity a = lockScreen();
+        // Two seconds after the link opens it takes writes again, which bounds a wait for it.
+        Thread back = new Thread(() -> {
+            try {
+                while (lock.link == null) Thread.sleep(10);
+                Thread.sleep(2000);
+                lock.link.setWriteCharacteristicResult(0);
+            } catch (InterruptedException e) {
+                // the test has ended
+            }
+        });
+        back.setDaemon(true);
+        back.start();
+
+        click(a.findViewById(R.id.btn_open_door));
+        waitFor(() -> lock.link != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(() -> server.state().openLogs.size() == 1);
+
+        assertEquals(0, lock.opened);
+        assertEquals(a.getString(R.string.open_door_failed), toast());
+        assertEquals(104, lastLog().status);
+        back.interrupt();
+    }
+
+    @Test
+    @Config(shadows = LockDevice.RfcommLink.class)
+    public void aClassicLockTooSlowToConnectFailsTheAttemptOnce() throws InterruptedException {
+        phone(false, true);
+        LockDevice lock = LockDevice.place(server, EAST_GATE, false);
+        lock.farAway = true;
+        LockActivity a = lockScreen();
+        int before = records(a).getAdapter().getCount();
+
+        click(a.findViewById(R.id.btn_open_door));
+        waitFor(() -> lock.connectAsked);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(() -> server.state().openLogs.size() == 1);
+        // the closed connect ends on its own thread: nothing more reaches the screen or the server
+        Thread.sleep(300);
+        waitFor(AppTestCase::noRequestOnItsWay);
+
+        assertEquals(1, server.state().openLogs.size());
+        assertEquals(102, lastLog().status);
+        assertEquals(before + 1, records(a).getAdapter().getCount());
+        assertTrue(a.findViewById(R.id.btn_open_door).isEnabled());
+    }
+
+    @Test
     public void historyListsOpenRecordsPageByPage() {
         State st = server.state();
         synchronized (st) {

@@ -330,7 +330,7 @@ public class BLEOperator implements BTOperateListener {
             } catch (Exception e) {
                 LogUtil.logThrowable(e);
             }
-        } while(!result);
+        } while(!result && service.isConnected(device)); // a dropped link takes no write
     }
 
     @SuppressLint("NewApi")

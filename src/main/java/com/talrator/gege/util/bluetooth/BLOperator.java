@@ -212,18 +212,20 @@ public class BLOperator implements BTOperateListener {
         }
 
         connThread = new ConnThread(device);
-        connThread.start();
+        // The timeout is set before the thread starts, which clears it when it ends.
         timeoutHandler = new Handler();
         timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().post(new BLEvent(2, 102, null));
+                // The thread is let go first, as the failure's handler closes its socket.
                 if (connThread != null) {
                     connThread.interrupt();
                     connThread = null;
                 }
+                EventBus.getDefault().post(new BLEvent(2, 102, null));
             }
         }, CONNECT_TIMEOUT);
+        connThread.start();
     }
 
     /*
@@ -272,13 +274,23 @@ public class BLOperator implements BTOperateListener {
                 socket = (BluetoothSocket) m.invoke(device, 1);
                 socket.connect();
             } catch (Exception e) {
+                // After the timeout has failed the attempt, a late failure is not posted again.
+                if (connThread != this) {
+                    return;
+                }
                 EventBus.getDefault().post(new BLEvent(2, 103, null));
                 timeoutHandler.removeCallbacksAndMessages(null);
                 return;
             }
+            // A connect that ends after the timeout is closed again: the attempt has failed.
+            if (connThread != this) {
+                disconnect();
+                return;
+            }
 
-            EventBus.getDefault().post(new BLEvent(2, 0, socket));
+            // The timeout is cleared before the event, whose handler sets the send timeout.
             timeoutHandler.removeCallbacksAndMessages(null);
+            EventBus.getDefault().post(new BLEvent(2, 0, socket));
 
         }
     }
