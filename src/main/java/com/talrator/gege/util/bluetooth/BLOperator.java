@@ -217,10 +217,12 @@ public class BLOperator implements BTOperateListener {
         timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The thread is let go first, as the failure's handler closes its socket.
+                // The thread is let go first, as the interrupt and the failure's handler, which
+                // closes its socket, may end its connect at once.
                 if (connThread != null) {
-                    connThread.interrupt();
+                    ConnThread timedOut = connThread;
                     connThread = null;
+                    timedOut.interrupt();
                 }
                 EventBus.getDefault().post(new BLEvent(2, 102, null));
             }
