@@ -381,12 +381,7 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void chooseCityPostsItAndUpdatesTheTabs() {
-        System.setProperty("gege.location.latitude", "31.230");
-        System.setProperty("gege.location.longitude", "121.473");
-        openMain();
-        waitHomeFilled();
-        tap(home(R.id.choose_city));
-        ChooseCityActivity choose = open(ChooseCityActivity.class);
+        ChooseCityActivity choose = openCitiesInShanghai();
         grantRequested(choose, Manifest.permission.ACCESS_COARSE_LOCATION);
         ListView cities = choose.findViewById(R.id.list_view);
         await(() -> cities.getAdapter().getCount() == 3);
@@ -408,17 +403,22 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void leavingTheCityScreenBeforeItIsLocatedStopsLocating() {
-        System.setProperty("gege.location.latitude", "31.230");
-        System.setProperty("gege.location.longitude", "121.473");
-        openMain();
-        waitHomeFilled();
-        tap(home(R.id.choose_city));
-        ChooseCityActivity choose = open(ChooseCityActivity.class);
+        ChooseCityActivity choose = openCitiesInShanghai();
         finished.clear();
         grantRequested(choose, Manifest.permission.ACCESS_COARSE_LOCATION);
         opened.get(1).pause().stop().destroy();
         idle();
         assertFalse(done("/v1/city/current"));
+    }
+
+    /** Standing in Shanghai, the city screen opened from Home's city button. */
+    private ChooseCityActivity openCitiesInShanghai() {
+        System.setProperty("gege.location.latitude", "31.230");
+        System.setProperty("gege.location.longitude", "121.473");
+        openMain();
+        waitHomeFilled();
+        tap(home(R.id.choose_city));
+        return open(ChooseCityActivity.class);
     }
 
     // ---- 6. the Home action bar ----

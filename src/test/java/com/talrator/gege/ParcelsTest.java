@@ -424,7 +424,7 @@ public class ParcelsTest extends AppTestCase {
 
     private static MyDeliveryActivity openMyParcels(String mobile, boolean guideSeen) {
         loggedIn(mobile);
-        // A returning user: the city was chosen and (mostly) the list's guide seen on an earlier day.
+        // A returning user: the city was chosen, and the list's guide seen on an earlier day if guideSeen.
         PersistentData.getInstance().setCityId(1);
         PersistentData.getInstance().setCityName("武汉");
         PersistentData.getInstance().setMyDeliveryGuide(guideSeen);
